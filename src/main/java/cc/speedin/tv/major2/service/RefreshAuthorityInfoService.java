@@ -1,0 +1,41 @@
+package cc.speedin.tv.major2.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import annotation.Nullable;
+
+import cc.speedin.tv.major2.common.BackendService;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
+
+public class RefreshAuthorityInfoService extends Service {
+    /**
+     * Set only once the background task starts running and cleared when refreshInVpnAuthority
+     * returns.
+     */
+    boolean refreshing = false;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if(!refreshing){
+            CachedThreadPool.execute2(new Runnable() {
+                @Override
+                public void run() {
+                    refreshing = true;
+                    new BackendService().refreshInVpnAuthority(getApplicationContext());
+                    refreshing = false;
+                }
+            });
+        }
+
+        // Returns Service's default start mode for this command.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,85 @@
+package cc.speedin.tv.major2.view;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import cc.speedin.tv.major2.R;
+
+/**
+ * Groups the app's simple dialogs. Only the progress dialog is tracked in a field; the other
+ * dialogs are returned to the caller to show.
+ */
+@SuppressLint("NewApi")
+public class AppMessage {
+
+    public ProgressDialog dialog = null;
+
+    public void cancelProgress() {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.cancel();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The reference is dropped even if cancel threw, so the next showProgress starts
+            // fresh.
+            dialog = null;
+        }
+    }
+
+    public Dialog createDialog(Context context, String str) {
+        // Not cancelable, so the back key cannot close it; only OK dismisses it, and with a null
+        // listener OK just closes it.
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ")
+                .setMessage(str)// 设置内容
+                .setPositiveButton(android.R.string.ok, null)// 设置确定按钮
+                .setCancelable(false)
+                .create();
+        return dialog;
+    }
+
+    public void showProgress(Context context, String str) {
+        // Closes any dialog still on screen before the field is overwritten; otherwise the old one
+        // could no longer be reached or closed.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = new ProgressDialog(context, R.style.customDialog);
+        dialog.setMessage(str);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    public Dialog createDialog(Context context, String str, DialogInterface.OnClickListener onClickListener) {
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ").setMessage(str)// 设置内容
+                .setPositiveButton(android.R.string.ok, onClickListener)// 设置确定按钮
+                .setCancelable(false)
+                .create();
+        return dialog;
+    }
+
+    /**
+     * Unlike the other overloads this one stays cancelable, so the back key can close it without
+     * calling either listener.
+     */
+    public Dialog createDialog(Context context, String str, DialogInterface.OnClickListener onCancel, DialogInterface.OnClickListener onOK) {
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ").setMessage(str)// 设置内容
+                .setNegativeButton(android.R.string.cancel, onCancel)// 设置取消按钮
+                .setPositiveButton(android.R.string.ok, onOK)// 设置确定按钮
+                .create();
+        return dialog;
+    }
+
+    public Dialog createDialog(Context context, String str[], DialogInterface.OnClickListener onClickListener) {
+        // The listener receives the index of the picked entry in str.
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setItems(str, onClickListener).create();
+        return dialog;
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.evtatix.ad;
+
+import android.content.Context;
+
+import com.evtatix.ad.common.AdLog;
+import com.evtatix.ad.common.AdPreferences;
+import com.evtatix.ad.common.Constants;
+import com.evtatix.ad.common.VersionUtil;
+
+import db.AdsDbHelper;
+
+/**
+ * Entry point of the ad module. loadCachedAds does nothing until init has finished.
+ */
+public class AdManager {
+
+    private static final String logTag = "b";
+    private static boolean initialized = false;
+
+    private static String baseUrl;
+
+    public static void loadCachedAds(Context context) {
+        if (initialized && context != null) {
+            new AdsDbHelper(context, Constants.DB_PATH_FORMAT).loadCache();
+        }
+    }
+
+    public static void init(Context context, String edition, boolean resetForTest) {
+        String partialPath = context.getCacheDir().getParent();
+
+        // Replaces the pattern with its formatted result, so a second init formats the already
+        // filled path, not the original pattern.
+        Constants.DB_PATH_FORMAT = String.format(Constants.DB_PATH_FORMAT, partialPath);
+
+        AdPreferences.getInstance(context).putString(context, "key_edition", edition);
+
+        // On the first init this runs while initialized is still false, so the cache reload inside
+        // checkVersion is skipped.
+        checkVersion(context);
+
+        initialized = true;
+
+        AdShownTracker.getInstance().setForceRefresh(resetForTest);
+    }
+
+    /**
+     * Compares version names case-insensitively and stores the new name whenever it differs.
+     */
+    private static void checkVersion(Context context) {
+        String savedVersion = AdPreferences.getInstance(context).getString(context, "key_version", "");
+
+        String versionName = VersionUtil.getVersionName(context);
+        if (!savedVersion.equalsIgnoreCase(versionName)) {
+            AdPreferences.getInstance(context).putString(context, "key_version", versionName);
+            loadCachedAds(context);
+        }
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static void setDebug(boolean isDebug) {
+        AdLog.debug = isDebug;
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
+}

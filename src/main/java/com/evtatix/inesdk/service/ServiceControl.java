@@ -1,0 +1,20 @@
+package com.evtatix.inesdk.service;
+
+import android.app.Service;
+
+import annotations.NotNull;
+
+public interface ServiceControl {
+    void startService(@NotNull String str);
+
+    void stopService();
+
+    /**
+     * The protect callback unboxes this result and maps true to 0.
+     */
+    Boolean vpnProtect(int i);
+
+    void sendNotify(int i, String str, String str2, String str3, String str4);
+
+    Service getService();
+}
