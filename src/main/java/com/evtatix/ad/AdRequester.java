@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.evtatix.ad.common.ApiRequest;
 import com.evtatix.ad.common.AdLog;

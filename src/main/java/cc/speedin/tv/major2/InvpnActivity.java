@@ -75,7 +75,7 @@ import java.util.Map;
 /**
  * 主要功能展示在这里
  */
-public class InvpnActivity extends BaseActivity implements ActivityCompat.i_2, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
 
     private final String logTag = getClass().getSimpleName();
 

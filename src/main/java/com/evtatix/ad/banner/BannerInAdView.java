@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -457,6 +457,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
 
                 try {
                     imageFile = (File) com.bumptech.glide.Glide.with(context)
+                            .downloadOnly()
                             .load(imageUrl)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();

@@ -2,7 +2,7 @@ package com.evtatix.ad.common;
 
 import android.content.Context;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.evtatix.ad.AdCallback;
@@ -222,8 +222,9 @@ public class InterstitialAdManager {
                 boolean loaded = false;
                 try {
                     File file = Glide.with(context)
+                            .downloadOnly()
                             .load(url)
-                            .Y0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     loaded = file != null;
                 } catch (Exception e) {

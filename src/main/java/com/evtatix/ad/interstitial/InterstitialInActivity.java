@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -98,8 +98,8 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
             try {
                 AdLog.debug(TAG, "展示In插屏广告  2 " + adsContent.getImgUrls().get(0));
                 RequestOptions requestOptions = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a);
-                Glide.with(this).u().load(adsContent.getImgUrls().get(0)).apply(requestOptions).into(new SimpleTarget<Drawable>() {
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(this).asDrawable().load(adsContent.getImgUrls().get(0)).apply(requestOptions).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         adImage.setImageDrawable(resource);

@@ -182,8 +182,8 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
                     .load(imgUrl)
                     .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void d(@Nullable Drawable placeholder) {
-                            super.d(placeholder);
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
+                            super.onLoadFailed(placeholder);
                             imageLoaded = false;
                             if (null != listener){
                                 listener.onError(SuspendAdsView.this, AdErrorCode.LOAD_FAILED);

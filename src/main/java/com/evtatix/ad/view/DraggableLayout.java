@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import androidx.customview.widget.ViewDragHelper;
 
-import annotation.AttrRes;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.evtatix.ad.R;
 
@@ -63,22 +63,22 @@ public class DraggableLayout extends FrameLayout {
         screenWidth = getScreenWidth(getContext());
         dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
-            public int a(@NonNull View child, int left, int dx) {
+            public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
                 return left;
             }
 
             @Override
-            public int b(@NonNull View child, int top, int dy) {
+            public int clampViewPositionVertical(@NonNull View child, int top, int dy) {
                 return top;
             }
 
             @Override
-            public int d(@NonNull View child) {
+            public int getViewHorizontalDragRange(@NonNull View child) {
                 return getMeasuredWidth() - child.getMeasuredWidth();
             }
 
             @Override
-            public int e(@NonNull View child) {
+            public int getViewVerticalDragRange(@NonNull View child) {
                 return getMeasuredHeight() - child.getMeasuredHeight();
             }
 
@@ -132,7 +132,7 @@ public class DraggableLayout extends FrameLayout {
                     default:
                         break;
                 }
-                dragHelper.T(leftPos, topPos);
+                dragHelper.settleCapturedViewAt(leftPos, topPos);
                 invalidate();
             }
 

@@ -256,7 +256,7 @@ public class ImageCycleView extends LinearLayout {
 
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// State 0 restarts the 3-second timer. Other states leave the timer as it is.
 			switch (state) {
 			case 0:
@@ -272,7 +272,7 @@ public class ImageCycleView extends LinearLayout {
 
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			currentPosition = position;
 
 			// Pager positions grow without bound, and modulo maps them to a dot. For example,
@@ -320,7 +320,7 @@ public class ImageCycleView extends LinearLayout {
 
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			ImageView view = (ImageView) object;
 			container.removeView(view);
 			recycledViews.add(view);

@@ -2,7 +2,7 @@ package com.evtatix.inesdk.service;
 
 import android.app.Service;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public interface ServiceControl {
     void startService(@NotNull String str);

@@ -13,8 +13,8 @@ import com.evtatix.inesdk.util.V2rayUtils;
 
 import go.Seq;
 
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import ine.IneDelegate;
 import ine.IneInstance;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.evtatix.inesdk.AppConfig;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 public class MessageUtil {
     public static final MessageUtil INSTANCE = new MessageUtil();

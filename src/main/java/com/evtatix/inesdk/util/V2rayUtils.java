@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import com.google.gson.Gson;
 import com.evtatix.inesdk.AppConfig;
@@ -25,7 +25,7 @@ import com.evtatix.inesdk.dto.Params;
 import com.evtatix.inesdk.dto.V2rayConfig;
 import com.evtatix.inesdk.service.V2RayVpnService;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 import java.util.Random;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;

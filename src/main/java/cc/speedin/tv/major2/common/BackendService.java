@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.common.net.HttpApiClient;

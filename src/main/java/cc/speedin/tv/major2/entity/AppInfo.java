@@ -2,7 +2,7 @@ package cc.speedin.tv.major2.entity;
 
 import android.content.Context;
 
-import c.l0_2;
+import androidx.annotation.NonNull;
 
 import cc.speedin.tv.major2.R;
 
@@ -48,7 +48,7 @@ public class AppInfo implements Serializable, Comparable {
     }
 
     @Override
-    public int compareTo(@l0_2 Object o) {
+    public int compareTo(@NonNull Object o) {
 
         AppInfo other = (AppInfo) o;
         // Higher sortKey sorts first, e.g. 1 before 0.

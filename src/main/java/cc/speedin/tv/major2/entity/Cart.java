@@ -1,6 +1,6 @@
 package cc.speedin.tv.major2.entity;
 
-import c.l0_2;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,7 +23,7 @@ public class Cart implements Comparable, Serializable {
     private List<CartGoods> goods;
 
     @Override
-    public int compareTo(@l0_2 Object o) {
+    public int compareTo(@NonNull Object o) {
         // Ascending by status, e.g. 1 before 3. A non-Cart argument throws ClassCastException. The
         // result is 0 exactly when equals is true.
         return getCartGoodsStatus() - ((Cart) o).getCartGoodsStatus();

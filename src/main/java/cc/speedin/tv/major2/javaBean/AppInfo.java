@@ -1,6 +1,6 @@
 package cc.speedin.tv.major2.javaBean;
 
-import a.g0_2;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 
@@ -34,7 +34,7 @@ public class AppInfo implements Serializable, Comparable {
      * ascending. The argument must be an AppInfo, and appName must be non-null here.
      */
     @Override
-    public int compareTo(@g0_2 Object o) {
+    public int compareTo(@NonNull Object o) {
         AppInfo other = (AppInfo) o;
         if (this.getSortKey() != other.getSortKey()) {
             return other.getSortKey() - this.getSortKey();

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import cc.speedin.tv.major2.common.BackendService;
 import cc.speedin.tv.major2.common.util.CachedThreadPool;

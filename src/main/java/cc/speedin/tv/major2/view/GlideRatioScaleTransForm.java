@@ -1,6 +1,6 @@
 package cc.speedin.tv.major2.view;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import android.graphics.Bitmap;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package cc.speedin.tv.major2.ui.user;
 
-import a.g0_2;
+import androidx.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -61,7 +61,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private final Handler codeHandler = new Handler(new Handler.Callback() {
         @Override
-        public boolean handleMessage(@g0_2 Message message) {
+        public boolean handleMessage(@NonNull Message message) {
             loadingDialog.cancelProgress();
             // Message codes: 3 means the image code was accepted, 2 means an image was fetched
             // with a Bitmap in obj, and 1 means the SMS code was sent. Anything else carries a

@@ -1,6 +1,6 @@
 package cc.speedin.tv.major2.ui.user;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
-import annotations.NotNullArg;
+import org.jetbrains.annotations.NotNull;
 
 import cc.speedin.tv.major2.R;
 
@@ -161,7 +161,7 @@ public class KFServiceProtocolDlg2TV extends Dialog implements View.OnClickListe
         mDialogView.startAnimation(mModalOutAnim);
     }
     @Override
-    public boolean onKeyDown(int keyCode, @NotNullArg KeyEvent event) {
+    public boolean onKeyDown(int keyCode, @NotNull KeyEvent event) {
         // Back returns before Dialog.onKeyDown, which is where the press would be tracked for a
         // cancel on release; all other keys keep the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){

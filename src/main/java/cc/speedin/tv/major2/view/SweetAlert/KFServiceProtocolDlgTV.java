@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import annotation.NonNullParam;
+import androidx.annotation.NonNull;
 
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.LogUtil;
@@ -237,7 +237,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, @NonNullParam KeyEvent event) {
+    public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         // Back does not close the dialog. It reloads the start page and moves focus back to
         // confirm. Keys go to the views first, so this runs only for keys they left unhandled.
         if (keyCode == KeyEvent.KEYCODE_BACK){

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;

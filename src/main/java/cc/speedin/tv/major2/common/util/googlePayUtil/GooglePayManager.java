@@ -3,7 +3,7 @@ package cc.speedin.tv.major2.common.util.googlePayUtil;
 import android.app.Activity;
 import android.content.Context;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.speedin.tv.major2.common.util.AppLogger;
 
