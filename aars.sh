@@ -15,5 +15,5 @@ for a in $t/aar/*.aar; do
 done
 mkdir -p $t/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "com.evtatix.ad:com.evtatix.inesdk${P}" -F $t/resources.ap_

@@ -5,9 +5,8 @@ import android.content.Context;
 import com.evtatix.ad.common.AdLog;
 import com.evtatix.ad.common.AdPreferences;
 import com.evtatix.ad.common.Constants;
-import com.evtatix.ad.common.VersionUtil;
-
-import db.AdsDbHelper;
+import com.evtatix.ad.common.DeviceUtils;
+import com.evtatix.ad.db.AdsDbHelper;
 
 /**
  * Entry point of the ad module. loadCachedAds does nothing until init has finished.
@@ -34,11 +33,9 @@ public class AdManager {
 
         AdPreferences.getInstance(context).putString(context, "key_edition", edition);
 
-        // On the first init this runs while initialized is still false, so the cache reload inside
-        // checkVersion is skipped.
-        checkVersion(context);
-
         initialized = true;
+
+        checkVersion(context);
 
         AdShownTracker.getInstance().setForceRefresh(resetForTest);
     }
@@ -49,7 +46,7 @@ public class AdManager {
     private static void checkVersion(Context context) {
         String savedVersion = AdPreferences.getInstance(context).getString(context, "key_version", "");
 
-        String versionName = VersionUtil.getVersionName(context);
+        String versionName = DeviceUtils.getAppVersionName(context);
         if (!savedVersion.equalsIgnoreCase(versionName)) {
             AdPreferences.getInstance(context).putString(context, "key_version", versionName);
             loadCachedAds(context);

@@ -12,7 +12,7 @@ import com.evtatix.ad.common.AdPreferences;
 import com.evtatix.ad.common.Constants;
 import com.evtatix.ad.common.DeviceUtils;
 import com.evtatix.ad.common.ThreadUtil;
-import com.evtatix.ad.common.TimeUtil;
+import com.evtatix.ad.db.AdsDbHelper;
 import com.evtatix.ad.entity.AdsDbEntity;
 import com.evtatix.ad.entity.AdsIn;
 import com.evtatix.ad.entity.AdsServiceData;
@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import db.AdsDbHelper;
 
 public class AdRequester {
 
@@ -103,7 +101,7 @@ public class AdRequester {
                 data.put("idfa", ""); // IOS系统的设备唯一ID
                 data.put("mac", DeviceUtils.getMacAddress(context)); // 设备
                 data.put("position", adPositions);
-                data.put("time", TimeUtil.getCurrentTime());
+                data.put("time", DeviceUtils.getCurrentTimestamp());
 
                 long userId = AdShownTracker.getInstance().getUserId();
                 data.put("userId", userId);

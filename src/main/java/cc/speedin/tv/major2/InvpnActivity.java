@@ -3,6 +3,7 @@ package cc.speedin.tv.major2;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -29,13 +30,13 @@ import cc.speedin.tv.major2.common.util.CachedThreadPool;
 import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.DateTimeUtil;
 import cc.speedin.tv.major2.common.util.DeviceInfoUtils;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.common.util.NetworkSpeedTester;
 import cc.speedin.tv.major2.common.util.PayHelper;
 import cc.speedin.tv.major2.common.util.SchemeRouter;
 import cc.speedin.tv.major2.common.util.ToastUtil;
 import cc.speedin.tv.major2.common.util.UserCache;
-import cc.speedin.tv.major2.common.util.VpnStateChecker;
+import cc.speedin.tv.major2.common.util.AuthUtils;
 import cc.speedin.tv.major2.entity.ConnectParam;
 import cc.speedin.tv.major2.entity.VpnLine;
 import cc.speedin.tv.major2.ui.MyVipActivity;
@@ -113,7 +114,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 257:
-                    LogUtil.logDebug(tag, "disconVpnHandler下线成功");
+                    AppLogger.logDebug(tag, "disconVpnHandler下线成功");
                     startVpn();
                     break;
                 case 258:
@@ -129,7 +130,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
     private void checkUpdateReminder() {
         long firstTime = CommonUtils.getLongPreference(getApplicationContext(), "first_start_time_2", 0L);
         long cycle = System.currentTimeMillis() - firstTime;
-        LogUtil.logDebug(tag, "检查更新 cycle = " + cycle + "  firstStartTime=" + firstTime);
+        AppLogger.logDebug(tag, "检查更新 cycle = " + cycle + "  firstStartTime=" + firstTime);
         // 172800000 ms is 48 hours (2 × 24 × 3600 × 1000) since the first start. With no stored
         // first start, the default 0 makes cycle the current epoch time, which passes this check.
         if (cycle >= 172800000L) {
@@ -166,11 +167,11 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                         // is taken to mean the VPN component is absent.
                         Intent intent = VpnService.prepare(InvpnActivity.this);
                         if (intent != null) {
-                            LogUtil.logDebug(logTag, "intent != null");
+                            AppLogger.logDebug(logTag, "intent != null");
                             startActivityForResult(intent, 199);
                         } else {
                             showVpnComponentReadyDialog();
-                            LogUtil.logDebug(logTag, "intent == null");
+                            AppLogger.logDebug(logTag, "intent == null");
                         }
                         // Reached after either branch, so both the permission request and the
                         // ready dialog are reported as VPN enabled.
@@ -234,7 +235,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         interstitialAd = new InterstitialAdManager(this, 2100);
         interstitialAd.setListener(createInterstitialListener());
         interstitialAd.reload();
-        LogUtil.logDebug(tag, "用户登录返回数据 开始加载广告");
+        AppLogger.logDebug(tag, "用户登录返回数据 开始加载广告");
     }
 
     private void reportSpeedTypeBeforeVpn() {
@@ -259,11 +260,11 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             messageHandler.sendMessage(resultMsg);
             return;
         }
-        V2rayUtils.INSTANCE.connect(getApplicationContext(), selectedLine.getProvider(), selectedLine.getMethod(), selectedLine.getPassword(), selectedLine.getHost(), selectedLine.getPort(), connectParam.getAuthKey(), connectParam.getToken(), rule, null, false);
+        V2rayUtils.INSTANCE.connect(getApplicationContext(), selectedLine.getProvider(), selectedLine.getMethod(), selectedLine.getPassword(), selectedLine.getHost(), selectedLine.getPort(), connectParam.getAuthKey(), connectParam.getToken(), rule, AuthUtils.isSmartModelsEnabled(getApplicationContext()) ? CommonUtils.getSelectedAppPackages(getApplicationContext()) : null, false);
     }
 
     private void initViews() {
-        boolean smartModeEnabled = VpnStateChecker.isSmartModelsEnabled(getApplicationContext());
+        boolean smartModeEnabled = AuthUtils.isSmartModelsEnabled(getApplicationContext());
 
         // 启动按钮
         launchButton = findViewById(R.id.vpn_lunch_button);
@@ -319,7 +320,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         // Reads the real service state and writes it back into InvpnApplication.isEnabled, so the
         // launch button's toggle matches the VPN after a resume or a new create.
         boolean vpn = V2rayUtils.INSTANCE.isOpenVPN(getApplicationContext());
-        LogUtil.logDebug(tag, "isRunningVpn = " + vpn + "  InvpnApplication.isLauncher=" + InvpnApplication.isEnabled);
+        AppLogger.logDebug(tag, "isRunningVpn = " + vpn + "  InvpnApplication.isLauncher=" + InvpnApplication.isEnabled);
         if (vpn) {
             InvpnApplication.isEnabled = Boolean.TRUE;
             launchButton.setStatus(2, getResources().getString(R.string.disconnect), true);
@@ -351,7 +352,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         lastRequestCode = requestCode;
         if (V2rayUtils.INSTANCE.isOpenVPN(getApplicationContext())) {
             disconnectParams.clear();
-            disconnectParams.put("smart_mode", (VpnStateChecker.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
+            disconnectParams.put("smart_mode", (AuthUtils.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
             disconnectParams.put("operator", DeviceInfoUtils.getSimOperatorNameSafe(this));
             disconnectParams.put("mcc", DeviceInfoUtils.getMcc(this));
             disconnectParams.put("mnc", DeviceInfoUtils.getMnc(this));
@@ -377,7 +378,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                     // seconds after the stop request. Message 257 is sent as soon as the VPN is
                     // down, and 258 if it is still up after the third check.
                     for (int i = 0; i < 3; i++) {
-                        LogUtil.logDebug(tag, "vpn下线" + i);
+                        AppLogger.logDebug(tag, "vpn下线" + i);
                         synchronized (this) {
                             try {
                                 wait(2000);
@@ -441,7 +442,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             CommonUtils.saveIntPreference(getApplicationContext(), "key_old_select_mode", selectModel);
             statusParams.put("is_change_line", true);
         }
-        statusParams.put("smart_mode", (VpnStateChecker.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
+        statusParams.put("smart_mode", (AuthUtils.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
         statusParams.put("operator", DeviceInfoUtils.getSimOperatorNameSafe(getApplicationContext()));
         statusParams.put("mcc", DeviceInfoUtils.getMcc(getApplicationContext()));
         statusParams.put("mnc", DeviceInfoUtils.getMnc(getApplicationContext()));
@@ -454,7 +455,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             currentLineText.setText(getResources().getString(R.string.please_choose));
         } else {
             String readyLabel = VpnLineManager.getSelectModeLabel(getApplicationContext());
-            LogUtil.logDebug(tag, "展示用户选择的线路---->" + readyLabel);
+            AppLogger.logDebug(tag, "展示用户选择的线路---->" + readyLabel);
             currentLineText.setText(readyLabel);
         }
     }
@@ -590,7 +591,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         } else {
             msg = mContext.getResources().getString(msgID);
         }
-        LogUtil.logDebug(tag, "code:" + code + "msg:" + msg);
+        AppLogger.logDebug(tag, "code:" + code + "msg:" + msg);
         ToastUtil.showLongToastText(mContext, msg);
     }
 
@@ -638,7 +639,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             }
         } else {
             showConnectingState();
-            LogUtil.logDebug(logTag, "选择最快线路");
+            AppLogger.logDebug(logTag, "选择最快线路");
             VpnLineManager.getInstance().autoSelectLine(getApplicationContext(), new VpnLineManager.LineSelectCallback() {
                 @Override
                 public void onLinesSelected(final int code, final List<VpnLine> freeLines) {
@@ -668,7 +669,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                 CommonUtils.saveBooleanPreference(getApplicationContext(), "first_dialog_flag", false);
                 showNotifyConfirmDialog();
             } else {
-                LogUtil.logDebug(logTag, "启动VPN按钮");
+                AppLogger.logDebug(logTag, "启动VPN按钮");
                 connectVpn();
             }
         } else {
@@ -680,7 +681,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         // The parameters are filled before the stop request, because the key-41 broadcast sends
         // disconnectParams as the EndConnectVPN event.
         disconnectParams.clear();
-        disconnectParams.put("smart_mode", (VpnStateChecker.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
+        disconnectParams.put("smart_mode", (AuthUtils.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
         disconnectParams.put("operator", DeviceInfoUtils.getSimOperatorNameSafe(getApplicationContext()));
         disconnectParams.put("mcc", DeviceInfoUtils.getMcc(getApplicationContext()));
         disconnectParams.put("mnc", DeviceInfoUtils.getMnc(getApplicationContext()));
@@ -735,13 +736,13 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.logDebug(logTag, "InvpnActivity onActivityResult 收到回调 requestCode === " + requestCode + " resultCode === " + resultCode);
+        AppLogger.logDebug(logTag, "InvpnActivity onActivityResult 收到回调 requestCode === " + requestCode + " resultCode === " + resultCode);
         // -1 is Activity.RESULT_OK. Request 0 is the line selection page started from onClick;
         // choosing a line there stops and restarts the VPN.
         if (resultCode == -1 && requestCode == 0) {
             disconnectVpn(0x2c8);
         } else if (resultCode == -1 && requestCode == 1) {
-            boolean smartModeOn = VpnStateChecker.isSmartModelsEnabled(getApplicationContext());
+            boolean smartModeOn = AuthUtils.isSmartModelsEnabled(getApplicationContext());
             proxyModeText.setText(getString(smartModeOn ? R.string.proxy_mode_smart : R.string.proxy_mode_final));
             if (data != null) {
                 boolean isReconnect = data.getBooleanExtra("isReconnect", false);
@@ -819,7 +820,11 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         intentFilter.addAction(AppConfig.BROADCAST_ACTION_ACTIVITY);
         // Registered here and unregistered in onDestroy. The receiver handles the service's start,
         // stop and error broadcasts by key.
-        registerReceiver(vpnResultReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(vpnResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(vpnResultReceiver, intentFilter);
+        }
 
         int loginStatus = UserCache.getInstance().getLoginState(getApplicationContext());
         if (loginStatus == 0) {
@@ -827,7 +832,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             LoginManager.getInstance().login3(getApplicationContext(), new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(int loginRet, String resultMessage) {
-                    LogUtil.logDebug(tag, "用户登录返回数据 " + loginRet);
+                    AppLogger.logDebug(tag, "用户登录返回数据 " + loginRet);
                     // The login interstitial ad is loaded only for result 119, and it is shown
                     // from its onLoaded callback.
                     if (loginRet == 119) {
@@ -855,7 +860,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
 
     @Override
     protected void onDestroy() {
-        LogUtil.logDebug(logTag, "===InvpnActivity onDestroy===");
+        AppLogger.logDebug(logTag, "===InvpnActivity onDestroy===");
         if (vpnResultReceiver != null) {
             unregisterReceiver(vpnResultReceiver);
         }
@@ -911,7 +916,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
     protected void onResume() {
         super.onResume();
         refreshCurrentLineText();
-        if (VpnStateChecker.isLoggedIn(getApplicationContext())) {
+        if (UserCache.getInstance().isLoggedIn(getApplicationContext())) {
             TextView loginStatusText = myPageLayout.findViewById(R.id.main_login_status);
             loginStatusText.setText(getString(R.string.main_login));
         } else {
@@ -972,9 +977,9 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                     // The ping runs on a worker thread; a result of -1 is reported as ping_result
                     // false.
                     long checkPingResult = Ping.ping(ip);
-                    LogUtil.logDebug(tag, "测试线路结果：" + checkPingResult);
+                    AppLogger.logDebug(tag, "测试线路结果：" + checkPingResult);
                     Map<String, Object> checkArgs = new HashMap<>();
-                    checkArgs.put("smart_mode", (VpnStateChecker.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
+                    checkArgs.put("smart_mode", (AuthUtils.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
                     checkArgs.put("operator", DeviceInfoUtils.getSimOperatorNameSafe(getApplicationContext()));
                     checkArgs.put("mcc", DeviceInfoUtils.getMcc(getApplicationContext()));
                     checkArgs.put("mnc", DeviceInfoUtils.getMnc(getApplicationContext()));
@@ -995,15 +1000,15 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
-                ConnectParam connectAuthority = VpnStateChecker.getAuthority(getApplicationContext());
+                ConnectParam connectAuthority = AuthUtils.getAuthority(getApplicationContext());
 
                 // 如果鉴权信息有问题，请求一次
-                if (!VpnStateChecker.isParamValid(connectAuthority)) {
+                if (!AuthUtils.isParamValid(connectAuthority)) {
                     BackendService backendService = new BackendService();
                     backendService.refreshInVpnAuthority(getApplicationContext());
-                    connectAuthority = VpnStateChecker.getAuthority(getApplicationContext());
+                    connectAuthority = AuthUtils.getAuthority(getApplicationContext());
                 }
-                if (!VpnStateChecker.isParamValid(connectAuthority)) {
+                if (!AuthUtils.isParamValid(connectAuthority)) {
                     Message resultMsg = messageHandler.obtainMessage();
                     resultMsg.what = VpnResultHandler.MSG_CONNECT_FAILED;
                     resultMsg.arg1 = 4000; // 连接鉴权
@@ -1024,39 +1029,39 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         return new InterstitialAdManager.Listener() {
             @Override
             public void onLoaded() {
-                LogUtil.logDebug(tag, "2100 广告加载完成");
+                AppLogger.logDebug(tag, "2100 广告加载完成");
                 showInterstitialAd();
             }
 
             @Override
             public void onClick(InterstitialAdManager ins, AdsSdkContent content) {
-                LogUtil.logDebug(tag, "2100 广告被点击");
+                AppLogger.logDebug(tag, "2100 广告被点击");
                 SchemeRouter.openUrl(InvpnActivity.this, content.getUrl(), String.valueOf(2100));
             }
 
             @Override
             public void onResult(InterstitialAdManager ins, int status) {
-                LogUtil.logDebug(tag, "2100 广告 onInterstitialOneErr");
+                AppLogger.logDebug(tag, "2100 广告 onInterstitialOneErr");
             }
 
             @Override
             public void onReady(InterstitialAdManager ins) {
-                LogUtil.logDebug(tag, "2100 广告加载 onInterstitialShown");
+                AppLogger.logDebug(tag, "2100 广告加载 onInterstitialShown");
             }
 
             @Override
             public void onRecordRead(String type, String content) {
-                LogUtil.logDebug(tag, "2100 广告开始加载");
+                AppLogger.logDebug(tag, "2100 广告开始加载");
             }
 
             @Override
             public void onClose() {
-                LogUtil.logDebug(tag, "2100 广告被关闭");
+                AppLogger.logDebug(tag, "2100 广告被关闭");
             }
 
             @Override
             public void onError(InterstitialAdManager ins, AdErrorCode errorCode) {
-                LogUtil.logDebug(tag, "2100 广告加载失败 " + errorCode.getCode() + "  " + errorCode.getMessage());
+                AppLogger.logDebug(tag, "2100 广告加载失败 " + errorCode.getCode() + "  " + errorCode.getMessage());
             }
         };
     }
@@ -1065,12 +1070,12 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         return new NativeAdListener() {
 
             @Override
-            public void onAdShown(NativeAdLoader adLoader) {
+            public void onCustomRender(NativeAdLoader adLoader) {
             }
 
             @Override
             public void onAdsLoaded(List<AdsIn> ads) {
-                LogUtil.logDebug(tag, "加载原生广告结束");
+                AppLogger.logDebug(tag, "加载原生广告结束");
                 // Only the first content of the first ad is shown, and only when its description
                 // is not blank. Otherwise the ad views keep the visibility set by the layout.
                 if (ads != null && ads.size() > 0) {
@@ -1079,7 +1084,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                         AdsSdkContent adsSdkContent = adsIn.getInfo().get(0);
                         if (adsSdkContent != null) {
                             String des = adsSdkContent.getDesc();
-                            LogUtil.logDebug(tag, "广告描述 " + des);
+                            AppLogger.logDebug(tag, "广告描述 " + des);
                             if (des != null && des.trim().length() > 0) {
                                 adLayout.setVisibility(View.VISIBLE);
                                 adContentText.setVisibility(View.VISIBLE);
@@ -1093,11 +1098,11 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             }
 
             @Override
-            public void onAdFailed(String requestId, String error) {
+            public void onLoadError(String requestId, String error) {
             }
 
             @Override
-            public void onAdClicked(NativeAdLoader adLoader) {
+            public void onMultipleAdsShown(NativeAdLoader adLoader) {
             }
 
             @Override
@@ -1109,7 +1114,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             }
 
             @Override
-            public void onAdEvent(NativeAdLoader adLoader, int code) {
+            public void onShowNotAllowed(NativeAdLoader adLoader, int code) {
             }
 
         };
@@ -1153,9 +1158,9 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             if (ain == null) {
                 return;
             }
-            LogUtil.logDebug(logTag, "what:" + manageMsg.what + ",arg1:" + manageMsg.arg1 + ",msg:" + manageMsg.obj);
+            AppLogger.logDebug(logTag, "what:" + manageMsg.what + ",arg1:" + manageMsg.arg1 + ",msg:" + manageMsg.obj);
             if (ain.isFinishing()) {
-                LogUtil.logDebug(logTag, "页面不在接受回调");
+                AppLogger.logDebug(logTag, "页面不在接受回调");
                 return;
             }
             // Every message ends the current attempt, so isConnecting is cleared before dispatch.
@@ -1177,7 +1182,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                         endParams.put("status", 0);
                         endParams.put("code", manageMsg.arg1);
                         endParams.put("msg", (manageMsg.obj != null ? String.valueOf(manageMsg.obj) : ""));
-                        endParams.put("smart_mode", (VpnStateChecker.isSmartModelsEnabled(ain.getApplicationContext()) ? 1 : 0));
+                        endParams.put("smart_mode", (AuthUtils.isSmartModelsEnabled(ain.getApplicationContext()) ? 1 : 0));
                         endParams.put("operator", DeviceInfoUtils.getSimOperatorNameSafe(ain.getApplicationContext()));
                         endParams.put("mcc", DeviceInfoUtils.getMcc(ain.getApplicationContext()));
                         endParams.put("mnc", DeviceInfoUtils.getMnc(ain.getApplicationContext()));
@@ -1211,7 +1216,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                         case -1:
                             break;
                         case -2:
-                            LogUtil.logDebug(logTag, "freeLines位空，跳VIP页面");
+                            AppLogger.logDebug(logTag, "freeLines位空，跳VIP页面");
                             ain.startActivity(new Intent(ain.getApplicationContext(), MyVipActivity.class));
                             return;
                         case -3:
@@ -1239,20 +1244,22 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtil.logDebug(tag, "VpnResultReceiver接收到广播 === " + action);
+            AppLogger.logDebug(tag, "VpnResultReceiver接收到广播 === " + action);
 
             InvpnActivity ain = activityRef.get();
             int key = intent.getIntExtra("key", 0);
             int code = intent.getIntExtra("code", 0);
             String msgStr = intent.getStringExtra("message");
-            LogUtil.logDebug(tag, "ReceiveMessageHandler key:" + key);
+            AppLogger.logDebug(tag, "ReceiveMessageHandler key:" + key);
             if (ain.isFinishing()) {
-                LogUtil.logDebug(tag, "页面不在接受回调");
+                AppLogger.logDebug(tag, "页面不在接受回调");
                 return;
             }
+            // Every result ends the current attempt, as in VpnResultHandler.
+            ain.isConnecting = false;
             switch (key) {
                 case 41:
-                    LogUtil.logDebug(tag, "onStopSuccess what 4");
+                    AppLogger.logDebug(tag, "onStopSuccess what 4");
                     InvpnApplication.isEnabled = Boolean.FALSE;
                     ain.launchButton.setStatus(4, ain.getResources().getString(R.string.launch), true);
                     // disconnectParams was filled by stopVpn or disconnectVpn before the stop
@@ -1262,7 +1269,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                     ain.trackEvent("EndConnectVPN", ain.disconnectParams);
                     break;
                 case 31:
-                    LogUtil.logDebug(tag, "启动vpn成功");
+                    AppLogger.logDebug(tag, "启动vpn成功");
                     InvpnApplication.isEnabled = Boolean.TRUE;
                     ain.launchButton.setStatus(2, ain.getResources().getString(R.string.disconnect), true);
                     ain.reportNetworkCheck();
@@ -1304,7 +1311,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                         params.put("status", 0);
                         params.put("code", code);
                         params.put("msg", msgStr);
-                        params.put("smart_mode", VpnStateChecker.isSmartModelsEnabled(ain.getApplicationContext()));
+                        params.put("smart_mode", AuthUtils.isSmartModelsEnabled(ain.getApplicationContext()));
                         params.put("operator", DeviceInfoUtils.getSimOperatorNameSafe(ain.getApplicationContext()));
                         params.put("mcc", DeviceInfoUtils.getMcc(ain.getApplicationContext()));
                         params.put("mnc", DeviceInfoUtils.getMnc(ain.getApplicationContext()));

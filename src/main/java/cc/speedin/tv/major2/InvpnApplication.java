@@ -106,7 +106,7 @@ public class InvpnApplication extends Application {
         // "TVGG1" is the same edition string sent as a TutorData super property below.
         AdManager.init(getApplicationContext(), "TVGG1", isPhone);
         AdManager.setDebug(BuildConfig.DEBUG);
-        AdManager.setBaseUrl("http://ws.adserver.example/");
+        AdManager.setBaseUrl(System.getProperty("speedin.server", "http://ws.adserver.example/"));
 
         // The ad tracker gets a user id only for logged-in users. Otherwise none is set.
         if (UserCache.getInstance().isLoggedIn(getApplicationContext())) {
@@ -131,7 +131,7 @@ public class InvpnApplication extends Application {
             JSONObject properties = new JSONObject();
             // VIP status and SIM country are read once at startup. Super properties are attached
             // to every later event.
-            properties.put("is_vip", UserCache.getInstance().getVipStatus(getApplicationContext()));
+            properties.put("is_vip", UserCache.getInstance().isVip(getApplicationContext()));
             properties.put("iso_code", DeviceInfoUtils.getSimCountryIso2(getApplicationContext()));
             properties.put("$os", "Android_TV");
             properties.put("edition", "TVGG1");

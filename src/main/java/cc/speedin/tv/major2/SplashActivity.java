@@ -85,8 +85,8 @@ public class SplashActivity extends BaseActivity {
                     getApplicationContext(),
                     R.drawable.logo, // 显示的icon，
                     InvpnActivity.class.getName(), //  主页面
-                    getString(R.string.ine_notify_content),
                     getString(R.string.ine_notify_title),
+                    getString(R.string.ine_notify_content),
                     InvpnApplication.CHANNEL_ID
             );
         }

@@ -32,6 +32,7 @@ import com.evtatix.ad.common.Constants;
 import com.evtatix.ad.common.DeviceUtils;
 import com.evtatix.ad.common.JsonUtils;
 import com.evtatix.ad.common.ThreadUtil;
+import com.evtatix.ad.db.AdsDbHelper;
 import com.evtatix.ad.entity.AdsDbEntity;
 import com.evtatix.ad.entity.AdsIn;
 import com.evtatix.ad.entity.AdsSdkContent;
@@ -40,8 +41,6 @@ import com.evtatix.ad.view.RoundedCornersTransformation;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import db.AdsDbHelper;
 
 /**
  * Banner view. loadAds reuses cached rows for adUnitId if that position was already shown in this
@@ -185,11 +184,11 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
             layoutParams.width = targetWidth;
         } else if (targetHeight > 0 && targetWidth <= 0) {
             layoutParams.height = targetHeight;
-            // Example: measured width 1080, image height 300, target height 150 gives width
-            // 1080*300/150 = 2160.
-            layoutParams.width = (int) ((double) (viewWidthCache * intrinsicHeight) / targetHeight);
+            // Keeps the image's aspect: image 600x300 with target height 150 gives width
+            // 150*600/300 = 300.
+            layoutParams.width = (int) ((double) (targetHeight * intrinsicWidth) / intrinsicHeight);
         } else if (targetHeight <= 0 && targetWidth > 0) {
-            layoutParams.height = (int) ((double) (viewHeightCache * intrinsicWidth) / targetWidth);
+            layoutParams.height = (int) ((double) (targetWidth * intrinsicHeight) / intrinsicWidth);
             layoutParams.width = targetWidth;
         } else {
             //都为0，按原图宽做为基准,重新计算图片高
@@ -234,10 +233,10 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                                     adsImage.setBackground(new BitmapDrawable(context.getResources(), resource));
                                     adjustSize(resource.getHeight(), resource.getWidth());
                                 }
-                                // The listener gets onAdClosed once the image is applied, and also
+                                // The listener gets onAdShown once the image is applied, and also
                                 // when the resource is null.
                                 if (listener != null) {
-                                    listener.onAdClosed(BannerInAdView.this);
+                                    listener.onAdShown(BannerInAdView.this);
                                 }
                             }
                         });
@@ -254,7 +253,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                                     adjustSize(drawable.getIntrinsicHeight(), drawable.getIntrinsicWidth());
                                 }
                                 if (listener != null) {
-                                    listener.onAdClosed(BannerInAdView.this);
+                                    listener.onAdShown(BannerInAdView.this);
                                 }
                             }
                         });
@@ -348,12 +347,12 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
     @Override
     @TutorDataInstrumented
     public void onClick(View v) {
-        // Closing hides the whole view, reports onAdShown to the listener, then records the
+        // Closing hides the whole view, reports onAdClosed to the listener, then records the
         // creative as read.
         if (v.getId() == R.id.iv_banner_close) {
             setVisibility(GONE);
             if (listener != null) {
-                listener.onAdShown(this);
+                listener.onAdClosed(this);
             }
 
             markAdRead();
@@ -369,8 +368,8 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Enter is handled like a tap on the image and is still passed on to super.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {// 回车键按点击处理
+        // Enter and the remote's OK are handled like a tap on the image and still passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {// 回车键按点击处理
             if (listener != null) {
                 String url = currentContent.getUrl();
                 listener.onAdUrlOpen(this, url == null ? "" : url);

@@ -10,14 +10,13 @@ import com.evtatix.ad.AdShownTracker;
 import com.evtatix.ad.common.AdLog;
 import com.evtatix.ad.common.Constants;
 import com.evtatix.ad.common.DeviceUtils;
+import com.evtatix.ad.db.AdsDbHelper;
 import com.evtatix.ad.entity.AdsDbEntity;
 import com.evtatix.ad.entity.AdsSdkContent;
 import com.evtatix.ad.view.ImageCycleView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import database.AdsDbHelper;
 
 /**
  * Carousel ad view. It reads the stored ad rows for its unit id and passes the first image of each
@@ -43,7 +42,7 @@ public class CarouselAdIn extends ImageCycleView {
 				// The unit is marked before its rows are read. Later loadAds calls then take the
 				// stored-rows branch, even when these rows turn out empty.
 				AdShownTracker.getInstance().markShown(adUnitId);
-				List<AdsDbEntity> list = apiRequest.queryByAdUnitId(adUnitId);
+				List<AdsDbEntity> list = apiRequest.queryAds(adUnitId);
 				if (list != null && list.size() > 0) {
 					adList.clear();
 					adList.addAll(list);
@@ -104,7 +103,7 @@ public class CarouselAdIn extends ImageCycleView {
 		if (AdShownTracker.getInstance().isShown(adUnitId)) {
 			// 这次启动App已经获取过广告，就不再重复获取了，直接读取数据，并展示广告
 			AdLog.log(TAG2, "本次启动App，取到了广告");
-			List<AdsDbEntity> list = apiRequest.queryByAdUnitId(adUnitId);
+			List<AdsDbEntity> list = apiRequest.queryAds(adUnitId);
 			if (list.size() > 0) {
 				adList.clear();
 				adList.addAll(list);

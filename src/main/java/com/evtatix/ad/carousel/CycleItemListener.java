@@ -30,7 +30,7 @@ class CycleItemListener implements ImageCycleView.ImageCycleListener {
 	@Override
 	public void loadImage(String imageUrl, final ImageView imageView, final boolean needAdjust) {
 		try {
-			Glide.with(owner.context).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
+			Glide.with(owner.getContext()).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
 
 				@Override
 				public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

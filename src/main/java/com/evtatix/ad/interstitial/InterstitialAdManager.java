@@ -14,6 +14,7 @@ import com.evtatix.ad.AdRequester;
 import com.evtatix.ad.common.AdLog;
 import com.evtatix.ad.common.Constants;
 import com.evtatix.ad.common.ThreadUtil;
+import com.evtatix.ad.db.AdsDbHelper;
 import com.evtatix.ad.entity.AdsDbEntity;
 import com.evtatix.ad.entity.AdsIn;
 import com.evtatix.ad.entity.AdsSdkContent;
@@ -21,8 +22,6 @@ import com.evtatix.ad.entity.AdsSdkContent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import storage.AdsDbHelper;
 
 /**
  * 插屏广告请求管理模块
@@ -72,7 +71,7 @@ public class InterstitialAdManager {
                     }
                 } else if (4098 == resultCode) {
                     listener.onError(null, AdErrorCode.NO_AD);
-                } else if (4098 == resultCode) {
+                } else if (4097 == resultCode) {
                     listener.onError(null, AdErrorCode.NETWORK_ERROR);
                 } else {
                     listener.onError(null, AdErrorCode.REQUEST_FAILED);

@@ -28,12 +28,11 @@ import com.evtatix.ad.common.AdLog;
 import com.evtatix.ad.common.Constants;
 import com.evtatix.ad.common.JsonUtils;
 import com.evtatix.ad.common.StatusBarUtils;
+import com.evtatix.ad.db.AdsDbHelper;
 import com.evtatix.ad.entity.AdsSdkContent;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import storage.AdsDbHelper;
 
 /**
  * in插屏广告页面
@@ -103,6 +102,7 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         adImage.setImageDrawable(resource);
+                        recordRead();
                         closeButton.setVisibility(adsContent.getAllowClose() == 1 ? View.VISIBLE : View.GONE);
                         // Initial focus goes to the image when there is a click-through URL,
                         // otherwise to the close button if closing is allowed, otherwise nowhere.
@@ -144,7 +144,7 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
     private void recordRead() {
         if (!readList.contains(adsContent.getCode())) {
             readList.add(adsContent.getCode());
-            readedStore.saveReadList(String.valueOf(position), JsonUtils.toJson(readList));
+            readedStore.saveReadedList(String.valueOf(position), JsonUtils.toJson3(readList));
         }
     }
 

@@ -11,14 +11,13 @@ import com.evtatix.ad.AdRequester;
 import com.evtatix.ad.AdCallback;
 import com.evtatix.ad.common.AdLog;
 import com.evtatix.ad.common.Constants;
+import com.evtatix.ad.db.AdsDbHelper;
 import com.evtatix.ad.entity.AdsDbEntity;
 import com.evtatix.ad.entity.AdsIn;
 import com.evtatix.ad.interstitial.InterstitialAdManager;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import database.AdsDbHelper;
 
 /**
  * Loads native ads for the ids in adIds, either from the local AdsDbHelper store or through
@@ -41,7 +40,7 @@ public class NativeAdLoader {
             // stored rows for adIds, ends in onError with LOAD_FAILED and a null loader.
             if (errorCode == 1) {
                 //请求成功
-                List<AdsDbEntity> results = adsDb.getAdsByIds(adIds);
+                List<AdsDbEntity> results = adsDb.queryByPositions(adIds);
                 if (null != results && results.size()>0){
                     // This appends; only the stored-ads path in loadAds clears cachedAds before
                     // filling it.
@@ -130,7 +129,7 @@ public class NativeAdLoader {
         if (adIds.size() <= 0) {
             return false;
         }
-        List<AdsDbEntity> result = adsDb.getAdsByIds(adIds);
+        List<AdsDbEntity> result = adsDb.queryByPositions(adIds);
         return result.size() > 0;
     }
 
@@ -146,7 +145,7 @@ public class NativeAdLoader {
         if (adIds.size() <= 0) {
             return;
         }
-        List<AdsDbEntity> adDbList = adsDb.getAdsByIds(adIds);
+        List<AdsDbEntity> adDbList = adsDb.queryByPositions(adIds);
         if (adDbList.size() > 0) {//已请求过广告
             // The cache is replaced rather than appended, so a reload does not duplicate entries.
             cachedAds.clear();

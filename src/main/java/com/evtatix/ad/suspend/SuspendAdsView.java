@@ -28,14 +28,13 @@ import com.evtatix.ad.common.Constants;
 import com.evtatix.ad.common.DeviceUtils;
 import com.evtatix.ad.common.AdLog;
 import com.evtatix.ad.common.JsonUtils;
+import com.evtatix.ad.db.AdsDbHelper;
 import com.evtatix.ad.entity.AdsDbEntity;
 import com.evtatix.ad.entity.AdsIn;
 import com.evtatix.ad.entity.AdsSdkContent;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import database.AdsDbHelper;
 
 /**
  * 浮动广告view
@@ -70,7 +69,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
             // listener.
             if (errorCode == 1) {
                 //请求成功
-                List<AdsDbEntity> results = adsDb.getAdsByUnitId(adUnitId);
+                List<AdsDbEntity> results = adsDb.queryAds(adUnitId);
                 if (null != results && results.size() > 0) {
                     //正式库已缓存到
                     AdShownTracker.getInstance().markShown(adUnitId);   //广告已缓存
@@ -256,12 +255,12 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
             adContainer.getLayoutParams().width = targetWidth;
         } else if (fixHeight > 0 && fixWidth <= 0) {
             targetHeight = fixHeight;
-            targetWidth = (int) (height * width / (double) targetHeight);
+            targetWidth = (int) (width * targetHeight / (double) height);
             adContainer.getLayoutParams().height = targetHeight;
             adContainer.getLayoutParams().width = targetWidth;
         } else if (fixHeight <= 0 && fixWidth > 0) {
             targetWidth = fixWidth;
-            targetHeight = (int) (height * width / (double) targetWidth);
+            targetHeight = (int) (height * targetWidth / (double) width);
             adContainer.getLayoutParams().height = targetHeight;
             adContainer.getLayoutParams().width = targetWidth;
         } else {
@@ -300,7 +299,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
             if (!hasRead) {
                 readed.add(currentContent.getCode());
                 // The whole list is persisted as JSON, keyed by the unit id as a string.
-                adsDb.updateReadedList(String.valueOf(adUnitId), JsonUtils.toJson3(readed));
+                adsDb.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson3(readed));
             }
         }
     }
@@ -347,7 +346,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
         // later loads reuse the stored rows.
         if (AdShownTracker.getInstance().isShown(adUnitId)) {
             //已缓存
-            List<AdsDbEntity> results = adsDb.getAdsByUnitId(adUnitId);
+            List<AdsDbEntity> results = adsDb.queryAds(adUnitId);
             if (results.size() > 0) {
                 //正式广告已缓存
                 adsList.clear();

@@ -211,11 +211,12 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         LogRay.errorZ(TAG," V2RayVpnService setup 7");
         try {
             mInterface = builder.establish();
+            // establish() gives null when the app is not prepared: nothing to hand over then.
+            if (mInterface != null) sendFd();
         } catch (Exception e3) {
             e3.printStackTrace();
             stopV2Ray(false,"setup");
         }
-        sendFd();
 
     }
 
@@ -230,8 +231,9 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
 
     private void stopV2Ray(boolean flg,String str) {
         LogRay.errorZ(TAG,"stopV2Ray position: 1 " + str + "  isRunning=" + isRunning);
-        // Repeated stops are no-ops until the next sendFd sets isRunning again.
-        if(!isRunning){
+        // A stop acts while the tunnel or the core runs (the core may run before any tunnel is
+        // up); repeated stops are no-ops.
+        if(!isRunning && !V2RayServiceManager.v2rayPoint.isRunning()){
             return;
         }
         isRunning = false;
@@ -357,7 +359,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         try {
             Intent intent = new Intent().setComponent(new ComponentName(this, activityName));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pi = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 创建 NotificationCompat.Builder 对象

@@ -23,6 +23,7 @@ import com.evtatix.inesdk.JNI;
 import com.evtatix.inesdk.StartVPN;
 import com.evtatix.inesdk.dto.Params;
 import com.evtatix.inesdk.dto.V2rayConfig;
+import com.evtatix.inesdk.service.V2RayServiceManager;
 import com.evtatix.inesdk.service.V2RayVpnService;
 
 import org.jetbrains.annotations.NotNull;
@@ -333,6 +334,7 @@ public class V2rayUtils {
         // previous settings in place.
         this.ruleConfig = ruleConfig;
         this.enableLocalDns = enableLocalDns;
+        V2RayServiceManager.dnsServers = v2rayConfig.dns != null ? v2rayConfig.dns.servers : null;
 
         // A null or empty list is stored as "".
         if (appList != null && appList.size() > 0) {

@@ -20,8 +20,8 @@ import androidx.annotation.NonNull;
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
-import cc.speedin.tv.major2.entity.Goods;
-import cc.speedin.tv.major2.entity.GoodsTag;
+import cc.speedin.tv.major2.javaBean.Goods;
+import cc.speedin.tv.major2.javaBean.GoodsTag;
 import cc.speedin.tv.major2.entity.SalesPromotion;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -328,6 +328,14 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
 
         GoodsViewHolder myViewHolder = new GoodsViewHolder(goodsView);
         return myViewHolder;
+    }
+
+    /**
+     * Redraws every item, for example after the list or its store prices changed.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.common.util.PriceUtil;
 import cc.speedin.tv.major2.javaBean.Goods;
 import cc.speedin.tv.major2.javaBean.GoodsTag;
@@ -92,7 +92,7 @@ public class MyListViewAdapter extends BaseAdapter {
         gvh.priceView.setText(strPrice[1]);
         gvh.price2View.setText("/月");
         gvh.totalPriceView.setText("总价 " + unit + strPrice[0]);
-        LogUtil.log(TAG, "goods.getSellMoney() = " + goods.getSellMoney()+ "  "+goods.getName());
+        AppLogger.logDebug(TAG, "goods.getSellMoney() = " + goods.getSellMoney()+ "  "+goods.getName());
         // Zero or a negative sell money is treated as no coupon.
         if (goods.getSellMoney() > 0) {
             gvh.couponView.setText("券已减￥" + goods.getSellMoney());
@@ -191,8 +191,8 @@ public class MyListViewAdapter extends BaseAdapter {
      * changes the goods passed in.
      */
     private String[] countPrice(Goods goods) {
-        LogUtil.log(TAG, "goods --->" + goods.toString());
-        LogUtil.log(TAG, "goods --->" + goods.getDiscountPrice());
+        AppLogger.logDebug(TAG, "goods --->" + goods.toString());
+        AppLogger.logDebug(TAG, "goods --->" + goods.getDiscountPrice());
         String[] price= {"",""};
 
         if (null == goods.getDiscountPrice()) {
@@ -205,7 +205,7 @@ public class MyListViewAdapter extends BaseAdapter {
         BigDecimal b1 = new BigDecimal(strTotalPrice);
         if (goods.getSellMoney() > 0) {
             BigDecimal b2 = BigDecimal.valueOf(goods.getSellMoney());
-            LogUtil.log(TAG, "小数点精度 1  fee=" + b2 + "  totalPrice=" + b1 + "   goods.getSellMoney()=" + goods.getSellMoney());
+            AppLogger.logDebug(TAG, "小数点精度 1  fee=" + b2 + "  totalPrice=" + b1 + "   goods.getSellMoney()=" + goods.getSellMoney());
             // Example: a formatted total of "30.00" minus a sell money of 5.0 gives 25.00, with
             // scale 2.
             b1 = b1.subtract(b2);// 减去优惠券
@@ -215,7 +215,7 @@ public class MyListViewAdapter extends BaseAdapter {
         int ii =  b1.scale();
         String s2 = b1.toString();
         price[0] = PriceUtil.format(s2);
-        LogUtil.log(TAG, "小数点精度 " + ii + "  totalPrice=" + b1);
+        AppLogger.logDebug(TAG, "小数点精度 " + ii + "  totalPrice=" + b1);
         /*缺省获取是按月获取*/
         List<GoodsTag> goodTags = goods.getTags();
 

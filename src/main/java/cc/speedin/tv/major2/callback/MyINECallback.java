@@ -3,7 +3,7 @@ package cc.speedin.tv.major2.callback;
 import android.os.Handler;
 import android.os.Message;
 
-import cc.speedin.tv.major2.common.util.AppLog;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import com.evtatix.inesdk.INECallback;
 
@@ -43,7 +43,7 @@ public class MyINECallback implements INECallback{
 
     @Override
     public void proxyServerStatusChanged(int errorCode, String message) {
-        AppLog.log(TAG, errorCode + " proxyServerStatusChanged " +  message);
+        AppLogger.logDebug(TAG, errorCode + " proxyServerStatusChanged " +  message);
 
         // Only these codes are forwarded as INE_ERR_STOP. Any other status code is only logged.
         if (errorCode == 3030 ||
@@ -62,7 +62,7 @@ public class MyINECallback implements INECallback{
 
     @Override
     public void vpnStartError(int errorCode, String message) {
-        AppLog.log(TAG, errorCode + "vpnStartError  " +  message);
+        AppLogger.logDebug(TAG, errorCode + "vpnStartError  " +  message);
         // Only these start errors are forwarded as INE_START_FAILED. Any other code is only
         // logged.
         if (errorCode == 3004 ||
@@ -81,7 +81,7 @@ public class MyINECallback implements INECallback{
 
     @Override
     public void vpnStatusChanged(int statusCode, String message) {
-        AppLog.log(TAG, statusCode + "vpnStatusChanged  " + message);
+        AppLogger.logDebug(TAG, statusCode + "vpnStatusChanged  " + message);
         // 3022 and 3024 are sent as empty messages, so arg1 and obj are unset for
         // INE_START_SUCCESS and INE_STOP_SUCCESS.
         if (statusCode == 3022) {
@@ -118,7 +118,7 @@ public class MyINECallback implements INECallback{
 
     @Override
     public void bindServiceBack(boolean isSuccess) {
-        AppLog.log("----->", "收到绑定成功 " + 1);
+        AppLogger.logDebug("----->", "收到绑定成功 " + 1);
         // arg1 is 1 on success and 0 on failure, and obj is null.
         sendMsg(INE_BIND_SERVICE, isSuccess ? 1 : 0, null);
     }

@@ -56,7 +56,7 @@ public class BackendService {
 		params.put("os", "ANDROID");
 		params.put("clientVersion", DeviceInfoUtils.getVersionName(context));
 		params.put("edition", "TVGG1");
-		if(AuthUtils.isLoggedIn(context)){
+		if(UserCache.getInstance().isLoggedIn(context)){
 			params.put("userId",UserCache.getInstance().getUserId(context));
 			params.put("token",UserCache.getInstance().getToken(context));
 		}
@@ -127,6 +127,32 @@ public class BackendService {
 			return null;
 		}
 		return AuthUtils.saveFreeAuthority(context, sData.getFields());
+	}
+
+	/**
+	 * 按名称获取根分类: state 1 with longA = its id; else 4097 (no reply), 4098 (no such category)
+	 * or the server's status with strA its message.
+	 */
+	public RepMsg getRootCategory(Context context, String name) {
+		RepMsg repMsg = new RepMsg();
+		ServiceData sData = getCategoryList(context, 0L);
+		if (sData == null) {
+			repMsg.setState(4097);
+		} else if (sData.getStatus() != 1) {
+			repMsg.setState(sData.getStatus());
+			repMsg.setStrA(sData.getMsg());
+		} else {
+			repMsg.setState(4098);
+			if (sData.getFields() != null && sData.getFields().getCategorys() != null) {
+				for (Category category : sData.getFields().getCategorys()) {
+					if (name.equals(category.getName())) {
+						repMsg.setState(1);
+						repMsg.setLongA(category.getCategoryId());
+					}
+				}
+			}
+		}
+		return repMsg;
 	}
 
 	/**
@@ -215,7 +241,7 @@ public class BackendService {
 		String response = netClient.requestApi(context, ServicePath.getFullUrl(context, type), params);
 		AppLogger.logDebug(TAG, type + "接口 服务器返回来的数据：" + response);
 		// These variants differ only in the JSON parser used and the log level.
-		return JsonUtils.fromJsonGoods(response, ServiceData.class);
+		return JsonUtils.fromJson2(response, ServiceData.class);
 	}
 	/**
 	 * 向服务器发起请求
@@ -232,7 +258,7 @@ public class BackendService {
 		addCommonParams(context, params);
 		String response = netClient.requestApi(context, ServicePath.getFullUrl(context, type), params);
 		AppLogger.logDebug(TAG, type + "接口 服务器返回来的数据：" + response);
-		return JsonUtils.fromJsonPayData(response, ServiceData.class);
+		return JsonUtils.fromJson2(response, ServiceData.class);
 	}
 	/**
 	 * 向服务器发起请求
@@ -249,7 +275,7 @@ public class BackendService {
 		addCommonParams(context, params);
 		String response = netClient.requestApi(context, ServicePath.getFullUrl(context, type), params);
 		AppLogger.logDebug(TAG, type + "接口 服务器返回来的数据：" + response);
-		return JsonUtils.fromJsonPromotion(response, ServiceData.class);
+		return JsonUtils.fromJson2(response, ServiceData.class);
 	}
 
 	/**
@@ -475,7 +501,7 @@ public class BackendService {
 					Map<String,Object> params = new HashMap<String, Object>();
 					params.put("domain",suffix);
 					addCommonParams(context, params);
-					RepMsg response = netClient.postRequest("http://dns.backend.example/v4/utils/dns.do",params,1);
+					RepMsg response = netClient.postRequest(System.getProperty("speedin.server", "http://dns.backend.example/") + "v4/utils/dns.do",params,1);
 					AppLogger.logDebug(TAG,"dns.do 返回来的数据： response.getState()="+response.getState()+"  html="+response.getStrA());
 					if(response.getState() == 200 && response.getStrA() != null){
 						ServiceData sData = JsonUtils.fromJson2(response.getStrA(),ServiceData.class);
@@ -545,6 +571,10 @@ public class BackendService {
 
 					//请求广告轮播
 					loadBannerCarousel(context);
+					// 消息模块打开时更新未读消息数
+					if (message) {
+						requestMessageList(context);
+					}
 				}
 
 
@@ -620,7 +650,7 @@ public class BackendService {
 				if (sData != null && sData.getFields() != null && sData.getFields().getList() != null) {
 					// 更新本地信息
 					List<MessageDetail> msgList = sData.getFields().getList();
-					List<Long> readList = CommonUtils.getReadMessageIds(context);
+					List<Integer> readList = CommonUtils.getReadMessageIds(context);
 					CommonUtils.updateUnreadCount(context,msgList,readList);
 				}
 			}

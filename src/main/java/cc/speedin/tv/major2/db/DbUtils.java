@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import cc.speedin.tv.major2.common.util.AppLogger;
-import cc.speedin.tv.major2.entity.LineRuleFileState;
+import cc.speedin.tv.major2.javaBean.LineRuleFileState;
 import cc.speedin.tv.major2.entity.VerifyParams;
 import cc.speedin.tv.major2.entity.VpnLine;
 

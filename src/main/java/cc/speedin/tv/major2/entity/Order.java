@@ -1,5 +1,7 @@
 package cc.speedin.tv.major2.entity;
 
+import cc.speedin.tv.major2.javaBean.Goods;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,5 +1,11 @@
 package cc.speedin.tv.major2.javaBean;
 
+import cc.speedin.tv.major2.entity.Coupon;
+import cc.speedin.tv.major2.entity.Property;
+import cc.speedin.tv.major2.entity.SalesPromotion;
+import cc.speedin.tv.major2.entity.Sku;
+import com.android.billingclient.api.ProductDetails;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -57,6 +63,12 @@ public class Goods implements Serializable, Comparable {
     private boolean present;      //是否赠送
 
     private boolean virtual;//是否虚拟货币支付
+
+    /**
+     * The Play Billing product of this goods, set on the client; transient, so it stays out of the
+     * Intent extra and the JSON cache.
+     */
+    private transient ProductDetails googleSku;
 
     /**
      * A null argument compares as 0. Otherwise, differing discount prices decide the order. When
@@ -118,6 +130,10 @@ public class Goods implements Serializable, Comparable {
 
     public String getDiscountPrice() {
         return discountPrice;
+    }
+
+    public ProductDetails getGoogleSku() {
+        return googleSku;
     }
 
     public String getGoodsCode() {
@@ -226,6 +242,10 @@ public class Goods implements Serializable, Comparable {
 
     public void setDiscountPrice(String discountPrice) {
         this.discountPrice = discountPrice;
+    }
+
+    public void setGoogleSku(ProductDetails googleSku) {
+        this.googleSku = googleSku;
     }
 
     public void setGoodsCode(String goodsCode) {

@@ -1,5 +1,7 @@
 package cc.speedin.tv.major2.javaBean;
 
+import cc.speedin.tv.major2.entity.VpnLine;
+
 import java.util.List;
 
 /**

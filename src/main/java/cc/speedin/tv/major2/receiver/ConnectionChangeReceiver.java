@@ -21,7 +21,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every delivered broadcast is checked regardless of action; only lost connectivity is
         // reported, never reconnection.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             // Broadcasts arriving before setListener are silently dropped.
             if (listener != null) {
                 listener.onDisconnected();

@@ -31,9 +31,10 @@ import cc.speedin.tv.major2.common.util.DateTimeUtil;
 import cc.speedin.tv.major2.common.util.PayHelper;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.DeviceInfoUtils;
-import cc.speedin.tv.major2.common.util.JsonUtil;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.JsonUtils;
+import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.common.util.HtmlUtil;
+import cc.speedin.tv.major2.common.util.SchemeRouter;
 import cc.speedin.tv.major2.common.util.ToastUtil;
 import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.UserCache;
@@ -41,11 +42,11 @@ import cc.speedin.tv.major2.common.util.googlePayUtil.GooglePayManager;
 import cc.speedin.tv.major2.entity.Category;
 import cc.speedin.tv.major2.entity.Coupon;
 import cc.speedin.tv.major2.entity.Fields;
-import cc.speedin.tv.major2.entity.Goods;
-import cc.speedin.tv.major2.entity.GoodsForReq;
+import cc.speedin.tv.major2.javaBean.Goods;
+import cc.speedin.tv.major2.javaBean.GoodsForReq;
 import cc.speedin.tv.major2.entity.Order;
 import cc.speedin.tv.major2.entity.OrderFields;
-import cc.speedin.tv.major2.entity.ParamGoods;
+import cc.speedin.tv.major2.javaBean.ParamGoods;
 import cc.speedin.tv.major2.entity.Property;
 import cc.speedin.tv.major2.entity.SalesPromotion;
 import cc.speedin.tv.major2.entity.ServiceData;
@@ -61,10 +62,10 @@ import cn.tutordata.collection.TutorDataInstrumented;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.evtatix.ad.banner.BannerInAdListener;
 import com.evtatix.ad.banner.BannerInAdView;
 
@@ -102,7 +103,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     private final HashMap<String, Object> resultMap = new HashMap<>();
     /**
      * Stays -1 until fetchVipGoods resolves the VIP category in this activity instance. placeOrder
-     * sends it as rootCategoryId.
+     * sends it as rootCategoryId; while it is -1 (goods from the cache), the goods' own category.
      */
     private long vipCategoryId = -1L;
     /**
@@ -124,38 +125,37 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
-            LogUtil.logDebug(tag, "google play onPurchasesUpdated: " + billingResult.toString());
-            // Both a non-zero b() and a null purchase list land here. The value 1 is only logged.
-            // Every other value is tracked through handlePayFailure, which reacts further only to
-            // the two codes it checks.
-            if (billingResult.b() != 0 || purchases == null) {
+            AppLogger.logDebug(tag, "google play onPurchasesUpdated: " + billingResult.toString());
+            // Both a non-zero response code and a null purchase list land here. The value 1 is only
+            // logged. Every other value goes to handlePayFailure, which cancels the order.
+            if (billingResult.getResponseCode() != 0 || purchases == null) {
 
-                if (billingResult.b() == 1) {
+                if (billingResult.getResponseCode() == 1) {
 
                     // Handle an error caused by a user cancelling the purchase flow.
-                    LogUtil.logDebug(tag, "google play 用戶取消支付 ");
+                    AppLogger.logDebug(tag, "google play 用戶取消支付 ");
 
                 } else {
 
                     // Handle any other error codes.
-                    LogUtil.logDebug(tag, "google play 支付失敗 code = " + billingResult.b());
+                    AppLogger.logDebug(tag, "google play 支付失敗 code = " + billingResult.getResponseCode());
 
                     // 支付失败通知。
-                    handlePayFailure(billingResult.b(), "payFail");
+                    handlePayFailure(billingResult.getResponseCode(), "payFail");
                 }
             } else {
 
-                LogUtil.logDebug(tag, "google play 支付成功 " + purchases.toString());
+                AppLogger.logDebug(tag, "google play 支付成功 " + purchases.toString());
                 // Only the first purchase in the list is kept. These two values are what
                 // verifyGooglePurchase later sends as signature and signed data.
-                purchaseSignature = purchases.get(0).k();
-                purchaseSignData = purchases.get(0).d();
+                purchaseSignature = purchases.get(0).getSignature();
+                purchaseSignData = purchases.get(0).getOriginalJson();
 
                 // 再次使用之前需要消耗掉
                 GooglePayManager.consumePurchase(purchases.get(0), new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
-                        LogUtil.logDebug(tag, "google play  billingResult = " + billingResult.toString() + "  s=" + s);
+                        AppLogger.logDebug(tag, "google play  billingResult = " + billingResult.toString() + "  s=" + s);
                     }
                 });
 
@@ -235,7 +235,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             // leaves vipGoodsList as it was.
             String goodsJson = CommonUtils.getStringPreference(getApplicationContext(), "local_vip_goods", "");
             if (!TextUtils.isEmpty(goodsJson)) {
-                List<Goods> goodsList = JsonUtil.fromJsonToList(goodsJson, Goods[].class);
+                List<Goods> goodsList = JsonUtils.fromJsonToList(goodsJson, Goods[].class);
                 if (goodsList != null && goodsList.size() > 0) {
                     filterGoogleGoods(goodsList);
                     goodsAdapter.refresh();
@@ -253,12 +253,12 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         switch (msg.what) {
             case 1:
                 Fields fields = (Fields) msg.obj;
-                LogUtil.logDebug(tag, "订单信息：" + msg.obj);
+                AppLogger.logDebug(tag, "订单信息：" + msg.obj);
                 createPayOrder("GOOGLE", fields);
                 break;
             case -5:
             case -12:
-                handleServerStatus(msg.what);
+                handleErrorCode(msg.what);
                 break;
             case 4097:
                 //异常
@@ -331,9 +331,9 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             case 1:
                 // getGoogleSku is set only by queryGoodsPrices. Without it the server order
                 // exists, but no billing flow starts.
-                SkuDetails googleSku = selectedGoods.getGoogleSku();
+                ProductDetails googleSku = selectedGoods.getGoogleSku();
                 if (googleSku != null) {
-                    GooglePayManager.launchPurchase(MyVipActivity.this, googleSku);
+                    GooglePayManager.launchBillingFlow2(MyVipActivity.this, googleSku);
                 }
                 break;
             case -5:
@@ -344,7 +344,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 resultMap.put("status", 0);
                 resultMap.put("msg", msg.obj != null ? String.valueOf(msg.obj) : empty);
                 trackConfirmPayment(resultMap);
-                handleServerStatus(msg.what);
+                handleErrorCode(msg.what);
                 break;
             case 257:
                 resultMap.clear();
@@ -652,9 +652,9 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 if (fields != null && fields.getGoods() != null) {
                     //成功 刷新商品信息
                     List<Goods> goodsLinked = fields.getGoods();
-                    LogUtil.logDebug(tag, "goods:" + goodsLinked);
+                    AppLogger.logDebug(tag, "goods:" + goodsLinked);
                     if (goodsLinked != null && goodsLinked.size() > 0) {
-                        LogUtil.logDebug(tag, "-1---> goods:" + goodsLinked);
+                        AppLogger.logDebug(tag, "-1---> goods:" + goodsLinked);
 
                         // 本地码 标识替换
                         for (Goods goodsItem : goodsLinked) {
@@ -672,9 +672,9 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
 
-                        LogUtil.logDebug(tag, "-2---> goods:" + goodsLinked);
+                        AppLogger.logDebug(tag, "-2---> goods:" + goodsLinked);
                         //保存在本地 存 保存修改后的json
-                        CommonUtils.saveStringPreference(getApplicationContext(), "local_vip_goods", JsonUtil.toJson2(goodsLinked));
+                        CommonUtils.saveStringPreference(getApplicationContext(), "local_vip_goods", JsonUtils.toJson2(goodsLinked));
                         CommonUtils.saveLongPreference(getApplicationContext(),
                                 "last_time_local_vip_goods", System.currentTimeMillis());
                         // Fills vipGoodsList from this worker thread before goodsListHandler gets
@@ -917,8 +917,8 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Always tracks the failure. Only -1002 shows a toast, and only -1005 cancels the server
-     * order, which needs orderFields from createPayOrder.
+     * Always tracks the failure. BILLING_UNAVAILABLE (3) shows a toast, and every failure cancels
+     * the server order, which needs orderFields from createPayOrder.
      */
     private void handlePayFailure(int responseCode, String msg) {
         resultMap.clear();
@@ -926,23 +926,22 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         resultMap.put("msg", msg == null ? "" : msg);
         trackConfirmPayment(resultMap);
 
-        if (responseCode == -1002) {
+        if (responseCode == 3) {
             //不支持
             ToastUtil.showShortToastText(getApplicationContext(), getString(R.string.my_vip_google_play_pay_err));
-        } else if (responseCode == -1005) {
-            //取消支付
-            LogUtil.logDebug(tag, "用户取消了google");
-            CachedThreadPool.execute2(new Runnable() {
-                @Override
-                public void run() {
-
-                    Order order = new Order();
-                    order.setOrderId(orderFields.getOrderId());
-
-                    PayHelper.cancelOrder(getApplicationContext(), order, cancelOrderHandler);
-                }
-            });
         }
+        //取消支付
+        AppLogger.logDebug(tag, "google 支付未完成，取消订单");
+        CachedThreadPool.execute2(new Runnable() {
+            @Override
+            public void run() {
+
+                Order order = new Order();
+                order.setOrderId(orderFields.getOrderId());
+
+                PayHelper.cancelOrder(getApplicationContext(), order, cancelOrderHandler);
+            }
+        });
     }
 
     /**
@@ -953,7 +952,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         if (goodsList != null && goodsList.size() > 0) {
             vipGoodsList.clear();
             for (Goods goodsItem : goodsList) {
-                LogUtil.logDebug(tag, "goods.getPayPlatform()=" + goodsItem.getPayPlatform());
+                AppLogger.logDebug(tag, "goods.getPayPlatform()=" + goodsItem.getPayPlatform());
                 if (goodsItem.getPayPlatform().contains("GOOGLE")) {
                     vipGoodsList.add(goodsItem);
                 }
@@ -970,7 +969,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         try {
             appMessage.showProgress(this, getString(R.string.common_loading));
         } catch (Exception e) {
-            LogUtil.logDebug(tag, "showProgress err");
+            AppLogger.logDebug(tag, "showProgress err");
         }
         CachedThreadPool.execute2(new Runnable() {
             @Override
@@ -1008,9 +1007,9 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     if (serviceData.getStatus() == 1) {
                         if (serviceData.getFields() != null) {
                             if (serviceData.getFields().getPayData() != null) {
-                                LogUtil.logDebug(tag, "---getCodeUrl------>" + serviceData.getFields().getPayData().getCodeUrl());
+                                AppLogger.logDebug(tag, "---getCodeUrl------>" + serviceData.getFields().getPayData().getCodeUrl());
                             } else {
-                                LogUtil.logDebug(tag, "getPayData() == null");
+                                AppLogger.logDebug(tag, "getPayData() == null");
                             }
 
                             msg.what = 1;
@@ -1043,13 +1042,13 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         } else {
             //本地
             String goodsJson = CommonUtils.getStringPreference(this, "local_vip_goods", "");
-            LogUtil.logDebug(tag, "本地 保存从商品信息-----》" + goodsJson);
+            AppLogger.logDebug(tag, "本地 保存从商品信息-----》" + goodsJson);
             if (TextUtils.isEmpty(goodsJson)) {
                 //请求
                 fetchVipGoods(1);
             } else {
                 // The cached path skips the category lookup, so vipCategoryId is not set by it.
-                List<Goods> goodsList = JsonUtil.fromJsonToList(goodsJson, Goods[].class);
+                List<Goods> goodsList = JsonUtils.fromJsonToList(goodsJson, Goods[].class);
                 if (goodsList != null && goodsList.size() > 0) {
                     filterGoogleGoods(goodsList);
                     if (vipGoodsList != null && vipGoodsList.size() > 0)
@@ -1123,7 +1122,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 // vipCategoryId is read when the task runs, not when it is queued.
-                placeOrder(goods, vipCategoryId);
+                placeOrder(goods, vipCategoryId != -1 ? vipCategoryId : goods.getCategoryId());
             }
         });
 
@@ -1139,11 +1138,11 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 // On success the group refresh shows its own progress, which vipRefreshHandler
                 // dismisses.
                 refreshVipStatus();
-                LogUtil.logDebug(tag, "验签成功");
+                AppLogger.logDebug(tag, "验签成功");
                 break;
             case -5:
             case -12:
-                handleServerStatus(msg.what);
+                handleErrorCode(msg.what);
                 break;
             case 257:
                 ToastUtil.showShortToastText(getApplicationContext(), this.getString(R.string.common_bad_net));
@@ -1206,7 +1205,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     // ========== 查询商品
     public void queryGoodsPrices(List<Goods> goods, Context context, int location) {
         // location is only logged, to tell the call sites apart.
-        LogUtil.logDebug(tag, " 調用位置 location=" + location);
+        AppLogger.logDebug(tag, " 調用位置 location=" + location);
         // Does nothing when logged out, and no progress is shown.
         if (UserCache.getInstance().isLoggedIn(context)) {
             if (isGooglePayEnabled) {
@@ -1217,36 +1216,36 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     skuKeys.add(good.getGoodsCode());
                 }
                 //第三方支付 查询商品价格
-                LogUtil.logDebug(tag, "Google Play 查询商品 开始 " + skuKeys.toString());
+                AppLogger.logDebug(tag, "Google Play 查询商品 开始 " + skuKeys.toString());
                 appMessage.showProgress(this, getResources().getString(R.string.common_loading));
                 // The SKU query is posted to the main looper 3000 ms later, not run now.
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        GooglePayManager.querySkuDetails(skuKeys, new SkuDetailsResponseListener() {
+                        GooglePayManager.querySkuDetails(skuKeys, new ProductDetailsResponseListener() {
                             @Override
-                            public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<SkuDetails> list) {
+                            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
 
                                 // Progress is dismissed on every response. An empty result leaves
                                 // the adapter unrefreshed.
                                 appMessage.cancelProgress();
-                                LogUtil.logDebug(tag, "Google Play 查询商品结束 ");
+                                AppLogger.logDebug(tag, "Google Play 查询商品结束 ");
                                 if (list != null && list.size() > 0 && vipGoodsList != null && vipGoodsList.size() > 0) {
-                                    for (SkuDetails skuDetails : list) {
+                                    for (ProductDetails skuDetails : list) {
                                         for (Goods goods1 : vipGoodsList) {
                                             // Every goods with an equal code gets the SkuDetails.
                                             // Goods with no match keep whatever they held before.
-                                            if (goods1.getGoodsCode().equals(skuDetails.d())) {
+                                            if (goods1.getGoodsCode().equals(skuDetails.getProductId())) {
                                                 // 商品代码 相同的
                                                 goods1.setGoogleSku(skuDetails);
                                             }
                                         }
-                                        LogUtil.logDebug(tag, "Google Play 查询到的商品 " + skuDetails.toString());
+                                        AppLogger.logDebug(tag, "Google Play 查询到的商品 " + skuDetails.toString());
                                     }
-                                    LogUtil.logDebug(tag, "Google Play 刷新列表");
+                                    AppLogger.logDebug(tag, "Google Play 刷新列表");
                                     goodsRefreshHandler.sendEmptyMessage(1);
                                 } else {
-                                    LogUtil.logDebug(tag, "Google Play 查询商品结束 list为空");
+                                    AppLogger.logDebug(tag, "Google Play 查询商品结束 list为空");
                                 }
                             }
                         });
@@ -1354,7 +1353,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             errCode = extras.getInt("back") + "";
             orderNO = extras.getString("Out_trade_no");
 
-            LogUtil.logDebug(tag, "当贝支付返回值：" + errCode + "   订单号：" + orderNO);
+            AppLogger.logDebug(tag, "当贝支付返回值：" + errCode + "   订单号：" + orderNO);
 
             refreshVipStatus();
 
@@ -1364,7 +1363,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
 
-        LogUtil.logDebug(tag, "返回操作");
+        AppLogger.logDebug(tag, "返回操作");
         finish();
         super.onBackPressed();
     }
@@ -1431,7 +1430,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        LogUtil.logDebug(tag, "改变焦点的控件的 id=" + v.getId());
+        AppLogger.logDebug(tag, "改变焦点的控件的 id=" + v.getId());
         if (hasFocus) {
             v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_scale_big_2));
         } else {
@@ -1479,7 +1478,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         payWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                LogUtil.logDebug(tag, "initPayTracking 结束");
+                AppLogger.logDebug(tag, "initPayTracking 结束");
                 super.onPageFinished(view, url);
             }
         });
@@ -1492,13 +1491,13 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void setupPayTracking() {
-        LogUtil.logDebug(tag, "支付方式跟踪 1 ");
+        AppLogger.logDebug(tag, "支付方式跟踪 1 ");
         if (this.orderFields != null) {
             // Example: a goods name of "30天*1" becomes "30d".
             String replace = this.orderFields.getGoodsName().replace("天", "d").replace("*1", "");
             // 参数以 JS 字符串字面量形式传入，防止引号等字符破坏脚本
             String h5FilePath = "javascript:setData(" + JSONObject.quote(String.valueOf(this.orderFields.getSalePrice())) + ", " + JSONObject.quote(String.valueOf(this.orderFields.getOrderCode())) + ", " + JSONObject.quote(String.valueOf(replace)) + ", " + JSONObject.quote(String.valueOf(UserCache.getInstance().getUserId(getApplicationContext()))) + ", " + JSONObject.quote(String.valueOf(DeviceInfoUtils.getVersionName(getApplicationContext()))) + ")";
-            LogUtil.logDebug(tag, "网页源码: " + h5FilePath);
+            AppLogger.logDebug(tag, "网页源码: " + h5FilePath);
 
             WebView webView = this.payWebView;
             webView.loadUrl(h5FilePath);
@@ -1508,7 +1507,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             h5FilePath = "javascript:registerSale()";
             webView.loadUrl(h5FilePath);
             TutorDataAutoTrackHelper.loadUrl2(webView, h5FilePath);
-            LogUtil.logDebug(tag, "支付方式跟踪 2 " + replace);
+            AppLogger.logDebug(tag, "支付方式跟踪 2 " + replace);
         }
 
     }
@@ -1519,7 +1518,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
         @JavascriptInterface
         public void showToast(String totalCost, String OrderID, String ProductID) {
-            LogUtil.logDebug(tag, "网页源码 TotalCost=" + totalCost + "  OrderID=" + OrderID + "  ProductID=" + ProductID);
+            AppLogger.logDebug(tag, "网页源码 TotalCost=" + totalCost + "  OrderID=" + OrderID + "  ProductID=" + ProductID);
         }
     }
 
@@ -1550,37 +1549,38 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         return new BannerInAdListener() {
             @Override
             public void onAdReady(BannerInAdView paramBannerInAdView) {
-                LogUtil.logDebug(tag, "--onAdLoaded---");
+                AppLogger.logDebug(tag, "--onAdLoaded---");
             }
 
             @Override
             public void onAdFailed(BannerInAdView paramBannerInAdView, com.evtatix.ad.AdErrorCode paramAdErrorCode) {
-                LogUtil.logDebug(tag, "--onError---" + paramAdErrorCode.a() + "  " + paramAdErrorCode.b());
+                AppLogger.logDebug(tag, "--onError---" + paramAdErrorCode.getCode() + "  " + paramAdErrorCode.getMessage());
 
             }
 
             //关闭Banner广告
             @Override
             public void onAdClosed(BannerInAdView paramBannerInAdView) {
-                LogUtil.logDebug(tag, "--onShowBanner--2-");
+                AppLogger.logDebug(tag, "--onBannerDismissed---");
 
             }
 
             @Override
             public void onAdShown(BannerInAdView paramBannerInAdView) {
-                LogUtil.logDebug(tag, "--onBannerDismissed---");
+                AppLogger.logDebug(tag, "--onShowBanner--2-");
 
             }
 
             @Override
             public void onAdClicked(BannerInAdView paramBannerInAdView) {
-                LogUtil.logDebug(tag, "--onLoggingImpression---");
+                AppLogger.logDebug(tag, "--onLoggingImpression---");
 
             }
 
             @Override
             public void onAdUrlOpen(BannerInAdView paramBannerInAdView, String paramString) {
-                LogUtil.logDebug(tag, "---onAdClicked--" + paramString);
+                AppLogger.logDebug(tag, "---onAdClicked--" + paramString);
+                SchemeRouter.openUrl(MyVipActivity.this, paramString, paramBannerInAdView.getName());
 
             }
         };

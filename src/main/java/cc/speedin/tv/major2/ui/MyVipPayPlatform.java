@@ -11,28 +11,32 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.ApiClient;
-import cc.speedin.tv.major2.common.util.AppLog;
-import cc.speedin.tv.major2.common.util.AsyncRunner;
-import cc.speedin.tv.major2.common.util.DeviceUtil;
+import cc.speedin.tv.major2.common.BackendService;
+import cc.speedin.tv.major2.common.util.AppLogger;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
+import cc.speedin.tv.major2.common.util.CommonUtils;
+import cc.speedin.tv.major2.common.util.DeviceInfoUtils;
 import cc.speedin.tv.major2.common.util.GooglePayHelper;
-import cc.speedin.tv.major2.common.util.PrefsHelper;
-import cc.speedin.tv.major2.common.util.PropertyIdsUtil;
+import cc.speedin.tv.major2.common.util.HtmlUtil;
+import cc.speedin.tv.major2.common.util.PayHelper;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.ToastUtil;
-import cc.speedin.tv.major2.common.util.UserSession;
+import cc.speedin.tv.major2.common.util.UserCache;
+import cc.speedin.tv.major2.common.util.googlePayUtil.GooglePayManager;
 import cc.speedin.tv.major2.qrcode.encode.QrCodeEncoder;
 import cc.speedin.tv.major2.entity.Fields;
-import cc.speedin.tv.major2.entity.Goods;
-import cc.speedin.tv.major2.entity.GoodsForReq;
+import cc.speedin.tv.major2.javaBean.Goods;
+import cc.speedin.tv.major2.javaBean.GoodsForReq;
+import cc.speedin.tv.major2.entity.Order;
 import cc.speedin.tv.major2.entity.OrderFields;
-import cc.speedin.tv.major2.entity.PayData;
+import cc.speedin.tv.major2.javaBean.PayData;
 import cc.speedin.tv.major2.entity.PromotionGoods;
 import cc.speedin.tv.major2.entity.Property;
 import cc.speedin.tv.major2.entity.RepMsg;
@@ -42,8 +46,8 @@ import cc.speedin.tv.major2.entity.Sku;
 import cc.speedin.tv.major2.entity.VerifyData;
 import cc.speedin.tv.major2.view.AppMessage;
 
-import cn.tutordata.collection.SensorsDataAutoTrackHelper;
-import cn.tutordata.collection.SensorsDataInstrumented;
+import cn.tutordata.collection.TutorDataAutoTrackHelper;
+import cn.tutordata.collection.TutorDataInstrumented;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -51,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Payment screen for one goods item. It creates the order on entry, then shows either a QR code
@@ -138,7 +143,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.debug(TAG, "onActivityResult  --> requestCode:" + requestCode + ",resultCode:" + resultCode + ",data:" + data);
+        AppLogger.logDebug(TAG, "onActivityResult  --> requestCode:" + requestCode + ",resultCode:" + resultCode + ",data:" + data);
         // payAccount is set before the result goes to payHelper, so anything the helper triggers
         // from this result already sees the account name.
         if (requestCode == 12289) {
@@ -150,7 +155,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    @SensorsDataInstrumented
+    @TutorDataInstrumented
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -173,7 +178,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
             case R.id.vip_platform_google_play:
                 // Google is selected only when the helper reports it available. Otherwise the
                 // click changes nothing beyond the tracking call below.
-                if (payHelper.isAvailable()) {
+                if (GooglePayManager.checkGooglePlayServices(this)) {
                     payPlatform = "GOOGLE";
                     submitOrder(goods);
                 }
@@ -193,7 +198,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         }
 
         // Runs for every click, including ids not matched above.
-        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        TutorDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
@@ -252,18 +257,18 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
 
         appMessage = new AppMessage();
 
-        UserSession userSession = UserSession.getInstance();
+        UserCache userSession = UserCache.getInstance();
 
         // 判断时候需要初始化谷歌支付，并进行支付
         if (userSession.isGooglePayEnabled(getApplicationContext())) {
 
             // The pay resource is refreshed only when the stored timestamp counts as expired. 0 is
             // the value used when nothing was saved yet.
-            long updateTime = PrefsHelper.getLong(getApplicationContext(), "key_pay_resource_update", 0L);
+            long updateTime = CommonUtils.getLongPreference(getApplicationContext(), "key_pay_resource_update", 0L);
 
-            if (PrefsHelper.isExpired(updateTime)) {
+            if (CommonUtils.isOlderThanOneDay(updateTime)) {
 
-                GooglePayHelper.updatePayResource(getApplicationContext(), null);
+                PayHelper.fetchGooglePublicKey(getApplicationContext(), null);
             }
 
         }
@@ -301,7 +306,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
                 // 获取焦点时设置焦点标志，失去焦点时取消焦点标志
                 setFocusHighlight(hasFocus, weixinFocusLine);
                 if (hasFocus) {
-                    AppLog.debug(TAG, "微信支付获得焦点");
+                    AppLogger.logDebug(TAG, "微信支付获得焦点");
                     payPlatform = "WEIXIN_QR_CODE";
                     loadPayCode(payPlatform, fields);
                 }
@@ -310,7 +315,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
                 // 获取焦点时设置焦点标志，失去焦点时取消焦点标志
                 setFocusHighlight(hasFocus, zhifubaoFocusLine);
                 if (hasFocus) {
-                    AppLog.debug(TAG, "支付宝支付获得焦点");
+                    AppLogger.logDebug(TAG, "支付宝支付获得焦点");
                     payPlatform = "ALI_QR_CODE";
                     loadPayCode(payPlatform, fields);
                 }
@@ -319,7 +324,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
                 // 获取焦点时设置焦点标志，失去焦点时取消焦点标志
                 setFocusHighlight(hasFocus, zhifubaoGlobalFocusLine);
                 if (hasFocus) {
-                    AppLog.debug(TAG, "支付宝国际版支付获得焦点");
+                    AppLogger.logDebug(TAG, "支付宝国际版支付获得焦点");
                     payPlatform = "ALI_GLOBAL_QR_CODE";
                     loadPayCode(payPlatform, fields);
                 }
@@ -328,7 +333,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
                 // 获取焦点时设置焦点标志，失去焦点时取消焦点标志
                 setFocusHighlight(hasFocus, googleFocusLine);
                 if (hasFocus) {
-                    AppLog.debug(TAG, "Google支付获得焦点");
+                    AppLogger.logDebug(TAG, "Google支付获得焦点");
                     payPlatform = "GOOGLE";
                     loadPayCode(payPlatform, fields);
                 }
@@ -336,7 +341,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
             // The refresh button has no highlight line of its own. It lights the current
             // platform's line instead, so the user still sees which platform failed.
             case R.id.id_code_refresh: // 刷新二维码
-                AppLog.debug(TAG, " 刷新二维码按钮获取焦点");
+                AppLogger.logDebug(TAG, " 刷新二维码按钮获取焦点");
                 // 获取焦点时设置焦点标志，失去焦点时取消焦点标志
                 if (payPlatform.equals("WEIXIN_QR_CODE")) {
                     setFocusHighlight(hasFocus, weixinFocusLine);
@@ -363,7 +368,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
             // The confirm button shares the Google button's highlight line, so Google still shows
             // as selected while the confirm button has focus.
             case R.id.id_google_pay_button: // 确认支付
-                AppLog.debug(TAG, " 确认支付按钮获取焦点");
+                AppLogger.logDebug(TAG, " 确认支付按钮获取焦点");
                 setFocusHighlight(hasFocus, googleFocusLine);
                 break;
         }
@@ -393,16 +398,56 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
     }
 
     /**
+     * 支付成功：停止轮询，显示成功界面，并刷新用户的VIP信息
+     */
+    final void showPaySuccess() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        // A poll already under way can report the payment once more.
+        if (paySuccessLayout.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        paymentLayout.setVisibility(View.GONE);
+        paySuccessLayout.setVisibility(View.VISIBLE);
+        paySuccessBackButton.requestFocus();
+        BackendService.refreshUserGroup(getApplicationContext(), null);
+    }
+
+    /**
+     * 请求失败的提示：-5/-12 登录失效，257/4097 没有回复，258/4098 回复没有内容，其余为服务器的消息
+     */
+    final void showRequestError(int what, Object msg) {
+        switch (what) {
+            case -5:
+            case -12:
+                handleErrorCode(what);
+                break;
+            case 257:
+            case 4097:
+                ToastUtil.showShortToastText(getApplicationContext(), getString(R.string.common_bad_net));
+                break;
+            case 258:
+            case 4098:
+                ToastUtil.showShortToastText(getApplicationContext(), getString(R.string.common_bad_server));
+                break;
+            default:
+                CommonUtils.showBadServerToast(getApplicationContext(), msg != null ? String.valueOf(msg) : null);
+                break;
+        }
+    }
+
+    /**
      * 支付配置更新
      */
     final void requestPayConfig() {
 
         // 支付之前提示配置更新
         appMessage.showProgress(this, getString(R.string.common_loading));
-        new ApiClient();
         // The result comes back through a Handler bound to the calling thread's Looper, so this
         // must be called from a thread that has one.
-        ApiClient.updatePayConfig(getApplicationContext(), new Handler(new PayConfigCallback(this)));
+        PayHelper.fetchGooglePublicKey(getApplicationContext(), new Handler(new PayConfigCallback(this)));
     }
 
     public void startCodePolling() {
@@ -445,7 +490,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
     public void trackPayment() {
         // Sends the finished order to pay.html. The goods name is shortened first, e.g. "30天*1"
         // becomes "30d".
-        AppLog.debug(TAG, "支付方式跟踪 1 ");
+        AppLogger.logDebug(TAG, "支付方式跟踪 1 ");
         String good_name = orderFields.getGoodsName();
         good_name = good_name.replace("天","d");
         good_name = good_name.replace("*1", "");
@@ -454,13 +499,13 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         // through escapeJs so quotes or line breaks cannot end the string early.
         String TotalCost = "javascript:setData(\"" + escapeJs(orderFields.getSalePrice()) + "\", \"" + escapeJs(orderFields.getCurrency()) + "\", \""
                  + escapeJs(orderFields.getOrderCode()) + "\", \"" + escapeJs(good_name) + "\", \"" +
-                escapeJs(UserSession.getInstance().getUserId(getApplicationContext())) + "\", \"" + escapeJs(DeviceUtil.getDeviceId(getApplicationContext())) + "\")";
-        AppLog.debug(TAG, "网页源码: " + TotalCost);
+                escapeJs(UserCache.getInstance().getUserId(getApplicationContext())) + "\", \"" + escapeJs(DeviceInfoUtils.getAndroidId(getApplicationContext())) + "\")";
+        AppLogger.logDebug(TAG, "网页源码: " + TotalCost);
 
         webView.loadUrl(TotalCost);
         // Loaded after setData so the page registers the sale with the data that was just set.
         webView.loadUrl("javascript:registerSale()");
-        AppLog.debug(TAG, "支付方式跟踪 2 " + good_name);
+        AppLogger.logDebug(TAG, "支付方式跟踪 2 " + good_name);
 
     }
 
@@ -486,7 +531,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
 
         @JavascriptInterface
         public void showToast(String TotalCost, String OrderID, String ProductID) {
-            AppLog.debug(TAG, "网页源码 TotalCost=" + TotalCost + "  OrderID=" + OrderID + "  ProductID=" + ProductID);
+            AppLogger.logDebug(TAG, "网页源码 TotalCost=" + TotalCost + "  OrderID=" + OrderID + "  ProductID=" + ProductID);
         }
     }
 
@@ -497,7 +542,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         // The progress dialog is shown on the UI thread. Creating the order runs off it.
         appMessage.showProgress(this, getString(R.string.common_loading));
         // 生成订单
-        AsyncRunner.execute(new SubmitOrderRunnable(this, goods));
+        CachedThreadPool.execute2(new SubmitOrderRunnable(this, goods));
     }
 
     /**
@@ -510,8 +555,8 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         // its message in obj.
         Message message = orderHandler.obtainMessage();
         // 先获取根分类信息
-        RepMsg rootCategory = new ApiClient().getRootCategory(getApplicationContext(), "SpeedinVIP");
-        AppLog.debug(TAG, "rootCategory:" + rootCategory);
+        RepMsg rootCategory = new BackendService().getRootCategory(getApplicationContext(), "SpeedinVIP");
+        AppLogger.logDebug(TAG, "rootCategory:" + rootCategory);
         if (rootCategory.getState() == 1) {
             long rootCategoryId = rootCategory.getLongA();
             // 先创建要购买的商品实体
@@ -528,14 +573,14 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
                 goodsForReq.setPropertyIds(propertyIds);
                 // The main item gets its property ids both as a list and as one joined string.
                 // Gift items get only the list.
-                goodsForReq.setPropIds(PropertyIdsUtil.join(propertyIds));
+                goodsForReq.setPropIds(HtmlUtil.joinIds(propertyIds));
             }
             List<GoodsForReq> goodsForReqList = new ArrayList<GoodsForReq>();
             goodsForReqList.add(goodsForReq);
 
             Map<String, Object> paras = new HashMap<String, Object>();
-            paras.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
-            paras.put("token", UserSession.getInstance().getToken(getApplicationContext()));
+            paras.put("userId", UserCache.getInstance().getUserId(getApplicationContext()));
+            paras.put("token", UserCache.getInstance().getToken(getApplicationContext()));
 
             paras.put("avaiablePoint", 0);
             paras.put("rootCategoryId", rootCategoryId);
@@ -565,7 +610,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
                                             }
                                             giftGoods.setPropertyIds(giftGoodsPropertyIds);
                                         }
-                                        AppLog.debug(TAG, "购买" + goods.getName() + "赠送 " + promotionGoods.getName());
+                                        AppLogger.logDebug(TAG, "购买" + goods.getName() + "赠送 " + promotionGoods.getName());
                                         goodsForReqList.add(giftGoods);
                                     }
                                 }
@@ -583,7 +628,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
             paras.put("goods", goodsForReqList);
             // 默认人民币
             paras.put("currency", "CNY");
-            ServiceData serviceData = new ApiClient().request(getApplicationContext(), ServicePath.UrlTypeEnum.PlaceOrder, paras);
+            ServiceData serviceData = new BackendService().requestService(getApplicationContext(), ServicePath.UrlTypeEnum.PlaceOrder, paras);
             if (serviceData != null) {
                 if (serviceData.getStatus() == 1) {
                     if (serviceData.getFields() != null) {
@@ -616,7 +661,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         // With no Fields the order does not exist yet, so focusing a platform creates the order
         // instead of loading its code.
         if (fields == null) {
-            AppLog.debug(TAG, "fields == null 订单还没有生成");
+            AppLogger.logDebug(TAG, "fields == null 订单还没有生成");
             // 订单还未生成
             submitOrder(goods);
         } else {
@@ -626,10 +671,10 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
                 appMessage.showProgress(this, getString(R.string.common_loading));
             } catch (Exception e) {
 
-                AppLog.debug(TAG, "showProgress err");
+                AppLogger.logDebug(TAG, "showProgress err");
             }
 
-            AsyncRunner.execute(new LoadPayCodeRunnable(this, fields, platform));
+            CachedThreadPool.execute2(new LoadPayCodeRunnable(this, fields, platform));
         }
     }
 
@@ -672,7 +717,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
      * @param payPlatform
      */
     private void showQrCode(Fields fields, String payPlatform) {
-        AppLog.debug(TAG, "showTowDimensionCode " + payPlatform);
+        AppLogger.logDebug(TAG, "showTowDimensionCode " + payPlatform);
         PayData payData = fields.getPayData();
         payCodeLayout.setVisibility(View.VISIBLE);
         confirmPayButton.setVisibility(View.GONE);
@@ -680,7 +725,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         // polling is not started.
         if (payData != null && payData.getCodeUrl() != null) {
             String weChatCodeUrl = payData.getCodeUrl();
-            AppLog.debug(TAG, "二维码地址：" + weChatCodeUrl);
+            AppLogger.logDebug(TAG, "二维码地址：" + weChatCodeUrl);
             // Rendered at 400 × 400 px.
             Bitmap bitmap = QrCodeEncoder.createQrCode(weChatCodeUrl, 400, 400, null);
             codeImage.setImageBitmap(bitmap);
@@ -719,7 +764,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         // response code.
         if (payState == 1) {
 
-            AppLog.debug(TAG, "signature=" + signature + "   originalJson=" + originalJson);
+            AppLogger.logDebug(TAG, "signature=" + signature + "   originalJson=" + originalJson);
 
             VerifyData verifyData = new VerifyData();
             verifyData.setSignature(signature);
@@ -733,12 +778,12 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
 
             // Parsed before verification starts, so later ConfirmPayment events can include
             // trade_id.
-            tradeId = GooglePayHelper.parseTradeId(originalJson);
+            tradeId = PayHelper.parseOrderId(originalJson);
 
 
             appMessage.showProgress(this, getString(R.string.common_loading));
             // 谷歌支付通知服务器验证订单
-            AsyncRunner.execute(new VerifyPayRunnable(this, verifyData));
+            CachedThreadPool.execute2(new VerifyPayRunnable(this, verifyData));
 
         } else {
 
@@ -758,11 +803,11 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         // -1002 shows an error toast. -1005 (user cancelled) starts a background check. Other
         // codes get only the tracking above.
         if (responseCode == -1002) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.my_vip_google_play_pay_err));
+            ToastUtil.showShortToastText(getApplicationContext(), getString(R.string.my_vip_google_play_pay_err));
         } else if (responseCode == -1005) { // 用户取消
-            AppLog.debug(TAG, "用户取消了google");
+            AppLogger.logDebug(TAG, "用户取消了google");
             appMessage.showProgress(this, getString(R.string.common_loading));
-            AsyncRunner.execute(new GoogleCancelCheckRunnable(this));
+            CachedThreadPool.execute2(new GoogleCancelCheckRunnable(this));
         }
     }
 
@@ -908,4 +953,340 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * 下单结果：成功后保存订单并加载当前支付方式的支付码
+     */
+    static class OrderHandlerCallback implements Handler.Callback {
+        private final MyVipPayPlatform activity;
+
+        OrderHandlerCallback(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            MyVipPayPlatform a = activity;
+            a.appMessage.cancelProgress();
+            if (msg.what == 1) {
+                Fields fields = (Fields) msg.obj;
+                a.fields = fields;
+                OrderFields orderFields = new OrderFields();
+                orderFields.setOrderId(fields.getOrderId());
+                orderFields.setOrderCode(fields.getOrderCode());
+                orderFields.setSalePrice(fields.getSalePrice());
+                orderFields.setGoodsCode(a.goods.getGoodsCode());
+                orderFields.setGoodsName(a.goods.getName());
+                orderFields.setDiscountPrice(a.goods.getDiscountPrice());
+                orderFields.setCurrency("CNY");
+                a.orderFields = orderFields;
+                a.trackOrderDetail(1, "", fields.getOrderCode());
+                a.loadPayCode(a.payPlatform, fields);
+            } else {
+                a.trackOrderDetail(0, String.valueOf(msg.obj), "");
+                a.showRequestError(msg.what, msg.obj);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 谷歌支付验签结果（PayHelper.reportVerifyResult）
+     */
+    static class VerifyHandlerCallback implements Handler.Callback {
+        private final MyVipPayPlatform activity;
+
+        VerifyHandlerCallback(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            MyVipPayPlatform a = activity;
+            a.appMessage.cancelProgress();
+            if (msg.what == 1) {
+                a.showPaySuccess();
+            } else {
+                a.showRequestError(msg.what, msg.obj);
+            }
+            a.trackParams.clear();
+            a.trackParams.put("status", msg.what == 1 ? 1 : 0);
+            a.trackParams.put("msg", msg.what == 1 ? "" : String.valueOf(msg.obj));
+            a.trackConfirmPayment(a.trackParams);
+            return true;
+        }
+    }
+
+    /**
+     * 轮询结果：1 已支付；否则二维码显示超过 maxRetries 次轮询（每次 5 秒）即失效
+     */
+    static class PollHandlerCallback implements Handler.Callback {
+        private final MyVipPayPlatform activity;
+
+        PollHandlerCallback(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            MyVipPayPlatform a = activity;
+            if (msg.what == 1) {
+                a.showPaySuccess();
+            } else if (a.refreshTimer != null && System.currentTimeMillis() - a.codeStartTime > maxRetries * 5000L) {
+                a.refreshTimer.cancel();
+                a.refreshTimer = null;
+                a.showCodeFailure();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 支付码结果（PayOrder）：显示二维码或谷歌支付按钮，失败时显示刷新
+     */
+    static class ProgressHandlerCallback implements Handler.Callback {
+        private final MyVipPayPlatform activity;
+
+        ProgressHandlerCallback(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            MyVipPayPlatform a = activity;
+            a.appMessage.cancelProgress();
+            if (msg.what == 1) {
+                a.showPayment((Fields) msg.obj);
+            } else if (msg.what == -5 || msg.what == -12) {
+                a.handleErrorCode(msg.what);
+            } else {
+                a.showCodeFailure();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 取消谷歌订单的结果：订单已取消则下次重新下单，并先更新支付配置
+     */
+    static class ConfigHandlerCallback implements Handler.Callback {
+        private final MyVipPayPlatform activity;
+
+        ConfigHandlerCallback(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            MyVipPayPlatform a = activity;
+            a.appMessage.cancelProgress();
+            if (msg.what == 1) {
+                a.fields = null;
+                a.requestPayConfig();
+            } else {
+                a.showRequestError(msg.what, msg.obj);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 支付配置更新结果（PayHelper.fetchGooglePublicKey）
+     */
+    static class PayConfigCallback implements Handler.Callback {
+        private final MyVipPayPlatform activity;
+
+        PayConfigCallback(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            MyVipPayPlatform a = activity;
+            a.appMessage.cancelProgress();
+            if (msg.what != 1) {
+                a.showRequestError(msg.what, msg.obj);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 谷歌支付结果
+     */
+    static class GooglePayResultCallback implements GooglePayHelper.PayResultCallback {
+        private final MyVipPayPlatform activity;
+
+        GooglePayResultCallback(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPayResult(int payState, String responseString, int responseCode, String signature, String originalJson) {
+            activity.setPayResult(payState, responseString, responseCode, signature, originalJson);
+        }
+    }
+
+    /**
+     * 支付成功界面的返回按钮
+     */
+    static class PaySuccessBackListener implements View.OnClickListener {
+        private final MyVipPayPlatform activity;
+
+        PaySuccessBackListener(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @TutorDataInstrumented
+        public void onClick(View v) {
+            activity.finish();
+            TutorDataAutoTrackHelper.trackViewOnClick(v);
+        }
+    }
+
+    /**
+     * 轮询订单状态（OrderDetail，2 = 已支付），结果交给 pollHandler
+     */
+    static class CodePollingTask extends TimerTask {
+        private final MyVipPayPlatform activity;
+
+        CodePollingTask(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            MyVipPayPlatform a = activity;
+            Fields fields = a.fields;
+            Message message = a.pollHandler.obtainMessage();
+            message.what = 0;
+            if (fields != null) {
+                Map<String, Object> paramMap = new HashMap<String, Object>();
+                paramMap.put("userId", UserCache.getInstance().getUserId(a.getApplicationContext()));
+                paramMap.put("token", UserCache.getInstance().getToken(a.getApplicationContext()));
+                paramMap.put("orderId", fields.getOrderId());
+                paramMap.put("currency", "CNY");
+                ServiceData orderDetailData = new BackendService().requestServiceLenient(a.getApplicationContext(), ServicePath.UrlTypeEnum.OrderDetail, paramMap);
+                if (orderDetailData != null && orderDetailData.getFields() != null
+                        && orderDetailData.getFields().getStatus() == 2) {
+                    message.what = 1;
+                }
+            }
+            a.pollHandler.sendMessage(message);
+        }
+    }
+
+    /**
+     * pay.html 加载完成
+     */
+    static class PayWebViewClient extends WebViewClient {
+        private final MyVipPayPlatform activity;
+
+        PayWebViewClient(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            AppLogger.logDebug(activity.TAG, "pay.html 加载结束 " + url);
+            super.onPageFinished(view, url);
+        }
+    }
+
+    /**
+     * 后台下单
+     */
+    static class SubmitOrderRunnable implements Runnable {
+        private final MyVipPayPlatform activity;
+        private final Goods goods;
+
+        SubmitOrderRunnable(MyVipPayPlatform activity, Goods goods) {
+            this.activity = activity;
+            this.goods = goods;
+        }
+
+        @Override
+        public void run() {
+            activity.placeOrder(goods);
+        }
+    }
+
+    /**
+     * 后台请求支付码（PayOrder），结果交给 progressHandler
+     */
+    static class LoadPayCodeRunnable implements Runnable {
+        private final MyVipPayPlatform activity;
+        private final Fields fields;
+        private final String platform;
+
+        LoadPayCodeRunnable(MyVipPayPlatform activity, Fields fields, String platform) {
+            this.activity = activity;
+            this.fields = fields;
+            this.platform = platform;
+        }
+
+        @Override
+        public void run() {
+            MyVipPayPlatform a = activity;
+            Map<String, Object> mapParam = new HashMap<String, Object>();
+            mapParam.put("userId", UserCache.getInstance().getUserId(a.getApplicationContext()));
+            mapParam.put("token", UserCache.getInstance().getToken(a.getApplicationContext()));
+            mapParam.put("payPlatform", platform);
+            mapParam.put("orderCode", fields.getOrderCode());
+            mapParam.put("orderId", fields.getOrderId());
+            mapParam.put("subject", a.goods.getName());
+            mapParam.put("edition", "TVGG1");
+            ServiceData serviceData = new BackendService().requestServiceStrict(a.getApplicationContext(), ServicePath.UrlTypeEnum.PayOrder, mapParam);
+            Message msg = a.progressHandler.obtainMessage();
+            if (serviceData == null) {
+                msg.what = 257;
+            } else if (serviceData.getStatus() != 1) {
+                msg.what = serviceData.getStatus();
+                msg.obj = serviceData.getMsg();
+            } else if (serviceData.getFields() == null) {
+                msg.what = 258;
+            } else {
+                msg.what = 1;
+                msg.obj = serviceData.getFields();
+            }
+            a.progressHandler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * 后台提交谷歌支付验签，结果交给 verifyHandler
+     */
+    static class VerifyPayRunnable implements Runnable {
+        private final MyVipPayPlatform activity;
+        private final VerifyData verifyData;
+
+        VerifyPayRunnable(MyVipPayPlatform activity, VerifyData verifyData) {
+            this.activity = activity;
+            this.verifyData = verifyData;
+        }
+
+        @Override
+        public void run() {
+            MyVipPayPlatform a = activity;
+            PayHelper.reportVerifyResult(a.getApplicationContext(), verifyData, a.orderFields, a.payPlatform, a.verifyHandler, null, 0L);
+        }
+    }
+
+    /**
+     * 用户取消了谷歌支付：后台取消这个未支付的订单，结果交给 configHandler
+     */
+    static class GoogleCancelCheckRunnable implements Runnable {
+        private final MyVipPayPlatform activity;
+
+        GoogleCancelCheckRunnable(MyVipPayPlatform activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Order order = new Order();
+            order.setOrderId(activity.orderFields.getOrderId());
+            PayHelper.cancelOrder(activity.getApplicationContext(), order, activity.configHandler);
+        }
+    }
 }

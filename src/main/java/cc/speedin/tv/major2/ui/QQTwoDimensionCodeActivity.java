@@ -37,7 +37,7 @@ public class QQTwoDimensionCodeActivity extends BaseActivity implements View.OnC
         qrImage = findViewById(R.id.id_qq_group_image);
         retryLayout = findViewById(R.id.id_btn_bad_net_retry);
         progressBar = findViewById(R.id.load_progress_bar);
-        // Retry starts focusable so a remote can reach it. Each load callback removes its focus.
+        // Retry starts focusable so a remote can reach it. Start and success remove its focus; a failure gives it back.
         retryLayout.setFocusable(true);
         retryLayout.setOnClickListener(this);
         loadQrCode();
@@ -88,6 +88,15 @@ public class QQTwoDimensionCodeActivity extends BaseActivity implements View.OnC
                         qrImage.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
                         retryLayout.setFocusable(false);
+                    }
+
+                    // 加载失败：显示重试布局
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        progressBar.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        retryLayout.setFocusable(true);
+                        retryLayout.requestFocus();
                     }
 
                     // Required by CustomTarget. The background set earlier is left in place.

@@ -15,7 +15,7 @@ import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.entity.Coupon;
-import cc.speedin.tv.major2.entity.Goods;
+import cc.speedin.tv.major2.javaBean.Goods;
 import cc.speedin.tv.major2.entity.SalesPromotion;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;

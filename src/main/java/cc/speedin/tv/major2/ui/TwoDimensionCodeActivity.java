@@ -21,7 +21,7 @@ import cc.speedin.tv.major2.entity.ServiceData;
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
 
-import qrcode.QrCodeUtil;
+import cc.speedin.tv.major2.qrcode.encode.QrCodeEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,7 +102,7 @@ public class TwoDimensionCodeActivity extends BaseActivity{
 
         codeInvalidView = (TextView) findViewById(R.id.id_code_invalid);
         codeInvalidView.setVisibility(View.GONE);
-        Bitmap qrcode = QrCodeUtil.createQrCode(payUrl,400,400, null);
+        Bitmap qrcode = QrCodeEncoder.createQrCode(payUrl,400,400, null);
         ImageView codeView = (ImageView) findViewById(R.id.id_code_bitmap);
         codeView.setImageBitmap(qrcode);
         codeView.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class TwoDimensionCodeActivity extends BaseActivity{
                     Map<String,Object> paramMap2 = new HashMap<String,Object>();
                     paramMap2.put("userId", UserCache.getInstance().getUserId(getApplicationContext()));
                     paramMap2.put("token", UserCache.getInstance().getToken(getApplicationContext()));
-                    ServiceData serviceData = backendService.requestService(getApplicationContext(), ServicePath.UrlTypeEnum.Refresh, paramMap);
+                    ServiceData serviceData = backendService.requestService(getApplicationContext(), ServicePath.UrlTypeEnum.Refresh, paramMap2);
                     if (serviceData !=null && serviceData.getStatus() == 1) {
                         AuthUtils.saveUserInfo(getApplicationContext(), serviceData.getFields(), "");
                         AppLogger.logDebug(logTag, "得到的刷新信息：" + serviceData);

@@ -185,7 +185,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_mine_login_button:
-                if (AuthUtils.isLoggedIn(this)) {
+                if (UserCache.getInstance().isLoggedIn(this)) {
                     startActivity(new Intent(getApplicationContext(), AccountActivity.class));
                 } else {
                     startActivity(new Intent(getApplicationContext(), LoginActivity.class));

@@ -19,17 +19,17 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.CountryService;
-import cc.speedin.tv.major2.common.util.ExpireTimeFormatter;
-import cc.speedin.tv.major2.common.util.LogUtil;
-import cc.speedin.tv.major2.common.util.SpUtil;
-import cc.speedin.tv.major2.common.util.ThreadUtil;
-import cc.speedin.tv.major2.common.util.ToastUtil2;
-import cc.speedin.tv.major2.common.util.UserManager;
-import cc.speedin.tv.major2.javaBean.GoodsCategory;
-import cc.speedin.tv.major2.javaBean.GoodsCategoryFields;
-import cc.speedin.tv.major2.javaBean.ServerData;
-import cc.speedin.tv.major2.javaBean.VipGroups;
+import cc.speedin.tv.major2.common.BackendService;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
+import cc.speedin.tv.major2.common.util.CommonUtils;
+import cc.speedin.tv.major2.common.util.DateTimeUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
+import cc.speedin.tv.major2.common.util.ToastUtil;
+import cc.speedin.tv.major2.common.util.UserCache;
+import cc.speedin.tv.major2.entity.Category;
+import cc.speedin.tv.major2.entity.Fields;
+import cc.speedin.tv.major2.entity.ServiceData;
+import cc.speedin.tv.major2.entity.VipGroups;
 import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.NoScrollViewPager;
 
@@ -46,7 +46,7 @@ public class VipActivityNew extends BaseActivity {
     private SvipFragment svipFragment;
     private VipPagerAdapter pagerAdapter;
 
-    private List<GoodsCategory> categories = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();
     private LinearLayout indicatorLayout;
 
@@ -138,35 +138,35 @@ public class VipActivityNew extends BaseActivity {
         appMessage.showProgress(context, getResources().getString(R.string.common_loading));
         // Both category requests run off the main thread. Results reach the UI only through
         // handler messages.
-        ThreadUtil.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
-                CountryService countryService = new CountryService();
+                BackendService backendService = new BackendService();
                 // Parent id 0 asks for the first-level categories.
-                ServerData<GoodsCategoryFields> serverData = countryService.getGoodsCategories(context, 0L);
+                ServiceData serverData = backendService.getCategoryList(context, 0L);
                 if (serverData != null
                         && serverData.getStatus() == 1
                         && serverData.getFields() != null) {
-                    GoodsCategoryFields gcf = serverData.getFields();
+                    Fields gcf = serverData.getFields();
                     if (gcf.getCategorys() != null && gcf.getCategorys().size() > 0) {
                         // -1 marks "SpeedinVIP not found", which is reported as bad server data.
                         long targetCategoryId = -1;
-                        for (GoodsCategory cat : gcf.getCategorys()) {
+                        for (Category cat : gcf.getCategorys()) {
                             // If several entries are named SpeedinVIP, the last one wins.
                             if ("SpeedinVIP".equals(cat.getName())) {
                                 targetCategoryId = cat.getCategoryId();
                             }
                         }
                         if (targetCategoryId != -1) {
-                            ServerData<GoodsCategoryFields> secondLevelData = countryService.getGoodsCategories(context, targetCategoryId);
+                            ServiceData secondLevelData = backendService.getCategoryList(context, targetCategoryId);
                             if (secondLevelData != null) {
                                 if (secondLevelData.getStatus() == 1
                                         && secondLevelData.getFields() != null) {
-                                    GoodsCategoryFields goodsCategoryFields = secondLevelData.getFields();
+                                    Fields goodsCategoryFields = secondLevelData.getFields();
                                     if (goodsCategoryFields.getCategorys() != null && goodsCategoryFields.getCategorys().size() > 0) {
-                                        List<GoodsCategory> tempList = goodsCategoryFields.getCategorys();
+                                        List<Category> tempList = goodsCategoryFields.getCategorys();
                                         if (tempList != null && tempList.size() > 0) {
-                                            for (GoodsCategory goodsCategory : tempList) {
+                                            for (Category goodsCategory : tempList) {
                                                 // Only these three names become pages. Every other
                                                 // second-level category is dropped.
                                                 if ("VIP".equals(goodsCategory.getName()) || "SVIP".equals(goodsCategory.getName()) || "VIP_SUBSCRIPTION".equals(goodsCategory.getName())) {
@@ -216,18 +216,15 @@ public class VipActivityNew extends BaseActivity {
 
         indicatorLayout = findViewById(R.id.id_vip_page_indicator);
 
-        // Runs before loadCategories builds a CountryService.
-        CountryService.init(getApplicationContext(), null);
-
-        VipGroups vg = UserManager.getInstance().getVipGroups(getApplicationContext());
+        VipGroups vg = UserCache.getInstance().getVipGroup(getApplicationContext());
         // The customized-membership row appears only when the user has VIP groups. It shows their
         // end time formatted after the label text.
         if (vg != null) {
             findViewById(R.id.id_vip_customized).setVisibility(View.VISIBLE);
             TextView textView = findViewById(R.id.id_vip_customized_limit);
             textView.setVisibility(View.VISIBLE);
-            String d = getString(R.string.vip_customized_vip) + ExpireTimeFormatter.format(vg.getEnd());
-            LogUtil.log(x, "定制会员时长 " + d);
+            String d = getString(R.string.vip_customized_vip) + DateTimeUtil.formatDateTimeMinutes(vg.getEnd());
+            AppLogger.logDebug(tag, "定制会员时长 " + d);
             textView.setText(d);
         } else {
             findViewById(R.id.id_vip_customized).setVisibility(View.GONE);
@@ -294,12 +291,12 @@ public class VipActivityNew extends BaseActivity {
             loadingBar.setVisibility(View.GONE);
             switch (msg.what) {
                 case 0:
-                    ToastUtil2.showToast(getApplicationContext(),
+                    ToastUtil.showShortToastText(getApplicationContext(),
                             getString(R.string.common_bad_server));
                     break;
                 case 1:
                     if (categories != null && categories.size() > 0) {
-                        for (GoodsCategory category : categories) {
+                        for (Category category : categories) {
                             // Only the first VIP or VIP_SUBSCRIPTION entry creates the VIP page.
                             // Every SVIP entry adds its own page.
                             if (vipFragment == null && ("VIP".equals(category.getName()) || "VIP_SUBSCRIPTION".equals(category.getName()))) {
@@ -310,7 +307,7 @@ public class VipActivityNew extends BaseActivity {
                                 fragments.add(svipFragment);
                             }
 
-                            LogUtil.log(x, "请求到的商品分类 " + category.getName() + "  " + category.getCategoryId());
+                            AppLogger.logDebug(tag, "请求到的商品分类 " + category.getName() + "  " + category.getCategoryId());
                             // If VIP_SUBSCRIPTION is the first VIP-type entry, the page was
                             // created from it just above. Its id then serves as both the category
                             // id and the subscription id.
@@ -338,11 +335,11 @@ public class VipActivityNew extends BaseActivity {
                     }
                     break;
                 case 4097:
-                    ToastUtil2.showToast(getApplicationContext(),
+                    ToastUtil.showShortToastText(getApplicationContext(),
                             getString(R.string.common_bad_net));
                     break;
                 default:
-                    SpUtil.showMessage(getApplicationContext(),
+                    CommonUtils.showBadServerToast(getApplicationContext(),
                             (String) msg.obj);
                     break;
             }

@@ -56,6 +56,11 @@ public class AppMessage {
         dialog.show();
     }
 
+    /** The progress dialog with the common loading text. */
+    public void showProgress(Context context) {
+        showProgress(context, context.getString(R.string.common_loading));
+    }
+
     public Dialog createDialog(Context context, String str, DialogInterface.OnClickListener onClickListener) {
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ").setMessage(str)// 设置内容
                 .setPositiveButton(android.R.string.ok, onClickListener)// 设置确定按钮

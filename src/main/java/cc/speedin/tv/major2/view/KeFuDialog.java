@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.view.SweetAlert.OptAnimationLoader;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -83,9 +83,9 @@ public class KeFuDialog extends Dialog implements View.OnClickListener {
      */
     private void loadImage(final Context context) {
         final RequestOptions options = new RequestOptions()
-                .v0(R.drawable.pic_yichuangyun)
-                .w(R.drawable.pic_yichuangyun);
-        Glide.E(context).m()
+                .placeholder(R.drawable.pic_yichuangyun)
+                .error(R.drawable.pic_yichuangyun);
+        Glide.with(context).asDrawable()
                 .load("http://www.client.example/client/tvService.png")
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
@@ -94,7 +94,7 @@ public class KeFuDialog extends Dialog implements View.OnClickListener {
                         // On failure, the same local drawable is set as the image background and
                         // shown.
                         super.onLoadFailed(errorDrawable);
-                        LogUtil.log(TAG, "图片加载结束 0");
+                        AppLogger.logDebug(TAG, "图片加载结束 0");
                         if (null != imageView) {
                             imageView.setBackground(context.getResources().getDrawable(R.drawable.pic_yichuangyun));
                             imageView.setVisibility(View.VISIBLE);
@@ -103,21 +103,21 @@ public class KeFuDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        LogUtil.log(TAG, "图片加载结束 1");
+                        AppLogger.logDebug(TAG, "图片加载结束 1");
                         // If imageView was not yet found when the result arrives, it is looked up
                         // again here.
                         if (null == imageView) {
-                            LogUtil.log(TAG, "图片加载结束 1 1");
+                            AppLogger.logDebug(TAG, "图片加载结束 1 1");
                             imageView = findViewById(R.id.id_qq_group_image);
                         }
                         if (null != imageView) {
-                            LogUtil.log(TAG, "图片加载结束 2");
+                            AppLogger.logDebug(TAG, "图片加载结束 2");
                             if (null != resource) {
-                                LogUtil.log(TAG, "图片加载结束 3");
+                                AppLogger.logDebug(TAG, "图片加载结束 3");
                                 imageView.setBackground(resource);
                                 imageView.setVisibility(View.VISIBLE);
                             } else {
-                                LogUtil.log(TAG, "图片加载结束 4");
+                                AppLogger.logDebug(TAG, "图片加载结束 4");
                             }
                         }
                     }
@@ -145,7 +145,7 @@ public class KeFuDialog extends Dialog implements View.OnClickListener {
             // confirm button then does not close the dialog.
             mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
         }
-        LogUtil.log(TAG, "图片加载结束 onCreate");
+        AppLogger.logDebug(TAG, "图片加载结束 onCreate");
         imageView = findViewById(R.id.id_qq_group_image);
         mSureBtn = findViewById(R.id.id_load_qr_code_button);
         // Focus starts on the confirm button so a remote can press it directly.

@@ -11,7 +11,7 @@ import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.ExpireTimeFormatter;
+import cc.speedin.tv.major2.common.util.DateTimeUtil;
 import cc.speedin.tv.major2.javaBean.SubscriptionInfo;
 import cc.speedin.tv.major2.view.SweetAlert.OptAnimationLoader;
 
@@ -116,7 +116,7 @@ public class SubscriptionInfoDialog extends Dialog implements View.OnClickListen
             } else {
                 ((TextView) findViewById(R.id.id_subscription_money)).setText(subscriptionInfo.getPrice());
             }
-            ((TextView) findViewById(R.id.id_subscription_end_time)).setText(ExpireTimeFormatter.format(subscriptionInfo.getExpireTime()));
+            ((TextView) findViewById(R.id.id_subscription_end_time)).setText(DateTimeUtil.formatDateTimeMinutes(subscriptionInfo.getExpireTime()));
 
             TextView subscriptionPlatform = findViewById(R.id.id_subscription_platform);
             // Known platform codes map to localized names. Any other code is shown as it is, and a

@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.AppLog;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.SensorsDataAutoTrackHelper;
-import cn.tutordata.collection.SensorsDataInstrumented;
+import cn.tutordata.collection.TutorDataAutoTrackHelper;
+import cn.tutordata.collection.TutorDataInstrumented;
 
 public class TabTwoView extends LinearLayout {
 
@@ -70,7 +70,7 @@ public class TabTwoView extends LinearLayout {
 			}
 
 		}
-		AppLog.d(TAG, "bgcolor:"+bgcolor);
+		AppLogger.logDebug(TAG, "bgcolor:"+bgcolor);
 		typedArray.recycle();
 		init();
 	}
@@ -83,7 +83,7 @@ public class TabTwoView extends LinearLayout {
 		rootView=layout.findViewById(R.id.tabtwo_rootview);
 
 		btnOnclick= new OnClickListener() {
-			@SensorsDataInstrumented
+			@TutorDataInstrumented
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -104,7 +104,7 @@ public class TabTwoView extends LinearLayout {
 					default:
 						break;
 				}
-				SensorsDataAutoTrackHelper.trackViewOnClick(v);
+				TutorDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		};
 		if (!TextUtils.isEmpty(strA))
@@ -121,7 +121,7 @@ public class TabTwoView extends LinearLayout {
 		} else {
 			textB.setVisibility(View.INVISIBLE);
 		}
-		AppLog.d(TAG, "setbgcolor:"+bgcolor);
+		AppLogger.logDebug(TAG, "setbgcolor:"+bgcolor);
 		textA.setOnClickListener(btnOnclick);
 		textB.setOnClickListener(btnOnclick);
 		selectTabA();

@@ -3,10 +3,10 @@ package cc.speedin.tv.major2.common.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cc.speedin.tv.major2.common.util.CommonUtil;
-import cc.speedin.tv.major2.common.util.JsonUtil;
-import cc.speedin.tv.major2.common.util.LogUtil;
-import cc.speedin.tv.major2.common.util.StatisticsUtil;
+import cc.speedin.tv.major2.common.util.CommonUtils;
+import cc.speedin.tv.major2.common.util.JsonUtils;
+import cc.speedin.tv.major2.common.util.AppLogger;
+import cc.speedin.tv.major2.common.util.AnalyticsUtils;
 import cc.speedin.tv.major2.entity.RepMsg;
 import cc.speedin.tv.major2.entity.ServiceData;
 
@@ -110,7 +110,7 @@ public class HttpApiClient {
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient.Builder okh = new okhttp3.OkHttpClient.Builder();
-            okh.sslSocketFactory(sslSocketFactory);
+            okh.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
             // Redirects are off for both HTTP and HTTPS. Connect, write and read each give up
             // after 15 seconds.
             okh.retryOnConnectionFailure(true) // 连接失败重试
@@ -171,7 +171,7 @@ public class HttpApiClient {
             domain = domain.replace("http://", "");
             if (domain.contains("/")) domain = domain.substring(0, domain.indexOf("/"));
             if (domain != null) {
-                String backupHost = CommonUtil.getBackupHost(context, domain, null);
+                String backupHost = CommonUtils.getStringPreference(context, domain, null);
                 if (backupHost != null) {
                     // replace swaps every occurrence of the host text in the URL, including any in
                     // the path or query.
@@ -247,7 +247,7 @@ public class HttpApiClient {
         RepMsg repMsg = new RepMsg();
         Response response = null;
         try {
-            LogUtil.debug(logTag, "get url = " + url);
+            AppLogger.logDebug(logTag, "get url = " + url);
             // Null is returned only for a non-http URL. Network failures come back as a RepMsg.
             if (url == null || !url.startsWith("http")) {
                 return null;
@@ -258,7 +258,7 @@ public class HttpApiClient {
             if (response != null) {
                 int code = response.code();
                 repMsg.setState(code);
-                LogUtil.debug(logTag, "----->http resp code = " + code);
+                AppLogger.logDebug(logTag, "----->http resp code = " + code);
 
                 // The body is read only for 200. Other codes carry just the state.
                 if (code == 200) {//请求成功
@@ -266,7 +266,7 @@ public class HttpApiClient {
                 }
             }
         } catch (Exception e) {
-            LogUtil.debug(logTag, "Exception = " + e.toString());
+            AppLogger.logDebug(logTag, "Exception = " + e.toString());
             e.printStackTrace();
 
             // 4097 marks a local exception rather than an HTTP status, and strA then holds the
@@ -274,7 +274,7 @@ public class HttpApiClient {
             repMsg.setState(4097);
 
             if (!TextUtils.isEmpty(e.getMessage())) {
-                LogUtil.debug(logTag, "sendDataGetC err:" + e.getMessage());
+                AppLogger.logDebug(logTag, "sendDataGetC err:" + e.getMessage());
                 repMsg.setStrA(e.getMessage());
             } else {
                 repMsg.setStrA("未知异常");
@@ -299,7 +299,7 @@ public class HttpApiClient {
      */
     public String fetchWithRedirects(String url, Map<String, String> headers, boolean stayAtLocation, int flag) {
         try {
-            LogUtil.debug(logTag, "url = " + url);
+            AppLogger.logDebug(logTag, "url = " + url);
             String userAgent = flag == 1 ? "G3WLAN" : this.userAgent;
 
             Request.Builder requestBuilder = new Request.Builder();
@@ -337,10 +337,10 @@ public class HttpApiClient {
                 saveCookies(response.headers(), newRequest);
 
                 int code = response.code();
-                LogUtil.debug(logTag, "code = " + code);
+                AppLogger.logDebug(logTag, "code = " + code);
 
                 String location = response.header("Location");
-                LogUtil.debug(logTag, "location = " + location);
+                AppLogger.logDebug(logTag, "location = " + location);
 
                 // Only 301, 302 and 307 with a non-empty Location are followed. Every other code,
                 // 303 and 308 included, returns its body.
@@ -373,7 +373,7 @@ public class HttpApiClient {
             }
         } catch (IOException e) {
             // Only IOException is caught here, so runtime exceptions reach the caller.
-            LogUtil.debug(logTag, "IOException = " + e.toString());
+            AppLogger.logDebug(logTag, "IOException = " + e.toString());
             e.printStackTrace();
         }
         return null;
@@ -428,7 +428,7 @@ public class HttpApiClient {
             response = repMsg.getStrA();
         } else {
             url = getBackupUrl(context, url);
-            LogUtil.debug(logTag, "接口执行失败，换IP试试 1");
+            AppLogger.logDebug(logTag, "接口执行失败，换IP试试 1");
             if (url != null) {
                 repMsg = postRequest(url, params, 1);
                 if (repMsg.getState() == 200) {
@@ -451,8 +451,8 @@ public class HttpApiClient {
     public RepMsg postRequest(String url, Map<String, Object> params, int flag) {
         RepMsg repMsg = new RepMsg();
         try {
-            LogUtil.debug(logTag, "url = " + url);
-            LogUtil.debug(logTag, "sendDataPost params==" + params);
+            AppLogger.logDebug(logTag, "url = " + url);
+            AppLogger.logDebug(logTag, "sendDataPost params==" + params);
             // A non-http URL sends nothing and returns a RepMsg with its default state.
             if (url != null && url.startsWith("http")) {
                 Request.Builder builder = new Request.Builder()
@@ -464,11 +464,11 @@ public class HttpApiClient {
                 // Without params the request stays a GET.
                 if (params != null) {
                     //gzip
-                    String json = JsonUtil.toJson(params);
+                    String json = JsonUtils.toJson2(params);
 
                     // A "?gzip" marker in the URL switches both the encoding of this body and the
                     // decoding of the reply, so the two always agree.
-                    String jsonGzip = CommonUtil.encodeParams(json, url.contains("?gzip") ? true : false);
+                    String jsonGzip = CommonUtils.encryptString(json, url.contains("?gzip") ? true : false);
 
                     RequestBody body = RequestBody.create(jsonMediaType, jsonGzip);
                     builder = builder.post(body);
@@ -481,7 +481,7 @@ public class HttpApiClient {
                 }
 
                 int statusCode = response.code();
-                LogUtil.debug(logTag, "statusCode: " + statusCode);
+                AppLogger.logDebug(logTag, "statusCode: " + statusCode);
 
                 repMsg.setState(statusCode);
                 if (statusCode == 200) {
@@ -491,19 +491,19 @@ public class HttpApiClient {
 
                     //gunzip
                     response.close();
-                    repMsg.setStrA(CommonUtil.decodeResponse(responseText, url.contains("?gzip") ? true : false));
+                    repMsg.setStrA(CommonUtils.decryptString(responseText, url.contains("?gzip") ? true : false));
                 } else {
                     response.close();
                 }
             }
         } catch (Exception e) {
-            LogUtil.debug(logTag, "Exception = " + e.toString());
+            AppLogger.logDebug(logTag, "Exception = " + e.toString());
             e.printStackTrace();
 
             repMsg.setState(4097);
 
             if (!TextUtils.isEmpty(e.getMessage())) {
-                LogUtil.debug(logTag, "sendDataGetC err:" + e.getMessage());
+                AppLogger.logDebug(logTag, "sendDataGetC err:" + e.getMessage());
                 repMsg.setStrA(e.getMessage());
             } else {
                 repMsg.setStrA("未知异常");
@@ -536,10 +536,10 @@ public class HttpApiClient {
         String msg = "";
         if (repMsg.getState() == 200) {
             res = repMsg.getStrA();
-            LogUtil.debug(logTag, name + "返回数据：" + res);
+            AppLogger.logDebug(logTag, name + "返回数据：" + res);
 
             if (!TextUtils.isEmpty(res)) {
-                ServiceData response = JsonUtil.fromJson(res, ServiceData.class);
+                ServiceData response = JsonUtils.fromJson2(res, ServiceData.class);
                 if (response != null) {
                     status = String.valueOf(response.getStatus());
                     if (response.getMsg() != null) {
@@ -559,13 +559,13 @@ public class HttpApiClient {
         paramsNew.put("result", status);
         paramsNew.put("msg", msg);
         // Sent before any retry, so the event always describes the first attempt.
-        StatisticsUtil.onEvent(context, "ApiRequest", paramsNew);
+        AnalyticsUtils.track2(context, "ApiRequest", paramsNew);
 
         // The result is the retry's when a backup host exists, otherwise the first attempt's.
         if (repMsg.getState() != 200) {
             url = getBackupUrl(context, url);
             if (url != null) {
-                LogUtil.debug(logTag, "接口执行失败，换IP试试 2");
+                AppLogger.logDebug(logTag, "接口执行失败，换IP试试 2");
                 repMsg = postRequest(url, params, 1);
             }
         }

@@ -1,6 +1,6 @@
 package cc.speedin.tv.major2.common.net;
 
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -20,7 +20,7 @@ public class Ping {
      */
     public static int ping(String host) {
         int temTime = -1;
-        LogUtil.debug(TAG, "ping" + host);
+        AppLogger.logDebug(TAG, "ping" + host);
         try {
             // Sends a single echo request with -w 10 capping the whole run at 10 seconds. waitFor
             // blocks the calling thread until ping exits.
@@ -42,10 +42,10 @@ public class Ping {
                             int i = str.indexOf("/", 20);
                             int j = str.indexOf(".", i);
                             temTime = Integer.valueOf(str.subSequence(i + 1, j).toString().trim());
-                            LogUtil.debug(TAG, "延时:" + temTime);
+                            AppLogger.logDebug(TAG, "延时:" + temTime);
                         }
                     }
-                    LogUtil.debug(TAG, "status:" + status);
+                    AppLogger.logDebug(TAG, "status:" + status);
                     break;
                 case 1:
                     echo = "failed, exit = 1";
@@ -54,7 +54,7 @@ public class Ping {
                     echo = "error, exit = 2";
                     break;
             }
-            LogUtil.debug(TAG, echo + echo);
+            AppLogger.logDebug(TAG, echo + echo);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,8 +11,13 @@ public class AppNameComparator implements Comparator {
 
     @Override
     public int compare(Object lhs, Object rhs) {
-        CollationKey lhsKey = collator.getCollationKey(((AppInfo) lhs).getAppName());
-        CollationKey rhsKey = collator.getCollationKey(((AppInfo) rhs).getAppName());
+        CollationKey lhsKey = collator.getCollationKey(nameOf(lhs));
+        CollationKey rhsKey = collator.getCollationKey(nameOf(rhs));
         return lhsKey.compareTo(rhsKey);
+    }
+
+    // Sorts both app beans: entity.AppInfo (smart mode) and javaBean.AppInfo (common apps).
+    private static String nameOf(Object app) {
+        return app instanceof AppInfo ? ((AppInfo) app).getAppName() : ((cc.speedin.tv.major2.javaBean.AppInfo) app).getAppName();
     }
 }

@@ -17,7 +17,7 @@ import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.db.DbUtils;
 import cc.speedin.tv.major2.entity.AppInfo;
 import cc.speedin.tv.major2.entity.Line;
-import cc.speedin.tv.major2.entity.LineRuleFileState;
+import cc.speedin.tv.major2.javaBean.LineRuleFileState;
 import cc.speedin.tv.major2.entity.MessageDetail;
 import cc.speedin.tv.major2.entity.VpnLine;
 
@@ -432,9 +432,9 @@ public class CommonUtils {
 				ruleFile = lineRuleSateFile.getRuleFile();
 			} else {
 				if ("SPEEDIN".equalsIgnoreCase(line.getProvider())) {
-					ruleFile = AppLogger.readAssetText("speedin_default_rule", mContext);
+					ruleFile = CommonUtils.readAssetFile("speedin_default_rule", mContext);
 				} else {
-					ruleFile = AppLogger.readAssetText("vless_default_rule", mContext);
+					ruleFile = CommonUtils.readAssetFile("vless_default_rule", mContext);
 				}
 			}
 			// Rule text may be stored encrypted or plain. A non-empty decryption replaces it;
@@ -452,9 +452,9 @@ public class CommonUtils {
 				return lineRuleSateFile.getRuleFile();
 			} else {
 				if ("SPEEDIN".equalsIgnoreCase(line.getProvider())) {
-					return AppLogger.readAssetText("speedin_default_rule", mContext);
+					return CommonUtils.readAssetFile("speedin_default_rule", mContext);
 				}
-				return AppLogger.readAssetText("vless_default_rule", mContext);
+				return CommonUtils.readAssetFile("vless_default_rule", mContext);
 			}
 		}
 
@@ -524,7 +524,7 @@ public class CommonUtils {
 						iter.remove();
 					}
 				}
-				CommonUtils.saveStringPreference(mContext, "read_msg_list", JsonUtils.toJsonWithoutIds(readMsgIds));
+				CommonUtils.saveStringPreference(mContext, "read_msg_list", JsonUtils.toJson2(readMsgIds));
 				// Example: 10 messages, 4 stored read ids, 1 of them gone leaves 3, so the unread
 				// count is 7.
 				unreadMsg = result.size() - readMsgIds.size();
@@ -643,10 +643,10 @@ public class CommonUtils {
 		try {
 			old_select_line_json = CommonUtils.getStringPreference(context, "key_old_select_line", "");
 			if (!TextUtils.isEmpty(old_select_line_json)) {
-				old_select_line = JsonUtils.fromJson(old_select_line_json, VpnLine.class);
+				old_select_line = JsonUtils.fromJson2(old_select_line_json, VpnLine.class);
 			}
 			/* 保存当前选择的线路 */
-			CommonUtils.saveStringPreference(context, "key_old_select_line", JsonUtils.toJson(line));
+			CommonUtils.saveStringPreference(context, "key_old_select_line", JsonUtils.toJson2(line));
 			// The first call, with nothing saved, reports no change.
 			if (old_select_line == null || TextUtils.isEmpty(old_select_line.getHost())) {
 				return false;

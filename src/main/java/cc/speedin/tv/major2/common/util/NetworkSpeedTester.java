@@ -207,7 +207,7 @@ public class NetworkSpeedTester {
                     field.put("vpn", false); //是否处于vpn通道内
                 }
                 field.put("mac", getWlanMac());
-                LogUtil.logDebug(logTag, "测速事件：" + field);
+                AppLogger.logDebug(logTag, "测速事件：" + field);
                 //report speed test info
                 AnalyticsUtils.track2(context, "AutomaticDetectionNetwork", field);
                 result += speedText + " ";

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import cc.speedin.tv.major2.common.BackendService;
 import cc.speedin.tv.major2.db.DbUtils;
-import cc.speedin.tv.major2.entity.Goods;
+import cc.speedin.tv.major2.javaBean.Goods;
 import cc.speedin.tv.major2.entity.Order;
 import cc.speedin.tv.major2.entity.OrderFields;
 import cc.speedin.tv.major2.entity.PayDynData;
@@ -74,7 +74,7 @@ public class PayHelper {
     public static void cancelOrder(Context context, Order order, Handler handler){
         // requestService returns the response directly, so this call waits for the server. The
         // handler gets the server status in what and the server message in obj.
-        LogUtil.logDebug(logTag, "req cancel:");
+        AppLogger.logDebug(logTag, "req cancel:");
         Map<String, Object> data = new HashMap<>();
         data.put("userId", UserCache.getInstance().getUserId(context));
         data.put("token", UserCache.getInstance().getToken(context));
@@ -105,7 +105,7 @@ public class PayHelper {
         // Only the first Sku is examined. The goods count as a subscription when any of that Sku's
         // client prop ids matches a property whose computeValue starts with "subscription". goods
         // must be non-null, because getSkues() is called on it.
-        LogUtil.logDebug(logTag, "google  Goods:" + goods);
+        AppLogger.logDebug(logTag, "google  Goods:" + goods);
         if(goods.getSkues() != null && goods.getSkues().size() > 0){
             Sku sku = goods.getSkues().get(0);
             if(sku != null){
@@ -139,7 +139,7 @@ public class PayHelper {
             JSONObject jsonObject = new JSONObject(jsonData);
             return jsonObject.optString("orderId");
         }catch (Exception e){
-            LogUtil.logDebug(logTag, "parse err");
+            AppLogger.logDebug(logTag, "parse err");
         }
         return "";
     }
@@ -165,7 +165,7 @@ public class PayHelper {
             isSupportGoogle = true;
         }
         if(!isSupportGoogle){
-            LogUtil.logDebug(logTag, "说明不支持google服务");
+            AppLogger.logDebug(logTag, "说明不支持google服务");
         }
         return isSupportGoogle;
     }
@@ -214,7 +214,7 @@ public class PayHelper {
             }
         });
 
-        LogUtil.logDebug(logTag, "这个用户需要验签的订单："+dataList);
+        AppLogger.logDebug(logTag, "这个用户需要验签的订单："+dataList);
         if(dataList != null && dataList.size() > 0){
             // Each pending record is verified in its own pool task. The tasks may run at the same
             // time and share one DbUtils.

@@ -7,8 +7,17 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cc.speedin.tv.major2.ui.MyVipActivity;
+import cc.speedin.tv.major2.ui.UserInfoActivity;
 import cc.speedin.tv.major2.ui.WebActivity;
+import cc.speedin.tv.major2.ui.intelligentmodel.EditAccelerateAppsAty2;
+import cc.speedin.tv.major2.ui.intelligentmodel.IntelligentModelMainAty;
+import cc.speedin.tv.major2.ui.message.MessageDetailActivity;
+import cc.speedin.tv.major2.ui.message.MyMsgActivity;
+import cc.speedin.tv.major2.ui.user.ChangeMailActivity;
+import cc.speedin.tv.major2.ui.user.ChangePasswordActivity;
+import cc.speedin.tv.major2.ui.user.ForgetPasswordActivity;
 import cc.speedin.tv.major2.ui.user.LoginActivity;
+import cc.speedin.tv.major2.ui.vpnline.SelectServiceActivity;
 
 public class SchemeRouter {
 	private static final String TAG = "w";
@@ -148,13 +157,13 @@ public class SchemeRouter {
 			if(URL_HOME.equalsIgnoreCase(url)) {
 
 			} else if("speedin://lines".equalsIgnoreCase(url)) {
-
+				startActivityWithClass(context, url, SelectServiceActivity.class);
 			} else if("speedin://proxyMode".equalsIgnoreCase(url)) {
-
+				startActivityWithClass(context, url, IntelligentModelMainAty.class);
 			} else if("speedin://editAccelerationApp".equalsIgnoreCase(url)) {
-
+				startActivityWithClass(context, url, EditAccelerateAppsAty2.class);
 			} else if("speedin://mine".equalsIgnoreCase(url)) {
-
+				startActivityWithClass(context, url, UserInfoActivity.class);
 			} else if(URL_SHOP.equalsIgnoreCase(url)) {
 
 			} else if(URL_VIDEO.equalsIgnoreCase(url)) {
@@ -190,15 +199,15 @@ public class SchemeRouter {
 			}
 			// 找回密码
 			else if("speedin://forgetPwd".equalsIgnoreCase(url)) {
-
+				startActivityWithClass(context, url, ForgetPasswordActivity.class);
 			}
 			// 修改邮箱
 			else if("speedin://changeMail".equalsIgnoreCase(url)) {
-
+				startActivityWithClass(context, url, ChangeMailActivity.class);
 			}
 			// 更改密码
 			else if("speedin://changePwd".equalsIgnoreCase(url)) {
-
+				startActivityWithClass(context, url, ChangePasswordActivity.class);
 			}
 			// 促销优惠券
 			else if("speedin://myCoupons".equalsIgnoreCase(url)) {
@@ -206,7 +215,7 @@ public class SchemeRouter {
 			}
 			// 我的消息
 			else if("speedin://myMessage".equalsIgnoreCase(url)) {
-
+				startActivityWithClass(context, url, MyMsgActivity.class);
 			}
 			// 个人资料
 			else if("speedin://personal".equalsIgnoreCase(url)) {
@@ -249,6 +258,7 @@ public class SchemeRouter {
 			} else
 			// 我的消息详情
 			if(url.toLowerCase().contains("speedin://mymessagedetail")) {
+				startActivityWithClass(context, url, MessageDetailActivity.class);
 			}
 			// 跳转网页页面
 			else if(url.toLowerCase().contains("speedin://web")) {
@@ -261,6 +271,7 @@ public class SchemeRouter {
 					}
 				}
 				AppLogger.logDebug(TAG, "u:" + u);
+				openUrl(context, u, web_title);
 			}
 			// 跳转网页 -
 			else if(url.toLowerCase().contains("http://") || url.toLowerCase().contains("https://")) {

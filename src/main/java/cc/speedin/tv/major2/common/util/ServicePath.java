@@ -12,7 +12,7 @@ public class ServicePath {
     /**
      * 生产环境
      */
-    public static final String WS_BASE_URL = "http://ws.service.example/";
+    public static final String WS_BASE_URL = System.getProperty("speedin.server", "http://ws.service.example/");
 
     /**
      * 测试环境

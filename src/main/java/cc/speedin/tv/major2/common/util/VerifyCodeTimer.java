@@ -3,6 +3,7 @@ package cc.speedin.tv.major2.common.util;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.Button;
+import android.widget.EditText;
 
 import cc.speedin.tv.major2.R;
 
@@ -19,6 +20,9 @@ public class VerifyCodeTimer {
 	private static CountDownTimer countDownTimer;
 	private boolean counting = false;
 	private String countdownText;
+	private EditText codeInput;
+	private String tickText = "再次发送";
+	private String finishText = "发送验证邮件";
 	private static VerifyCodeTimer instance;
 
 	private VerifyCodeTimer(Button button, Context context) {
@@ -34,14 +38,14 @@ public class VerifyCodeTimer {
 					if (VerifyCodeTimer.this.button != null) {
 						// With a 60000 ms span and 1000 ms ticks, the label counts down in whole
 						// seconds.
-						VerifyCodeTimer.this.button.setText(millisUntilFinished / 1000 + "S秒再次发送");
-						setCountdownText(millisUntilFinished / 1000 + "S秒再次发送");
+						VerifyCodeTimer.this.button.setText(tickText + " (" + millisUntilFinished / 1000 + "s)");
+						setCountdownText(tickText + " (" + millisUntilFinished / 1000 + "s)");
 					}
 				}
 
 				@Override
 				public void onFinish() {
-					VerifyCodeTimer.this.button.setText("发送验证邮件");
+					VerifyCodeTimer.this.button.setText(finishText);
 					VerifyCodeTimer.this.button.setClickable(true);
 					VerifyCodeTimer.this.button.setEnabled(true);
 					VerifyCodeTimer.this.button.setBackgroundDrawable(VerifyCodeTimer.this.context.getResources().getDrawable(R.drawable.lancher_btn));
@@ -68,11 +72,30 @@ public class VerifyCodeTimer {
 		return instance;
 	}
 
+	public static VerifyCodeTimer getInstance(Context context) {
+		return getInstance(null, context);
+	}
+
 	public void startCountdown() {
 		// Calls made while counting are ignored, so the countdown is never restarted mid-way.
 		if (countDownTimer != null && !counting) {
 			countDownTimer.start();
+			if (codeInput != null) {
+				codeInput.requestFocus();
+			}
 		}
+	}
+
+	/** The button that shows the countdown, and the code input that takes focus when it starts. */
+	public void bindViews(Button button, EditText codeInput) {
+		this.button = button;
+		this.codeInput = codeInput;
+	}
+
+	/** tickText is shown with the seconds left ("tickText (59s)"); finishText when it ends. */
+	public void setButtonTexts(String tickText, String finishText) {
+		this.tickText = tickText;
+		this.finishText = finishText;
 	}
 
 	public void setButton(Button button) {

@@ -60,7 +60,7 @@ public class LoginManager {
         if (!TextUtils.isEmpty(googleAdvertisingId)) {
             return googleAdvertisingId + "@accounts.example";
         }
-        String androidId = Settings.System.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // The listed fixed value is rejected, so the MAC address is tried next.
         if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equalsIgnoreCase(androidId)) {

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.AppComparator;
-import cc.speedin.tv.major2.common.util.LogUtil;
-import cc.speedin.tv.major2.common.util.ThreadUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
+import cc.speedin.tv.major2.common.util.AppNameComparator;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
 import cc.speedin.tv.major2.javaBean.AppInfo;
 import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.recycleView.TvGridLayoutManager;
@@ -91,7 +91,7 @@ public class CommonApp extends BaseActivity implements View.OnClickListener {
     }
 
     public void loadApps() {
-        ThreadUtil.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -119,7 +119,7 @@ public class CommonApp extends BaseActivity implements View.OnClickListener {
         appInfo.setAppName(getResources().getString(R.string.all_app_title));
         appInfo.setType(0);
         appList.add(appInfo);
-        Collections.sort(allAppList, new AppComparator());
+        Collections.sort(allAppList, new AppNameComparator());
 
         for (AppInfo info : allAppList) {
             // Membership is decided by List.contains, so it follows AppInfo.equals; apps shown as
@@ -151,7 +151,7 @@ public class CommonApp extends BaseActivity implements View.OnClickListener {
             appList.add(0, appInfo);
         }
 
-        LogUtil.debug(TAG, "appList:" + appList);
+        AppLogger.logDebug(TAG, "appList:" + appList);
     }
 
     private Handler uiHandler = new Handler(new Handler.Callback() {

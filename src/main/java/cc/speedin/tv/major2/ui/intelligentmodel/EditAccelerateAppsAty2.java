@@ -64,7 +64,7 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
                             appInfo.setSortKey(0);
                             sortAppsBySelection(appList);
                             adapter.setPendingFocus(position);
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                             // 移除智能加速应用
                             onAppRemoved(appInfo);
                         }
@@ -73,7 +73,7 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
             appInfo.setSortKey(1);
             sortAppsBySelection(appList);
             adapter.setPendingFocus(position);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             // 添加智能加速应用
             onAppAdded(appInfo);
         }
@@ -128,7 +128,7 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
         }
         sortAppsBySelection(appList);
         AppLogger.logDebug(LOG_TAG, "appList:" + appList.toString());
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**

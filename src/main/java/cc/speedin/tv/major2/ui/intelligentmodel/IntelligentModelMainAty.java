@@ -200,6 +200,12 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
         // so the preview refreshes even after a plain back.
         if (requestCode == 10 || requestCode == 20) {
             refreshSelectedApps();
+            // The editor may have switched the mode (first app added, last one removed).
+            updateModeSelection(AuthUtils.isSmartModelsEnabled(getApplication()) ? modleState.S_INTELLI : modleState.S_GLOBAL);
+            // The editor's isReconnect goes on to the main screen, which then reconnects.
+            if (data != null && data.getBooleanExtra("isReconnect", false)) {
+                setResult(RESULT_OK, data);
+            }
         }
     }
 

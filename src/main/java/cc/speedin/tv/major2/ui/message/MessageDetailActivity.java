@@ -1,22 +1,34 @@
 package cc.speedin.tv.major2.ui.message;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.AsyncRunner;
+import cc.speedin.tv.major2.common.BackendService;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
+import cc.speedin.tv.major2.common.util.SchemeRouter;
+import cc.speedin.tv.major2.common.util.ServicePath;
+import cc.speedin.tv.major2.common.util.ToastUtil;
+import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.MessageDetail;
+import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.AppMessage;
 
-import cn.tutordata.collection.SensorsDataAutoTrackHelper;
-import cn.tutordata.collection.SensorsDataInstrumented;
+import cn.tutordata.collection.TutorDataAutoTrackHelper;
+import cn.tutordata.collection.TutorDataInstrumented;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
 
 //消息详情页面
 public class MessageDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -69,7 +81,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             appMessage.showProgress(this, getString(R.string.common_loading));
-            AsyncRunner.execute(new LoadDetailTask(this, messageId));
+            CachedThreadPool.execute2(new LoadDetailTask(this, messageId));
         }
     }
 
@@ -103,9 +115,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    @SensorsDataInstrumented
+    @TutorDataInstrumented
     public void onClick(View v) {
-        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        TutorDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
@@ -151,6 +163,100 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
             TextView viewTime = (TextView)findViewById(R.id.message_detail_time);
             viewTime.setText(msgDetail.getCreateTime());
+        }
+    }
+
+    /** 1: the loaded message is shown; -5: the login is no longer valid; else its text. */
+    static class DetailHandlerCallback implements Handler.Callback {
+        private final WeakReference<MessageDetailActivity> activityRef;
+
+        DetailHandlerCallback(MessageDetailActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            MessageDetailActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return true;
+            }
+            if (activity.appMessage != null) {
+                activity.appMessage.cancelProgress();
+            }
+            if (msg.what == 1) {
+                activity.messageDetail = (MessageDetail) msg.obj;
+                activity.showDetail(activity.messageDetail);
+            } else if (msg.what == -5) {
+                activity.handleErrorCode(msg.what);
+            } else {
+                ToastUtil.showShortToastText(activity, (String) msg.obj);
+            }
+            return true;
+        }
+    }
+
+    /** Reads one message by id (ReadMessage), as the list asks: type 2 with userId and token, else 1. */
+    static class LoadDetailTask implements Runnable {
+        private final WeakReference<MessageDetailActivity> activityRef;
+        private final int messageId;
+
+        LoadDetailTask(MessageDetailActivity activity, int messageId) {
+            activityRef = new WeakReference<>(activity);
+            this.messageId = messageId;
+        }
+
+        @Override
+        public void run() {
+            MessageDetailActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            Context context = activity.getApplicationContext();
+            Map<String, Object> params = ServicePath.buildCommonParams(context);
+            if (UserCache.getInstance().isLoggedIn(context)) {
+                params.put("token", UserCache.getInstance().getToken(context));
+                params.put("userId", UserCache.getInstance().getUserId(context));
+                params.put("type", 2);
+            } else {
+                params.put("type", 1);
+            }
+            params.put("messageId", messageId);
+            params.put("os", "ANDROID");
+            ServiceData response = new BackendService().requestService(context, ServicePath.UrlTypeEnum.ReadMessage, params);
+            Message msg = activity.handler.obtainMessage();
+            if (response != null && response.getStatus() == 1 && response.getFields() != null
+                    && response.getFields().getList() != null && response.getFields().getList().size() > 0) {
+                msg.what = 1;
+                msg.obj = response.getFields().getList().get(0);
+            } else if (response != null && response.getStatus() == -5) {
+                msg.what = -5;
+            } else {
+                msg.what = 0;
+                msg.obj = response != null && !TextUtils.isEmpty(response.getMsg())
+                        ? response.getMsg() : activity.getString(R.string.common_bad_net);
+            }
+            activity.handler.sendMessage(msg);
+        }
+    }
+
+    /** Links stay in this WebView; speedin:// links open their screen. */
+    static class MessageWebViewClient extends WebViewClient {
+        private final WeakReference<MessageDetailActivity> activityRef;
+
+        MessageWebViewClient(MessageDetailActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            MessageDetailActivity activity = activityRef.get();
+            if (activity != null && url != null && url.startsWith("speedin://")) {
+                SchemeRouter.openUrl(activity, url, null);
+                return true;
+            }
+            view.loadUrl(url);
+            TutorDataAutoTrackHelper.loadUrl2(view, url);
+            return true;
         }
     }
 }

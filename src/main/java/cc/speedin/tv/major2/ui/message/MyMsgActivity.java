@@ -1,5 +1,6 @@
 package cc.speedin.tv.major2.ui.message;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,18 +12,21 @@ import android.widget.TextView;
 
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.ApiClient;
-import cc.speedin.tv.major2.common.util.AsyncRunner;
-import cc.speedin.tv.major2.common.util.PrefsHelper;
+import cc.speedin.tv.major2.common.BackendService;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
+import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.JsonUtils;
+import cc.speedin.tv.major2.common.util.ToastUtil;
+import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.MessageDetail;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.swiperefresh.SwipyRefreshLayout;
 
-import cn.tutordata.collection.SensorsDataAutoTrackHelper;
-import cn.tutordata.collection.SensorsDataInstrumented;
+import cn.tutordata.collection.TutorDataAutoTrackHelper;
+import cn.tutordata.collection.TutorDataInstrumented;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,14 +94,14 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
 
         // 加载已读消息列表
         readMessageIds = new ArrayList<>();
-        List<Integer> tempIds = PrefsHelper.getReadMessageIds(this.getApplicationContext());
+        List<Integer> tempIds = CommonUtils.getReadMessageIds(this.getApplicationContext());
         if(null != tempIds) {
             readMessageIds.clear();
             readMessageIds.addAll(tempIds);
         }
     }
 
-    @SensorsDataInstrumented
+    @TutorDataInstrumented
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions past the end of the list are ignored, but the click is still tracked below.
@@ -112,15 +116,15 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
             // "unread_count" is lowered by one but never below zero.
             if(null != msgDetail && !readMessageIds.contains(msgDetail.getMessageId())) {
                 readMessageIds.add(msgDetail.getMessageId());
-                PrefsHelper.putString(this.getApplicationContext(), "read_msg_list",  JsonUtils.toJson(readMessageIds));
+                CommonUtils.saveStringPreference(this.getApplicationContext(), "read_msg_list",  JsonUtils.toJson2(readMessageIds));
 
-                int count = PrefsHelper.getInt(this.getApplicationContext(), "unread_count", 0);
+                int count = CommonUtils.getIntPreference(this.getApplicationContext(), "unread_count", 0);
                 if(count > 0) {
-                    PrefsHelper.putInt(this.getApplicationContext(), "unread_count", count-1);
+                    CommonUtils.saveIntPreference(this.getApplicationContext(), "unread_count", count-1);
                 }
             }
         }
-        SensorsDataAutoTrackHelper.trackListView(parent, view, position);//用于埋点
+        TutorDataAutoTrackHelper.trackListView(parent, view, position);//用于埋点
     }
 
     @Override
@@ -131,7 +135,7 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
 
     //请求第page页
     final  void requestPage(int page) {
-        AsyncRunner.execute(new LoadMessagesTask(this, page));
+        CachedThreadPool.execute2(new LoadMessagesTask(this, page));
     }
 
     //获取消息
@@ -140,8 +144,8 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
         // Codes: 1 means the list is in obj, -1 means the first page is empty, 0 means a text
         // notice is in obj, and -5 carries no obj.
         Message msg = handler.obtainMessage();
-        ApiClient client = new ApiClient();
-        ServiceData response =  client.request(this.getApplicationContext(), ServicePath.UrlTypeEnum.MyMessage, params);
+        BackendService client = new BackendService();
+        ServiceData response =  client.requestService(this.getApplicationContext(), ServicePath.UrlTypeEnum.MyMessage, params);
         if (response != null
                 && response.getStatus() == 1
                 && response.getFields() != null
@@ -153,9 +157,9 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
                 msg.obj = response.getFields().getList();
                 msg.what = 1;
                 //更新已读id
-                PrefsHelper.updateReadMessages(this.getApplicationContext(), response.getFields().getList(), readMessageIds);
+                CommonUtils.updateUnreadCount(this.getApplicationContext(), response.getFields().getList(), readMessageIds);
                 //更新已读列表
-                List<Integer> tempIds = PrefsHelper.getReadMessageIds(this.getApplicationContext());
+                List<Integer> tempIds = CommonUtils.getReadMessageIds(this.getApplicationContext());
                 if(null != tempIds) {
                     readMessageIds.clear();
                     readMessageIds.addAll(tempIds);
@@ -186,5 +190,122 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
             }
         }
         handler.sendMessage(msg);
+    }
+
+    /**
+     * Shows what fetchMessages sends: 1 a page of messages (the first page replaces the list,
+     * later pages are appended; ids read here are shown as read), -1 no messages at all, 0 a
+     * text notice, -5 the login is no longer valid.
+     */
+    static class MessageCallback implements Handler.Callback {
+        private final WeakReference<MyMsgActivity> activityRef;
+
+        MessageCallback(MyMsgActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean handleMessage(Message msg) {
+            MyMsgActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return true;
+            }
+            activity.refreshLayout.setRefreshing(false);
+            switch (msg.what) {
+                case 1:
+                    List<MessageDetail> list = (List<MessageDetail>) msg.obj;
+                    if (activity.currentPage <= 1) {
+                        activity.messages.clear();
+                    }
+                    for (MessageDetail md : list) {
+                        if (activity.readMessageIds.contains(md.getMessageId())) {
+                            md.setRead(1);
+                        }
+                    }
+                    activity.messages.addAll(list);
+                    activity.adapter.notifyDataSetChanged();
+                    break;
+                case -1:
+                    activity.messages.clear();
+                    activity.adapter.notifyDataSetChanged();
+                    ToastUtil.showShortToastText(activity, (String) msg.obj);
+                    break;
+                case 0:
+                    ToastUtil.showShortToastText(activity, (String) msg.obj);
+                    break;
+                case -5:
+                    activity.handleErrorCode(msg.what);
+                    break;
+            }
+            return true;
+        }
+    }
+
+    /** A pull loads the page after the last one loaded. */
+    static class RefreshListener implements SwipyRefreshLayout.OnRefreshListener {
+        private final WeakReference<MyMsgActivity> activityRef;
+
+        RefreshListener(MyMsgActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onRefresh() {
+            MyMsgActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.requestPage(activity.currentPage + 1);
+            }
+        }
+    }
+
+    /** The first page, with the refresh indicator showing. */
+    static class InitialLoadTask implements Runnable {
+        private final WeakReference<MyMsgActivity> activityRef;
+
+        InitialLoadTask(MyMsgActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void run() {
+            MyMsgActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.refreshLayout.setRefreshing(true);
+                activity.requestPage(1);
+            }
+        }
+    }
+
+    /** Asks for one page: account users by userId and token (type 2), others as type 1. */
+    static class LoadMessagesTask implements Runnable {
+        private final WeakReference<MyMsgActivity> activityRef;
+        private final int page;
+
+        LoadMessagesTask(MyMsgActivity activity, int page) {
+            activityRef = new WeakReference<>(activity);
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            MyMsgActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            Context context = activity.getApplicationContext();
+            Map<String, Object> params = ServicePath.buildCommonParams(context);
+            if (UserCache.getInstance().isLoggedIn(context)) {
+                params.put("token", UserCache.getInstance().getToken(context));
+                params.put("userId", UserCache.getInstance().getUserId(context));
+                params.put("type", 2);
+            } else {
+                params.put("type", 1);
+            }
+            params.put("page", page);
+            params.put("pageSize", activity.pageSize);
+            params.put("os", "ANDROID");
+            activity.fetchMessages(page, params);
+        }
     }
 }

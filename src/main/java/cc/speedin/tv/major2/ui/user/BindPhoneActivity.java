@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,17 +19,17 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.CountryService;
-import cc.speedin.tv.major2.common.util.LoginUtil;
-import cc.speedin.tv.major2.common.util.LogUtil;
-import cc.speedin.tv.major2.common.util.SpUtil;
-import cc.speedin.tv.major2.common.util.ThreadUtil;
-import cc.speedin.tv.major2.common.util.ToastUtil2;
-import cc.speedin.tv.major2.common.util.UserManager;
+import cc.speedin.tv.major2.common.util.AuthUtils;
+import cc.speedin.tv.major2.common.util.AppLogger;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
+import cc.speedin.tv.major2.common.util.CommonUtils;
+import cc.speedin.tv.major2.common.util.ToastUtil;
+import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.javaBean.ImageCode;
 import cc.speedin.tv.major2.javaBean.ServerData;
-import cc.speedin.tv.major2.javaBean.VpnLine;
-import cc.speedin.tv.major2.ui.casual.GuestLoginManager;
-import cc.speedin.tv.major2.ui.vpnline.VpnLineUtil;
+import cc.speedin.tv.major2.entity.VpnLine;
+import cc.speedin.tv.major2.ui.casual.LoginManager;
+import cc.speedin.tv.major2.ui.vpnline.VpnLineManager;
 import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.ClearEditText;
 
@@ -37,8 +38,6 @@ import cn.tutordata.collection.TutorDataInstrumented;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evtatix.inesdk.util.V2rayUtils;
-
-import codec.Base64Util;
 
 public class BindPhoneActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -84,7 +83,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 restoreCountDown();
             } else {
                 String s = (String) message.obj;
-                ToastUtil2.showText(getApplicationContext(), s);
+                ToastUtil.showShortToastText(getApplicationContext(), s);
             }
             return false;
         }
@@ -102,18 +101,19 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
                 // Clearing the stored end time stops restoreCountDown from resuming a countdown
                 // later.
-                SpUtil.putLong(getApplicationContext(), "verify_code_count_down_time_p", 0L);
+                CommonUtils.saveLongPreference(getApplicationContext(), "verify_code_count_down_time_p", 0L);
+                CommonUtils.saveIntPreference(getApplicationContext(), "get_verify_code_num_of_time", 0);
                 //修改登录方式
-                UserManager.getInstance().setLoginType(getApplicationContext(), 2);
+                UserCache.getInstance().setLoginState(getApplicationContext(), 2);
 
-                SpUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE", phone);
-                SpUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PRE", prefix);
+                CommonUtils.saveStringPreference(getApplicationContext(), "KEY_USER_LOGIN_PHONE", phone);
+                CommonUtils.saveStringPreference(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PRE", prefix);
 
                 setResult(RESULT_OK);
                 finish();
             } else {
                 String s = (String) message.obj;
-                ToastUtil2.showText(getApplicationContext(), s);
+                ToastUtil.showShortToastText(getApplicationContext(), s);
             }
             return true;
         }
@@ -127,15 +127,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
             // what and obj are not read here. Local login data is cleared and the user signed off
             // for every result that logout posts.
-            LoginUtil.clearLoginData(getApplicationContext());
+            AuthUtils.clearUserData(getApplicationContext());
 
-            UserManager.getInstance().setLoginType(getApplicationContext(), 0);
-            UserManager.getInstance().setUser(getApplicationContext(), null);
+            UserCache.getInstance().setLoginState(getApplicationContext(), 0);
 
             //友盟标识用户退出登录
             MobclickAgent.onProfileSignOff();
 
-            VpnLine line = VpnLineUtil.getCurrentLine(getApplicationContext());
+            VpnLine line = VpnLineManager.getSelectedLine(getApplicationContext());
             if (line != null) {
                 // Only a current line with mode 1 whose VPN service is running gets stopped.
                 if (line.getMode() == 1) {
@@ -148,12 +147,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             // Read back right after being set to 0. When it is 0 or 1 a guest login starts, and
             // the activity finishes only in its callback.
-            int loginType = UserManager.getInstance().getLoginType(getApplicationContext());
+            int loginType = UserCache.getInstance().getLoginState(getApplicationContext());
             if (loginType == 0 || 1 == loginType) {
-                GuestLoginManager.getInstance().guestLogin(getApplicationContext(), new GuestLoginManager.GuestLoginCallback() {
+                LoginManager.getInstance().login3(getApplicationContext(), new LoginManager.LoginCallback() {
                     @Override
                     public void onResult(int code, String message) {
-                        LogUtil.debug(TAG, "游客登录返回数据 " + code);
+                        AppLogger.logDebug(TAG, "游客登录返回数据 " + code);
                         if (loadingDialog != null) {
                             loadingDialog.cancelProgress();
                         }
@@ -169,7 +168,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // Each worker call shows the progress dialog first, and the handler that receives its
         // result closes it.
         loadingDialog.showProgress(BindPhoneActivity.this);
-        ThreadUtil.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
                 CountryService service = new CountryService();
@@ -200,31 +199,31 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private void onBindClicked() {
         prefix = prefixText.getText().toString();
         if (TextUtils.isEmpty(prefix)) {
-            ToastUtil2.showRes(getApplicationContext(), R.string.register_input_prefix_note);
+            ToastUtil.showShortToastRes(getApplicationContext(), R.string.register_input_prefix_note);
             return;
         }
         // Checked in the same order as onGetVerifyClicked: phone first, then code, focusing the
         // field that is missing.
         if (phoneEdit.getText() == null) {
             phoneEdit.requestFocus();
-            ToastUtil2.showRes(getApplicationContext(), R.string.register_input_phone_note);
+            ToastUtil.showShortToastRes(getApplicationContext(), R.string.register_input_phone_note);
             return;
         }
         phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             phoneEdit.requestFocus();
-            ToastUtil2.showRes(getApplicationContext(), R.string.register_input_phone_note);
+            ToastUtil.showShortToastRes(getApplicationContext(), R.string.register_input_phone_note);
             return;
         }
 
         if (verifyEdit.getText() == null) {
-            ToastUtil2.showRes(getApplicationContext(), R.string.register_input_verify_note);
+            ToastUtil.showShortToastRes(getApplicationContext(), R.string.register_input_verify_note);
             verifyEdit.requestFocus();
             return;
         }
         verifyCode = verifyEdit.getText().toString().trim();
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtil2.showRes(getApplicationContext(), R.string.register_input_verify_note);
+            ToastUtil.showShortToastRes(getApplicationContext(), R.string.register_input_verify_note);
             verifyEdit.requestFocus();
             return;
         }
@@ -236,23 +235,23 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private void onGetVerifyClicked() {
         prefix = prefixText.getText().toString();
         if (TextUtils.isEmpty(prefix)) {
-            ToastUtil2.showRes(getApplicationContext(), R.string.register_input_prefix_note);
+            ToastUtil.showShortToastRes(getApplicationContext(), R.string.register_input_prefix_note);
             return;
         }
         if (phoneEdit.getText() == null) {
             phoneEdit.requestFocus();
-            ToastUtil2.showRes(getApplicationContext(), R.string.register_input_phone_note);
+            ToastUtil.showShortToastRes(getApplicationContext(), R.string.register_input_phone_note);
             return;
         }
         phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             phoneEdit.requestFocus();
-            ToastUtil2.showRes(getApplicationContext(), R.string.register_input_phone_note);
+            ToastUtil.showShortToastRes(getApplicationContext(), R.string.register_input_phone_note);
             return;
         }
         prefix = prefix.replace("+", "");
         //判断 是否需要图片验证
-        verifyCodeCount = SpUtil.getInt(getApplicationContext(), "get_verify_code_num_of_time", 0);
+        verifyCodeCount = CommonUtils.getIntPreference(getApplicationContext(), "get_verify_code_num_of_time", 0);
         // The counter holds successful sends and is read on each click. Once it exceeds 3 (the
         // fifth request onwards), an image code must be solved before a new SMS code is sent.
         if (verifyCodeCount > 3) {
@@ -269,7 +268,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             loadingDialog = new AppMessage();
         }
         loadingDialog.showProgress(this, getString(R.string.common_logout));
-        ThreadUtil.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
                 CountryService service = new CountryService();
@@ -298,10 +297,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // One dialog is reused. A refresh only swaps its image through message 2, and show() is
         // skipped while it is already open.
         if (imageCodeDialog == null) {
-            LogUtil.debug(TAG, " 创建图片验证码弹窗 ");
+            AppLogger.logDebug(TAG, " 创建图片验证码弹窗 ");
             imageCodeDialog = new ImageCodeDialog(this);
         } else {
-            LogUtil.debug(TAG, "已经 创建图片验证码弹窗 ");
+            AppLogger.logDebug(TAG, "已经 创建图片验证码弹窗 ");
         }
         imageCodeDialog.setImage(bitmap);
         imageCodeDialog.setListener(new ImageCodeDialog.ImageCodeListener() {
@@ -330,7 +329,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // endTime is an absolute time in milliseconds, and 0 means none is stored. A countdown
         // starts only with more than one second left; for example, endTime = now + 30000 gives a
         // 30000 ms timer.
-        long endTime = SpUtil.getLong(getApplicationContext(), "verify_code_count_down_time_p", 0L);
+        long endTime = CommonUtils.getLongPreference(getApplicationContext(), "verify_code_count_down_time_p", 0L);
         long r = 0;
         if (endTime != 0) {
             long n = System.currentTimeMillis();
@@ -344,7 +343,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private void verifyImageCode(final String imageCodeString) {
         loadingDialog.showProgress(BindPhoneActivity.this);
-        ThreadUtil.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
                 CountryService service = new CountryService();
@@ -371,7 +370,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     public void requestImageCode() {
         loadingDialog.showProgress(BindPhoneActivity.this);
-        ThreadUtil.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
                 CountryService service = new CountryService();
@@ -387,7 +386,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         imageCode = serverData.getFields();
                         // A null result from either decode step ends as common_bad_server, the
                         // same as a non-1 status or missing fields.
-                        byte[] bytes = Base64Util.decode(imageCode.getPicture());
+                        byte[] bytes = Base64.decode(imageCode.getPicture(), Base64.DEFAULT);
                         if (bytes != null) {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             if (bitmap != null) {
@@ -414,7 +413,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     public void sendVerifyCode(String prefix, String phone) {
         loadingDialog.showProgress(BindPhoneActivity.this);
-        ThreadUtil.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
 
             @Override
             public void run() {
@@ -424,7 +423,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 if (serverData != null) {
                     if (serverData.getStatus() == 1) {
                         //发送成功
-                        SpUtil.putInt(getApplicationContext(), "get_verify_code_num_of_time", verifyCodeCount + 1);
+                        CommonUtils.saveIntPreference(getApplicationContext(), "get_verify_code_num_of_time", verifyCodeCount + 1);
+                        CommonUtils.saveLongPreference(getApplicationContext(), "verify_code_count_down_time_p", System.currentTimeMillis() + 60000);
                         message.what = 1;
                     } else {
                         // message.what stays 0 on this path, so codeHandler falls to its else
@@ -470,12 +470,15 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             onBindClicked();
         } else if (v.getId() == R.id.id_btn_back) {
             if (bindFromPosition != 0) {
-                if (isChinaIp && UserManager.getInstance().getUserId(getApplicationContext()) > 9392524) {
+                if (isChinaIp && UserCache.getInstance().getUserId(getApplicationContext()) > 9392524) {
                     setResult(RESULT_CANCELED);
                     logout();
                 } else {
                     setResult(RESULT_OK);
+                    finish();
                 }
+            } else {
+                finish();
             }
         }
         TutorDataAutoTrackHelper.trackViewOnClick(v);
@@ -510,7 +513,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         verifyEdit = findViewById(R.id.id_et_login_phone_verify);
 
         // Read once at creation; later changes to the stored flag do not affect the back handling.
-        isChinaIp = SpUtil.getBoolean(getApplicationContext(), "ip_nation_cn", false);
+        isChinaIp = CommonUtils.getBooleanPreference(getApplicationContext(), "ip_nation_cn", false);
     }
 
     @Override
@@ -545,7 +548,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             // Same rule as the back button click. From position 0 no result is set;
             // super.onKeyDown then handles the key as usual.
             if (bindFromPosition != 0) {
-                if (isChinaIp && UserManager.getInstance().getUserId(getApplicationContext()) > 9392524) {
+                if (isChinaIp && UserCache.getInstance().getUserId(getApplicationContext()) > 9392524) {
                     setResult(RESULT_CANCELED);
                     logout();
                 } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,10 +12,10 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.ToastUtil;
-import cc.speedin.tv.major2.common.util.PrefsHelper;
+import cc.speedin.tv.major2.common.util.CommonUtils;
 
-import cn.tutordata.collection.SensorsDataAutoTrackHelper;
-import cn.tutordata.collection.SensorsDataInstrumented;
+import cn.tutordata.collection.TutorDataAutoTrackHelper;
+import cn.tutordata.collection.TutorDataInstrumented;
 
 /**
  * 修改邮箱 step1<br>
@@ -38,7 +39,12 @@ public class ChangeMailActivity extends BaseActivity implements View.OnClickList
         passwordEdit = (EditText) this.findViewById(R.id.change_mail_pass_et);
         nextButton = (Button) this.findViewById(R.id.change_mail_next_btn);
         // 隐藏输入框的软键盘
-        PrefsHelper.hideSoftInput(passwordEdit);
+        hideSoftInput(passwordEdit);
+    }
+
+    private static void hideSoftInput(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /** 绑定监听器 */
@@ -49,12 +55,12 @@ public class ChangeMailActivity extends BaseActivity implements View.OnClickList
     /** 初始化数据 */
     private void initData() {
         titleView.setText(R.string.account_change_mail);
-        savedPassword = PrefsHelper.getString(this,
+        savedPassword = CommonUtils.getStringPreference(this,
                 "login_user_pass", null);
     }
 
     @Override
-    @SensorsDataInstrumented
+    @TutorDataInstrumented
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -62,10 +68,10 @@ public class ChangeMailActivity extends BaseActivity implements View.OnClickList
                 String pass = null;
                 pass = passwordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(pass) || pass.length() < 6 || pass.length() > 50) {
-                    ToastUtil.showToast(ChangeMailActivity.this, R.string.user_login_password_prompt);
+                    ToastUtil.showShortToastRes(ChangeMailActivity.this, R.string.user_login_password_prompt);
                 } else {
                     if (!TextUtils.equals(savedPassword, pass)) {
-                        ToastUtil.showToast(ChangeMailActivity.this, R.string.account_change_mail_pass_error);
+                        ToastUtil.showShortToastRes(ChangeMailActivity.this, R.string.account_change_mail_pass_error);
                     } else {
                         Intent intent = new Intent(ChangeMailActivity.this, ChangeMailActivity2.class);
                         startActivity(intent);
@@ -74,7 +80,7 @@ public class ChangeMailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
         }
-        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        TutorDataAutoTrackHelper.trackViewOnClick(v);
     }
 
 

@@ -2,6 +2,7 @@ package cc.speedin.tv.major2.ui.user;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -10,15 +11,17 @@ import android.widget.TextView;
 
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.AsyncRunner;
+import cc.speedin.tv.major2.common.BackendService;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
 import cc.speedin.tv.major2.common.util.ToastUtil;
-import cc.speedin.tv.major2.common.util.PrefsHelper;
+import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.ServicePath;
-import cc.speedin.tv.major2.common.util.UserSession;
+import cc.speedin.tv.major2.common.util.UserCache;
+import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.AppMessage;
 
-import cn.tutordata.collection.SensorsDataAutoTrackHelper;
-import cn.tutordata.collection.SensorsDataInstrumented;
+import cn.tutordata.collection.TutorDataAutoTrackHelper;
+import cn.tutordata.collection.TutorDataInstrumented;
 
 import java.util.Map;
 
@@ -57,24 +60,24 @@ public class ChangeMailActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    @SensorsDataInstrumented
+    @TutorDataInstrumented
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.change_mail_ok_btn:
                 newMail = newMailEdit.getText().toString().trim();
                 confirmMail = confirmMailEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(newMail) || TextUtils.isEmpty(confirmMail)) {
-                    ToastUtil.showToast(ChangeMailActivity2.this, R.string.user_login_email_prompt);
+                    ToastUtil.showShortToastRes(ChangeMailActivity2.this, R.string.user_login_email_prompt);
                 } else {
                     if (!TextUtils.equals(newMail, confirmMail)) {
-                        ToastUtil.showToast(ChangeMailActivity2.this, R.string.change_mail_input_differ);
-                    } else if (!PrefsHelper.isEmail(newMail) || !PrefsHelper.isEmail(confirmMail)) {
-                        ToastUtil.showToast(ChangeMailActivity2.this, R.string.change_mail_input_no_mail);
+                        ToastUtil.showShortToastRes(ChangeMailActivity2.this, R.string.change_mail_input_differ);
+                    } else if (!CommonUtils.isValidEmail(newMail) || !CommonUtils.isValidEmail(confirmMail)) {
+                        ToastUtil.showShortToastRes(ChangeMailActivity2.this, R.string.change_mail_input_no_mail);
                     } else {
                         // 检验输入是否和绑定邮箱相同 相同则提示输入另外的邮箱
-                        String utmail = UserSession.getInstance().getAccount(this);
+                        String utmail = UserCache.getInstance().getAccount(this);
                         if(TextUtils.equals(newMail,utmail) || TextUtils.equals(confirmMail,utmail)){
-                            ToastUtil.showToast(ChangeMailActivity2.this, getString(R.string.coupon_err_input_yourself));
+                            ToastUtil.showShortToastText(ChangeMailActivity2.this, getString(R.string.coupon_err_input_yourself));
                         }else{
                             // 提交新数据并更改
                             submitButton.setClickable(false);
@@ -83,7 +86,7 @@ public class ChangeMailActivity2 extends BaseActivity implements View.OnClickLis
                     }
                 }
         }
-        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        TutorDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
@@ -100,17 +103,76 @@ public class ChangeMailActivity2 extends BaseActivity implements View.OnClickLis
             progressMessage=new AppMessage();
         }
         progressMessage.showProgress(this, getString(R.string.common_loading));
-        Map<String, Object> params = ServicePath.getBaseParams(getApplicationContext());
-        params.put("password", PrefsHelper.getString(this,"login_user_pass",""));
-        params.put("openId", PrefsHelper.getString(this,"login_user_name",""));
+        Map<String, Object> params = ServicePath.buildCommonParams(getApplicationContext());
+        params.put("password", CommonUtils.getStringPreference(this,"login_user_pass",""));
+        params.put("openId", CommonUtils.getStringPreference(this,"login_user_name",""));
         params.put("newAccount", newMail);
         params.put("loginType", 4);
-        params.put("token", UserSession.getInstance().getToken(this));
-        params.put("userId", UserSession.getInstance().getUserId(this));
-        AsyncRunner.runAsync(new ChangeMailTask(this,params));
+        params.put("token", UserCache.getInstance().getToken(this));
+        params.put("userId", UserCache.getInstance().getUserId(this));
+        CachedThreadPool.execute2(new ChangeMailTask(this,params));
     }
 
     Handler handler =new Handler(new ChangeMailHandlerCallback(this));
 
+    /** 提交更换邮箱请求: what = status (256 no reply), obj = msg */
+    static class ChangeMailTask implements Runnable {
+        private final ChangeMailActivity2 activity;
+        private final Map<String, Object> params;
+
+        ChangeMailTask(ChangeMailActivity2 activity, Map<String, Object> params) {
+            this.activity = activity;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            ServiceData data = new BackendService().requestService(activity.getApplicationContext(),
+                    ServicePath.UrlTypeEnum.ChangeEmail, params);
+            Message msg = activity.handler.obtainMessage();
+            if (data != null) {
+                msg.what = data.getStatus();
+                msg.obj = data.getMsg();
+            } else {
+                msg.what = 256;
+            }
+            activity.handler.sendMessage(msg);
+        }
+    }
+
+    /** 更换邮箱结果: the new mail becomes the account on success */
+    static class ChangeMailHandlerCallback implements Handler.Callback {
+        private final ChangeMailActivity2 activity;
+
+        ChangeMailHandlerCallback(ChangeMailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            activity.progressMessage.cancelProgress();
+            activity.submitButton.setClickable(true);
+            switch (msg.what) {
+                case 1:
+                    CommonUtils.saveStringPreference(activity, "key_user_email", activity.newMail);
+                    UserCache.getInstance().setUserName(activity, activity.newMail);
+                    ToastUtil.showShortToastRes(activity, R.string.change_mail_success);
+                    activity.finish();
+                    break;
+                case -12:
+                case -5:
+                    activity.handleErrorCode(msg.what);
+                    break;
+                case 256:
+                    ToastUtil.showShortToastRes(activity, R.string.common_bad_net);
+                    break;
+                default:
+                    String errStr = (String) msg.obj;
+                    ToastUtil.showShortToastText(activity, TextUtils.isEmpty(errStr) ? activity.getString(R.string.common_bad_server) : errStr);
+                    break;
+            }
+            return true;
+        }
+    }
 
 }

@@ -17,7 +17,7 @@ import cc.speedin.tv.major2.common.util.CachedThreadPool;
 import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.ToastUtil;
-import cc.speedin.tv.major2.common.util.VerifyCodeCountdown;
+import cc.speedin.tv.major2.common.util.VerifyCodeTimer;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.AppMessage;
 
@@ -96,7 +96,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         String lastEmail = CommonUtils.getStringPreference(this, "forget_pwd_email_reqed", "");
         // The field is prefilled only while a countdown is running and an email was saved.
         // Otherwise it starts empty and confirmedEmail stays "".
-        if (VerifyCodeCountdown.getInstance(this).isCounting()
+        if (VerifyCodeTimer.getInstance(this).isCounting()
                 && !TextUtils.isEmpty(lastEmail)) {
             emailInput.setText(lastEmail);
             // Both fields are set so that a click during the countdown forwards this address.
@@ -142,7 +142,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public void onClick(View v){
         if (v.getId() == R.id.id_btn_forget_pwd) {
             // During the countdown no request is sent, and the field contents are ignored.
-            if (VerifyCodeCountdown.getInstance(this).isCounting()) {
+            if (VerifyCodeTimer.getInstance(this).isCounting()) {
                 //倒计时未结束时点击,
                 //直接跳转到输入验证码界面
                 Intent retry = new Intent(ForgetPasswordActivity.this, InputVerifyCodeActivity.class);

@@ -17,7 +17,7 @@ import cc.speedin.tv.major2.common.util.CachedThreadPool;
 import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.ToastUtil;
-import cc.speedin.tv.major2.common.util.VerifyCodeCountdown;
+import cc.speedin.tv.major2.common.util.VerifyCodeTimer;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.AppMessage;
 
@@ -90,7 +90,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
                     retrieveCodeButton.setClickable(false);
 
                     //启动获取验证码倒计时
-                    VerifyCodeCountdown codeCountdown = VerifyCodeCountdown.getInstance(InputVerifyCodeActivity.this);
+                    VerifyCodeTimer codeCountdown = VerifyCodeTimer.getInstance(InputVerifyCodeActivity.this);
                     codeCountdown.bindViews(retrieveCodeButton, codeInput);
 
                     codeCountdown.setButtonTexts(getString(R.string.user_forget_pwd_retrive_code_hint),
@@ -146,7 +146,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
         retrieveCodeButton.setTextColor(getResources().getColor(R.color.cla6a7a6));
 
         //启动验证码倒计时
-        VerifyCodeCountdown codeCountdown = VerifyCodeCountdown.getInstance(InputVerifyCodeActivity.this);
+        VerifyCodeTimer codeCountdown = VerifyCodeTimer.getInstance(InputVerifyCodeActivity.this);
         codeCountdown.bindViews(retrieveCodeButton, codeInput);
 
         codeCountdown.setButtonTexts(getString(R.string.user_forget_pwd_retrive_code_hint),

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ import cc.speedin.tv.major2.common.util.PayHelper;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.ToastUtil;
 import cc.speedin.tv.major2.common.util.UserCache;
-import cc.speedin.tv.major2.entity.Bound;
+import cc.speedin.tv.major2.javaBean.Bound;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.ui.WebActivity;
 import cc.speedin.tv.major2.ui.casual.LoginManager;
@@ -50,8 +51,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import codec.Base64Decoder;
 
 /*
  * 登录界面
@@ -216,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.id_register_tab:
                 currentTab = TAB_REGISTER;
-                loginTab.requestFocus();
+                registerTab.requestFocus();
                 updateQrTabState(v, false, true);
                 updateLoginTabState(v, false, true);
                 updateRegisterTabState(v, true, true);
@@ -430,8 +429,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public void onSure() {
                                     dialog.dismiss();
-                                    setResult(RESULT_OK);
-                                    finish();
+                                    // 去绑定手机，结果在 onActivityResult(0) 里结束本页
+                                    startActivityForResult(new Intent(LoginActivity.this, BindPhoneActivity.class), 0);
                                 }
                             });
                     if (!isFinishing() && !isDestroyed()) {
@@ -462,7 +461,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         UserCache.getInstance().setLoginState(getApplicationContext(), 2);
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             CommonUtils.saveStringPreference(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", account);
-            CommonUtils.saveStringPreference(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", password);
+            UserCache.getInstance().setPassword(getApplicationContext(), password);
         }
 
         // 清空所有缓存线路
@@ -510,7 +509,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void updateLoginTabState(View view, boolean isLoginTab, boolean focus) {
         if (isLoginTab) {
             String savePasswrod = CommonUtils.getStringPreference(this.getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", "");
-            String saveAccount = CommonUtils.getStringPreference(this.getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", "");
+            String saveAccount = CommonUtils.getStringPreference(this.getApplicationContext(), "login_user_pass", "");
             if (!TextUtils.isEmpty(savePasswrod) && !TextUtils.isEmpty(saveAccount)) {
                 passwordInput.setText(saveAccount);
                 emailInput.setText(savePasswrod);
@@ -582,7 +581,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     UserCache.getInstance().setUserName(getApplicationContext(), account);
                     UserCache.getInstance().setPassword(getApplicationContext(), password);
                     CommonUtils.saveStringPreference(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", account);
-                    CommonUtils.saveStringPreference(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", password);
                     CommonUtils.saveStringPreference(getApplicationContext(), "key_user_email", account);
                     AnalyticsUtils.loginAndSetProfile(getApplicationContext());
                     setResult(RESULT_OK);
@@ -681,7 +679,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         AppLogger.logDebug(TAG, "=============2===========");
                         if (base64Image != null && base64Image.length() > 10) {
                             AppLogger.logDebug(TAG, "=============3===========");
-                            byte[] bytes = Base64Decoder.decode(base64Image);
+                            byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
                             if (bytes != null) {
                                 AppLogger.logDebug(TAG, "=============4===========");
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.CountryService;
-import cc.speedin.tv.major2.common.util.LogUtil;
-import cc.speedin.tv.major2.common.util.ThreadUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
+import cc.speedin.tv.major2.common.util.CachedThreadPool;
 import cc.speedin.tv.major2.javaBean.Countries;
 import cc.speedin.tv.major2.javaBean.NationPrefix;
 import cc.speedin.tv.major2.javaBean.ServerData;
@@ -83,9 +83,10 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
      */
     private final Handler handler = new Handler(new Handler.Callback() {
         // Runs on the thread that built the activity, so these view updates stay there even though
-        // messages come from worker threads. A what of 1 means the list is ready. A what of -1
-        // (bad server data) or -2 (no response) carries the error text in obj.
+        // messages come from worker threads. A what of 1 carries the list to show in obj. A what
+        // of -1 (bad server data) or -2 (no response) carries the error text in obj.
         @SuppressLint("NotifyDataSetChanged")
+        @SuppressWarnings("unchecked")
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             // Called for every message, including those sent after filtering, which never shows
@@ -94,7 +95,8 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
            if (msg.what == 1) {
                 findViewById(R.id.id_root_layout).setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
-                LogUtil.log(TAG, "刷新数据列表");
+                AppLogger.logDebug(TAG, "刷新数据列表");
+                adapter.setPrefixes((List<NationPrefix>) msg.obj);
                 adapter.notifyDataSetChanged();
             } else {
                 final String message = (String) msg.obj;
@@ -118,7 +120,7 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
         // Shown before the worker starts. The handler cancels it whatever the outcome.
         appMessage.showProgress(PhonePrefixActivity.this
                 , getResources().getString(R.string.common_loading));
-        ThreadUtil.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
                 // Runs on a worker thread. A null result is treated as a network failure (-2).
@@ -147,9 +149,9 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
                         // Sorts in place, so the full list and every filtered sublist keep
                         // PrefixComparator order.
                         Collections.sort(nationPrefixes, new PrefixComparator());
-                        // The adapter takes the list here, but the list view only learns of it
-                        // when the handler sees what == 1.
-                        adapter.setPrefixes(nationPrefixes);
+                        // The adapter takes the list on the UI thread, when the handler sees
+                        // what == 1.
+                        message.obj = nationPrefixes;
                         message.what = 1;
                     } else {
                         message.what = -1;
@@ -173,12 +175,13 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
         // Does nothing until a non-empty country list has loaded, so typing during loading leaves
         // the list unchanged.
         if (null != nationPrefixes && nationPrefixes.size() > 0) {
-            ThreadUtil.execute(new Runnable() {
+            CachedThreadPool.execute2(new Runnable() {
                 @Override
                 public void run() {
+                    final Message message = handler.obtainMessage();
                     // An empty keyword restores the full sorted list itself, not a copy.
                     if (TextUtils.isEmpty(keyword)) {
-                        adapter.setPrefixes(nationPrefixes);
+                        message.obj = nationPrefixes;
                     } else {
                         final List<NationPrefix> prefixes = new ArrayList<>();
                         for (NationPrefix prefix : nationPrefixes) {
@@ -188,11 +191,10 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
                                 prefixes.add(prefix);
                             }
                         }
-                        adapter.setPrefixes(prefixes);
+                        message.obj = prefixes;
                     }
                     // Always reports success, even with no matches. An empty result shows an empty
                     // list, not the error layout.
-                    final Message message = handler.obtainMessage();
                     message.what = 1;
                     handler.sendMessage(message);
                 }
@@ -214,7 +216,7 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
             @Override
             @TutorDataInstrumented
             public void onClick(View v) {
-                LogUtil.log(TAG, "重试按钮被点击");
+                AppLogger.logDebug(TAG, "重试按钮被点击");
                 loadCountries();
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -285,14 +287,14 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
     @Override
     @TutorDataInstrumented
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        LogUtil.log(TAG, "1 onItemSelected position = " + position);
+        AppLogger.logDebug(TAG, "1 onItemSelected position = " + position);
         // Clears the previous row first, so at most one row is highlighted.
         if (null != selectedView) {
-            LogUtil.log(TAG, "2 onItemSelected position = " + position);
+            AppLogger.logDebug(TAG, "2 onItemSelected position = " + position);
             selectedView.setBackground(null);
         }
         if (null != view) {
-            LogUtil.log(TAG, "3 onItemSelected position = " + position);
+            AppLogger.logDebug(TAG, "3 onItemSelected position = " + position);
             // Brought to front so the focus shape draws above neighbouring rows.
             view.bringToFront();
             view.setBackground(getResources().getDrawable(R.drawable.shape_line_card_foucs));

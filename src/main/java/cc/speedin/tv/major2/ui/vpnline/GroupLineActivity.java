@@ -17,7 +17,7 @@ import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AnalyticsUtils;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.common.util.ToastUtil;
 import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.GroupLine;
@@ -55,9 +55,9 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
                 // A VIP without rights to this line gets a toast and a line refresh. The event is
                 // tracked only when a VIP group is cached, and the line_group keys are added only
                 // if the line's group is found.
-                if (!VpnLineManager.getInstance().hasLinePermission(vpnLine)) {
+                if (!VpnLineManager.getInstance().hasPrivilegeForLine(vpnLine)) {
                     ToastUtil.showLongToastText(getApplicationContext(), getResources().getString(R.string.select_privilege_toast));
-                    VpnLineManager.getInstance().refreshLines(getApplicationContext());
+                    VpnLineManager.getInstance().refreshLinesAsync(getApplicationContext());
                     VipGroups vipGroups = UserCache.getInstance().getVipGroup(getApplicationContext());
                     if (vipGroups != null) {
                         HashMap<String, Object> eventsMap = new HashMap<>();
@@ -66,7 +66,7 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
                         GroupLine currentGroupLine = VpnLineManager.getInstance().findGroupById(vpnLine.getGroupId());
                         if (currentGroupLine != null) {
                             eventsMap.put("line_group_id", currentGroupLine.getGroupId());
-                            eventsMap.put("line_group_name", getChineseLineName(vpnLine.getLineName()));
+                            eventsMap.put("line_group_name", currentGroupLine.getGroupName());
                         }
                         eventsMap.put("ip", vpnLine.getHost());
                         trackEvent("LineNoAuth", eventsMap);
@@ -91,14 +91,14 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
         if (vpnLine == null) {
             return;
         }
-        boolean isAuto = VpnLineManager.isAutoSelect(getApplicationContext());
-        LogUtil.logDebug(TAG, "isAutoSelect: " + isAuto + " currentLine:" + vpnLine);
+        boolean isAuto = VpnLineManager.isAutoMode(getApplicationContext());
+        AppLogger.logDebug(TAG, "isAutoSelect: " + isAuto + " currentLine:" + vpnLine);
 
         if (isAuto) {
             applyLineSelection(vpnLine);
         } else {
             VpnLine selectedVpn = VpnLineManager.getSelectedLine(getApplicationContext());
-            LogUtil.logDebug(TAG, "selectedLine:" + selectedVpn);
+            AppLogger.logDebug(TAG, "selectedLine:" + selectedVpn);
 
             // In manual mode, clicking the line that is already selected does nothing while the
             // service is enabled. It is applied again if there is no stored line, the line
@@ -263,7 +263,7 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
         groupId = getIntent().getIntExtra("groupId", -1);
         isVip = getIntent().getBooleanExtra("isVIP", false);
         isAbroad = getIntent().getBooleanExtra("isAbroad", false);
-        LogUtil.logDebug(TAG, "groupName = " + groupName + "   groupId = " + groupId);
+        AppLogger.logDebug(TAG, "groupName = " + groupName + "   groupId = " + groupId);
 
         appMessage = new AppMessage();
 
@@ -277,14 +277,14 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
         List<VpnLine> vpnLines;
         // Abroad groups read the fragment B list, and all others read fragment A.
         if (isAbroad) {
-            vpnLines = vpnLineManager.getLines(FRAGMENT_B_KEY);
+            vpnLines = vpnLineManager.getLines2(FRAGMENT_B_KEY);
         } else {
-            vpnLines = vpnLineManager.getLines(FRAGMENT_A_KEY);
+            vpnLines = vpnLineManager.getLines2(FRAGMENT_A_KEY);
         }
         // Counted before filtering, so lineCount is the size of the whole tab's list, not just
         // this group's. The signal thresholds scale with this total.
         lineCount = vpnLines == null ? 0 : vpnLines.size();
-        vpnLines = vpnLineManager.filterLines(vpnLines, groupId, isVip);
+        vpnLines = vpnLineManager.filterLinesByGroup(vpnLines, groupId, isVip);
         lineAdapter = new LineAdapter();
         lineAdapter.setLines(vpnLines);
         linesList.setAdapter(lineAdapter);
@@ -366,7 +366,7 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
                         // The mode is stored before the line, the same order switchLineDirectly
                         // uses. The activity closes only after both are saved.
                         VpnLineManager.setSelectMode(getApplicationContext(), VpnLineManager.MODE_MANUAL);
-                        VpnLineManager.setSelectedLine(getApplicationContext(), vpnLine);
+                        VpnLineManager.saveSelectedLine(getApplicationContext(), vpnLine);
                         handler.sendEmptyMessage(257);
                     }
                 });
@@ -375,7 +375,7 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
 
     private void switchLineDirectly(VpnLine vpnLine) {
         VpnLineManager.setSelectMode(getApplicationContext(), VpnLineManager.MODE_MANUAL);
-        VpnLineManager.setSelectedLine(getApplicationContext(), vpnLine);
+        VpnLineManager.saveSelectedLine(getApplicationContext(), vpnLine);
         handler.sendEmptyMessage(258);
     }
 }

@@ -379,7 +379,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
         // on every outcome.
         loadingDialog.showProgress(this, getString(R.string.common_loading));
 
-        CachedThreadPool.execute(new Runnable() {
+        CachedThreadPool.execute2(new Runnable() {
             @Override
             public void run() {
                 VpnLineManager lineManager = VpnLineManager.getInstance();
@@ -471,6 +471,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
             //判断是否需要测速
             if (isTestLatency && !InvpnApplication.isEnabled) {
                 VpnLineManager.getInstance().testLineLatency("fragmentA");
+                VpnLineManager.getInstance().testLineLatency("fragmentB");
             }
 
             List<GroupLine> tmpLines = VpnLineManager.getInstance().getGroups2("fragmentA");
@@ -481,6 +482,8 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                 emptyView.setVisibility(View.GONE);
                 CommonUtils.getBooleanPreference(getApplicationContext(), "Module_vip_line", false);
                 lines.addAll(tmpLines);
+                // Abroad groups follow the domestic ones and show as plain group items.
+                lines.addAll(VpnLineManager.getInstance().getGroups2("fragmentB"));
                 //更新线路列表
                 buildLineList();
 
@@ -545,12 +548,12 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
 
             @Override
             public void onAdClosed(BannerInAdView bannerInAdView) {
-                AppLogger.logDebug(TAG_LOG, "--onShowBanner--2-");
+                AppLogger.logDebug(TAG_LOG, "--onBannerDismissed---");
             }
 
             @Override
             public void onAdShown(BannerInAdView bannerInAdView) {
-                AppLogger.logDebug(TAG_LOG, "--onBannerDismissed---");
+                AppLogger.logDebug(TAG_LOG, "--onShowBanner--2-");
             }
 
             @Override

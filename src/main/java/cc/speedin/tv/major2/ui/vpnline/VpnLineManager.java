@@ -386,11 +386,14 @@ public class VpnLineManager {
             // 证明从内存里面拿不用再去缓存拿了
             return;
         }
-        // The asset must hold at least two lines: the encrypted line list JSON, then the encrypted
-        // group list JSON. Otherwise get throws IndexOutOfBoundsException.
+        // The asset holds two lines: the encrypted line list JSON, then the encrypted group list
+        // JSON. Without it there is no seed, and the lines come from the server.
         List<String> localData = readAssetLines("initLines.txt", context);
 
         AppLogger.logDebug(LOG_TAG, "local dat:" + localData);
+        if (localData.size() < 2) {
+            return;
+        }
 
         String lineString = localData.get(0);
         List<VpnLine> localLines = null;
@@ -464,8 +467,13 @@ public class VpnLineManager {
      * @return
      */
     public GroupLine findGroupById(int groupId) {
-        // Searches domestic groups only. Abroad ids and unknown ids return null.
+        // Searches domestic, then abroad groups. Unknown ids return null.
         for (GroupLine groupLine : chinaGroups) {
+            if (groupLine.getGroupId() == groupId) {
+                return groupLine;
+            }
+        }
+        for (GroupLine groupLine : otherGroups) {
             if (groupLine.getGroupId() == groupId) {
                 return groupLine;
             }
@@ -1291,9 +1299,11 @@ public class VpnLineManager {
         } else if (mode == MODE_VIP_AUTO) {
             selectModeLabel = context.getResources().getString(R.string.line_vip_auto);
         } else if (mode == MODE_MANUAL) {
-            // Manual mode needs a line saved by saveSelectedLine; getSelectedLine returning null
-            // would throw here.
+            // Manual mode with no line saved by saveSelectedLine keeps the "please choose" label.
             VpnLine selectedLine = getSelectedLine(context);
+            if (selectedLine == null) {
+                return selectModeLabel;
+            }
             List<VpnLineName> names = selectedLine.getLineName();
             if (names != null && names.size() > 0) {
                 String currentLangName = null;
@@ -1348,9 +1358,9 @@ public class VpnLineManager {
             if (selectedLine != null && rawLines.contains(selectedLine)) {
                 // 如果当前有渠道 总之不用修改模式了吧，这个渠道的问题用户手动再换一个吧
             } else {
-                // Otherwise the result is VIP auto when the user is VIP or VIP auto lines exist,
+                // Otherwise the result is VIP auto when the user is VIP and VIP auto lines exist,
                 // and free auto in every other case.
-                if (UserCache.getInstance().isVip(context) || hasAutoVipLine) {
+                if (UserCache.getInstance().isVip(context) && hasAutoVipLine) {
                     setSelectMode(context, MODE_VIP_AUTO);
                 } else if (UserCache.getInstance().isVip(context) || hasAutoFreeLine) {
                     setSelectMode(context, MODE_FREE_AUTO);
@@ -1391,12 +1401,14 @@ public class VpnLineManager {
         return mode == MODE_VIP_AUTO || mode == MODE_FREE_AUTO;
     }
 
-    // 线路所在的国内线路组是否有权限
+    // 线路所在的线路组（国内、国外）是否有权限
     public boolean hasPrivilegeForLine(VpnLine selectedLine) {
-        // Checks domestic groups only, and selectedLine must be non-null. Any matching group with
-        // privilege 1 is enough; a missing group gives false.
-        if (chinaGroups != null && chinaGroups.size() > 0) {
-            for (GroupLine groupLine : chinaGroups) {
+        // Checks domestic and abroad groups, and selectedLine must be non-null. Any matching group
+        // with privilege 1 is enough; a missing group gives false.
+        List<GroupLine> allGroups = new ArrayList<>(chinaGroups);
+        allGroups.addAll(otherGroups);
+        if (allGroups.size() > 0) {
+            for (GroupLine groupLine : allGroups) {
                 if (groupLine.getGroupId() == selectedLine.getGroupId()) {
                     AppLogger.logDebug(LOG_TAG, groupLine.toString());
                     if (groupLine.getPrivilege() == 1) {

@@ -10,7 +10,7 @@ import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -150,7 +150,7 @@ private  Context  context ;
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.logDebug("---------->", "keyCode = " + keyCode);
+        AppLogger.logDebug("---------->", "keyCode = " + keyCode);
         // Back skips the base handler, so it never reaches cancel or onBackPressed. Other keys
         // keep the default handling.
         switch (keyCode) {

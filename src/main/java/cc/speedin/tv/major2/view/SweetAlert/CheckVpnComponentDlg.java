@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -120,16 +120,17 @@ public class CheckVpnComponentDlg extends Dialog implements View.OnClickListener
             // 100 go to the bar.
             if(progress>100)
             {
+                // Ticks still queued after the end find the timer gone and do nothing more.
                 if(timer!=null)
                 {
                     timer.cancel();
                     timer=null;
-                }
-                dismissWithAnimation(false);
-                // The slide-out starts before the listener runs. The listener always receives the
-                // same fixed text, never a measured time.
-                if (mSureListener!= null) {
-                    mSureListener.onCheckEnd("检测完毕");
+                    dismissWithAnimation(false);
+                    // The slide-out starts before the listener runs. The listener always receives the
+                    // same fixed text, never a measured time.
+                    if (mSureListener!= null) {
+                        mSureListener.onCheckEnd("检测完毕");
+                    }
                 }
             }
             else
@@ -187,7 +188,7 @@ public class CheckVpnComponentDlg extends Dialog implements View.OnClickListener
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.logDebug("---------->", "keyCode = " + keyCode);
+        AppLogger.logDebug("---------->", "keyCode = " + keyCode);
         switch (keyCode) {
             // Back skips the base handler, so it never closes the dialog. Other keys keep the
             // default handling.

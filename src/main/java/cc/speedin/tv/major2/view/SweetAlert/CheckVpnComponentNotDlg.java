@@ -10,7 +10,7 @@ import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -137,7 +137,7 @@ public class CheckVpnComponentNotDlg extends Dialog implements View.OnClickListe
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.logDebug("---------->", "keyCode = " + keyCode);
+        AppLogger.logDebug("---------->", "keyCode = " + keyCode);
         switch (keyCode) {
             // Back skips the base handler, so it never closes the dialog. Other keys keep the
             // default handling.

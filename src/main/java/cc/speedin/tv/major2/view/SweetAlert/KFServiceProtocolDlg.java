@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -113,7 +113,7 @@ public class KFServiceProtocolDlg extends Dialog implements View.OnClickListener
                 // Every link is loaded in this WebView rather than handed to a browser; returning
                 // true tells WebView the load was handled here. The back button appears once the
                 // start page has been left.
-                LogUtil.logDebug("WEB_VIEW", "url:" + url);
+                AppLogger.logDebug("WEB_VIEW", "url:" + url);
                 // A null url falls back to WebView's own handling.
                 if (url == null) return false;
                 view.loadUrl(url);
@@ -145,7 +145,7 @@ public class KFServiceProtocolDlg extends Dialog implements View.OnClickListener
 
                 int type = result.getType();
                 if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-                    LogUtil.logDebug("WEB_VIEW", "=============a标签被点击==================");
+                    AppLogger.logDebug("WEB_VIEW", "=============a标签被点击==================");
                 }
                 return false;
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -156,7 +156,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                LogUtil.logDebug("WEB_VIEW", "url:" + url);
+                AppLogger.logDebug("WEB_VIEW", "url:" + url);
                 if (url == null) {
                     return false;
                 }
@@ -188,7 +188,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
                 }
                 switch (hitTestResult.getType()) {
                     case WebView.HitTestResult.ANCHOR_TYPE:
-                        LogUtil.logDebug("WEB_VIEW", "=============a标签被点击==================");
+                        AppLogger.logDebug("WEB_VIEW", "=============a标签被点击==================");
                         break;
                 }
                 return false;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -134,7 +134,7 @@ public class NotifyClickConfirmDlg extends Dialog implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.logDebug("---------->", "keyCode = " + keyCode);
+        AppLogger.logDebug("---------->", "keyCode = " + keyCode);
         // Back is taken out of Dialog's handling so it cannot close the dialog. Every other key
         // goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -10,7 +10,7 @@ import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.LogUtil;
+import cc.speedin.tv.major2.common.util.AppLogger;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -121,7 +121,7 @@ public class PaySuccessDlg extends Dialog implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.d("---------->", "keyCode = " + keyCode);
+        AppLogger.logDebug("---------->", "keyCode = " + keyCode);
         // The back key is swallowed; the dialog closes only through its button
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Returning false here means the stock back handling never starts, so cancel is never

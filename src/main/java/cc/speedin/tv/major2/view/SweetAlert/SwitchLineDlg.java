@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
-import cc.speedin.tv.major2.common.util.DensityUtil;
+import cc.speedin.tv.major2.common.util.DeviceInfoUtils;
 import cc.speedin.tv.major2.common.util.ToastUtil;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -165,8 +165,8 @@ public class SwitchLineDlg extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // The window has a fixed size of 390 by 229 dp, converted to pixels for the current
         // screen.
-        layoutParams.width = DensityUtil.dp2px(getContext(), 390.0F);
-        layoutParams.height = DensityUtil.dp2px(getContext(), 229.0F);
+        layoutParams.width = DeviceInfoUtils.dpToPx(getContext(), 390.0F);
+        layoutParams.height = DeviceInfoUtils.dpToPx(getContext(), 229.0F);
 
         getWindow().setAttributes(layoutParams);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
@@ -202,7 +202,7 @@ public class SwitchLineDlg extends Dialog implements View.OnClickListener {
         mTitleText = text;
         if (!TextUtils.isEmpty(text)) {
             if (showToast) {
-                ToastUtil.show(text);
+                ToastUtil.showShortToastText(getContext(), text);
             }
             if (mTitle != null) {
                 mTitle.setVisibility(View.VISIBLE);

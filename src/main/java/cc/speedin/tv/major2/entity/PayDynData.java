@@ -1,0 +1,88 @@
+package cc.speedin.tv.major2.entity;
+
+/**
+ * The pay data of a purchase, kept encrypted in VerifyParams.paypalId.
+ */
+public class PayDynData {
+    private String currency;
+    private double salePrice;
+    private String couponId;
+    private String payPalId;
+    private String payAccount;
+    private String signData;
+    private String signature;
+    private String description;
+    private String token;
+
+    public String getCouponId() {
+        return couponId;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPayAccount() {
+        return payAccount;
+    }
+
+    public String getPayPalId() {
+        return payPalId;
+    }
+
+    public double getSalePrice() {
+        return salePrice;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public String getSignData() {
+        return signData;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setCouponId(String couponId) {
+        this.couponId = couponId;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setPayAccount(String payAccount) {
+        this.payAccount = payAccount;
+    }
+
+    public void setPayPalId(String payPalId) {
+        this.payPalId = payPalId;
+    }
+
+    public void setSalePrice(double salePrice) {
+        this.salePrice = salePrice;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setSignData(String signData) {
+        this.signData = signData;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,45 @@
+package cc.speedin.tv.major2.entity;
+
+import java.io.Serializable;
+
+/**
+ * 促销活动 (fields.salesPromotions, Goods.promotionList).
+ */
+public class SalesPromotion implements Serializable {
+    private boolean triggered;
+    private int mode;    //1/2 减价, 3 赠送
+    private String title;
+    private Promotion promotion;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public Promotion getPromotion() {
+        return promotion;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isTriggered() {
+        return triggered;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setPromotion(Promotion promotion) {
+        this.promotion = promotion;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTriggered(boolean triggered) {
+        this.triggered = triggered;
+    }
+}

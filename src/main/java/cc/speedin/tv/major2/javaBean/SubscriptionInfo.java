@@ -1,0 +1,43 @@
+package cc.speedin.tv.major2.javaBean;
+
+/**
+ * A subscription shown by SubscriptionInfoDialog.
+ */
+public class SubscriptionInfo {
+    private String productName;
+    private String price;
+    private long expireTime;
+    private String platform;
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setExpireTime(long expireTime) {
+        this.expireTime = expireTime;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+}
