@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -37,14 +36,11 @@ public class VpnTest extends AppTestBase {
         return main;
     }
 
-    /** Presses the launch button, confirms the first-use notice, and lets the line selection run. */
+    /** Presses the launch button and confirms the notice shown on the first use. */
     private static TextView pressLaunch(InvpnActivity main) {
         TextView button = main.findViewById(R.id.vpn_lunch_button);
         button.performClick();
-        Dialog notice = ShadowDialog.getLatestDialog();
-        if (notice != null && notice.isShowing() && notice.findViewById(R.id.invpn_main_dialog_btn) != null) {
-            notice.findViewById(R.id.invpn_main_dialog_btn).performClick();
-        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.invpn_main_dialog_btn).performClick();
         return button;
     }
 
