@@ -1,0 +1,111 @@
+package cc.speedin.tv.major2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evtatix.ad.interstitial.InterstitialInActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import cc.speedin.tv.major2.common.util.CommonUtils;
+import cc.speedin.tv.major2.ui.MyVipActivity;
+import cc.speedin.tv.major2.ui.WebActivity;
+import cc.speedin.tv.major2.ui.vpnline.SelectServiceActivity;
+
+/** The ads of stubs/ads.json as a guest sees them: the main screen's text ad, the line screen's banner, the interstitial. */
+public class AdsTest extends AppTestBase {
+
+    /** Lets the app run until the condition holds, at most 10 s. */
+    private static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void pressInDialog(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                dialog.findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + app().getResources().getResourceEntryName(id));
+    }
+
+    @Test
+    public void mainScreenShowsTheTextAdAndItsClickOpensTheLink() {
+        InvpnActivity main = Robolectric.buildActivity(InvpnActivity.class).setup().get();
+        View adLayout = main.findViewById(R.id.id_ad_layout);
+        assertTrue(await(adLayout::isShown));
+        assertEquals("New VIP lines in 12 regions are online now", ((TextView) main.findViewById(R.id.id_ad_content)).getText().toString());
+
+        adLayout.performClick();
+        Intent page = shadowOf(app()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("web_url").endsWith("/ad/page/news.html"));
+    }
+
+    @Test
+    public void bannerOnTheLineScreenShowsItsAdOpensItsLinkAndCloseHidesIt() {
+        InvpnActivity main = Robolectric.buildActivity(InvpnActivity.class).setup().get();
+        // The server's module list opens the ads.
+        assertTrue(await(() -> CommonUtils.getBooleanPreference(app(), "module_common_ads", false)));
+        main.findViewById(R.id.rl_current_line).performClick();
+        Activity lines = startNext();
+        assertTrue(lines instanceof SelectServiceActivity);
+        View banner = lines.findViewById(R.id.la_ji_ad);
+        assertTrue(await(() -> ((ImageView) banner.findViewById(R.id.iv_banner_ads)).getBackground() != null));
+        assertTrue(banner.isShown());
+        // Unit 1700 gives only a height: the width keeps the image's 4:1.
+        ViewGroup.LayoutParams size = banner.findViewById(R.id.id_rl_home_banner_wrapper).getLayoutParams();
+        assertEquals(4 * size.height, size.width);
+
+        // A guest gets unit 1700: either creative's link opens.
+        banner.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        String opened = shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(opened, opened.equals(MyVipActivity.class.getName()) || opened.equals(WebActivity.class.getName()));
+
+        banner.findViewById(R.id.iv_banner_close).performClick();
+        assertFalse(banner.isShown());
+    }
+
+    @Test
+    public void interstitialOpensAfterTheFirstGuestLoginAndClosingItReturns() {
+        // A device the server hasn't seen, so the guest login answers 119.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+        InvpnActivity main = Robolectric.buildActivity(InvpnActivity.class).setup().get();
+        // The first start's component check: Check, the system's VPN consent granted, OK on the ready dialog.
+        pressInDialog(R.id.id_check_button);
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivityForResult() != null));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        pressInDialog(R.id.id_confirm);
+        assertTrue(await(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        Activity ad = startNext();
+        assertTrue(ad instanceof InterstitialInActivity);
+        ImageView image = ad.findViewById(R.id.id_interstitial_img);
+        assertTrue(await(() -> image.getDrawable() != null));
+
+        View close = ad.findViewById(R.id.id_iv_close);
+        assertTrue(close.isShown());
+        close.performClick();
+        assertTrue(ad.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+}
