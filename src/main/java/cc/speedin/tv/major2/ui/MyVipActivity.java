@@ -705,13 +705,15 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
 
     /**
-     * Redraws the expiry text from the stored preference. A stored value of 0 means no expiry, and
-     * the text is left unchanged.
+     * Redraws the expiry text from the stored preference, showing it once the user has become VIP.
+     * A stored value of 0 means no expiry, and the text is left unchanged.
      */
     private void refreshVipValidTime() {
         long userVipExpiredAt = CommonUtils.getLongPreference(getApplicationContext(),
                 "user_vip_end_time", 0);
+        isVip = UserCache.getInstance().isVip(getApplicationContext());
         if (isVip && userVipExpiredAt > 0) {
+            findViewById(R.id.vip_info_ll).setVisibility(View.VISIBLE);
             TextView vipValidView = findViewById(R.id.vip_valid);
             vipValidView.setText(DateTimeUtil.formatDateTimeMinutes(userVipExpiredAt));
         }

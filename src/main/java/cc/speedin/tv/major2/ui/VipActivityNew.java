@@ -87,9 +87,8 @@ public class VipActivityNew extends BaseActivity {
         String vipTabText = getResources().getString(R.string.vip_tap_name_0);
         String svipTabText = getResources().getString(R.string.vip_tap_name_1);
         for (int i = 0; i < fragments.size(); i++) {
-            // Labels go by position: position 0 gets the VIP text, every later tab the SVIP text.
-            // The fragment list must therefore keep the VIP page first.
-            TextView tabView = (TextView) createTabView(i == 0 ? vipTabText : svipTabText);
+            // Each tab is labelled by the kind of its page, whatever the server's category order.
+            TextView tabView = (TextView) createTabView(fragments.get(i) instanceof SvipFragment ? svipTabText : vipTabText);
             TVTabLayout.TabView tab = tabLayout.newTab().setCustomView(tabView);
             tabLayout.addTab(tab);
         }
