@@ -4,21 +4,12 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /**
  * stubs/ads.json: "ads" = the AdsIn of each position, "images" = path -> {width, height, color}.
@@ -28,12 +19,7 @@ public class AdApi implements StubServer.Api {
 
     @Override
     public void register(StubServer s) {
-        JsonObject data;
-        try {
-            data = JsonParser.parseString(new String(Files.readAllBytes(adsFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject data = StubServer.readJson("ads.json");
         JsonArray ads = data.getAsJsonArray("ads");
 
         // Request: edition, os, idfa, mac, position [ids], time, userId. Reply: the ads of the positions asked that exist.
@@ -67,9 +53,8 @@ public class AdApi implements StubServer.Api {
                 JsonObject content = c.getAsJsonObject();
                 String url = content.get("url").getAsString();
                 if (!url.contains("://")) {
-                    byte[] page = ("<html><body><h1>" + content.get("name").getAsString() + "</h1><p>"
-                            + content.get("desc").getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-                    s.handleRaw(url, r -> new StubServer.Raw(200, "text/html; charset=utf-8", page));
+                    StubServer.Raw page = StubServer.Raw.html(content.get("name").getAsString(), content.get("desc").getAsString());
+                    s.handleRaw(url, r -> page);
                 }
             }
         }
@@ -101,27 +86,6 @@ public class AdApi implements StubServer.Api {
                 img.setRGB(x, y, color.getRGB());
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
-    }
-
-    /** ads.json beside the server's data file (-Dspeedin.stubdata), else stubs/ads.json from the working directory or above. */
-    private static File adsFile() {
-        String given = System.getProperty("speedin.stubdata");
-        if (given != null) {
-            return new File(new File(given).getAbsoluteFile().getParentFile(), "ads.json");
-        }
-        for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-            File f = new File(dir, "stubs/ads.json");
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        throw new IllegalStateException("stubs/ads.json not found from " + new File("").getAbsolutePath());
+        return StubServer.png(img);
     }
 }

@@ -1,17 +1,12 @@
 // Stand-in for the back end's start-up endpoints: module switches, client config, DNS, pay resource, and its images.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 /**
  * data.json "core": {"modules": [names for fields.open], "clientConf": {client config fields}}.
@@ -28,7 +23,7 @@ public class CoreApi implements StubServer.Api {
 
         s.handle("v4/client/moduleCheck.do", r -> {
             JsonObject f = new JsonObject();
-            f.add("open", core.has("modules") ? core.get("modules") : new JsonArray());
+            f.add("open", StubServer.array(core, "modules"));
             return StubServer.ok(f);
         });
 
@@ -71,15 +66,13 @@ public class CoreApi implements StubServer.Api {
     }
 
     /** A PNG of w x h pixels of random colours. */
-    static byte[] png(int w, int h, Random random) throws IOException {
+    private static byte[] png(int w, int h, Random random) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 img.setRGB(x, y, random.nextInt(0x1000000));
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return StubServer.png(img);
     }
 }

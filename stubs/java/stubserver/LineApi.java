@@ -38,18 +38,18 @@ public class LineApi implements StubServer.Api {
         s.handle("v4/invpn/getLines.do", r -> {
             Accounts.Account a = accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             boolean vip = accounts.isVip(a);
             JsonArray groups = new JsonArray();
-            for (JsonElement e : array(vpn, "groups")) {
+            for (JsonElement e : StubServer.array(vpn, "groups")) {
                 JsonObject g = e.getAsJsonObject().deepCopy();
                 boolean vipGroup = g.has("vip") && g.remove("vip").getAsBoolean();
                 g.addProperty("privilege", !vipGroup || vip ? 1 : 0);
                 groups.add(g);
             }
             JsonArray lines = new JsonArray();
-            for (JsonElement e : array(vpn, "lines")) {
+            for (JsonElement e : StubServer.array(vpn, "lines")) {
                 JsonObject l = e.getAsJsonObject().deepCopy();
                 l.addProperty("host", r.hostName());
                 for (String key : new String[]{"ruleUrl", "defaultRuleUrl"}) {
@@ -74,7 +74,7 @@ public class LineApi implements StubServer.Api {
         s.handle("v4/invpn/getAuthority.do", r -> {
             Accounts.Account a = accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             return StubServer.ok(authority(a.userId, a.token, System.currentTimeMillis() + DAY));
         });
@@ -119,10 +119,6 @@ public class LineApi implements StubServer.Api {
         }, "stub-line-probe");
         t.setDaemon(true);
         t.start();
-    }
-
-    private static JsonArray array(JsonObject o, String name) {
-        return o.has(name) ? o.getAsJsonArray(name) : new JsonArray();
     }
 
     /**

@@ -8,13 +8,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * UserLogin, CasualLogin (LoginManager.login3's fallback, which creates the device's guest account),
@@ -111,7 +108,7 @@ public class LoginApi implements StubServer.Api {
         s.handle("v4/user/refresh.do", r -> {
             Accounts.Account a = accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             return StubServer.ok(accounts.userFields(a));
         });
@@ -158,7 +155,7 @@ public class LoginApi implements StubServer.Api {
         s.handle("v4/user/account/bindEmail.do", r -> {
             Accounts.Account a = accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             String email = r.str("newAccount");
             String pwd = r.str("newPassword");
@@ -183,7 +180,7 @@ public class LoginApi implements StubServer.Api {
         s.handle("v4/user/account/bound/list.do", r -> {
             Accounts.Account a = accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             JsonArray bound = new JsonArray();
             if (!a.guest) {
@@ -201,7 +198,7 @@ public class LoginApi implements StubServer.Api {
         s.handle("v4/user/logout.do", r -> {
             Accounts.Account a = accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             a.token = null;
             return StubServer.reply(1, "Logged out", null);
@@ -217,8 +214,6 @@ public class LoginApi implements StubServer.Api {
                 img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return Base64.getEncoder().encodeToString(out.toByteArray());
+        return Base64.getEncoder().encodeToString(StubServer.png(img));
     }
 }

@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,22 +32,20 @@ public class MessageApi implements StubServer.Api {
 
     @Override
     public void register(StubServer s) {
-        JsonArray seed = s.section("messages").has("list") ? s.section("messages").getAsJsonArray("list") : new JsonArray();
+        JsonArray seed = StubServer.array(s.section("messages"), "list");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (JsonElement e : seed) {
             JsonObject m = e.getAsJsonObject();
             String url = m.has("url") ? m.get("url").getAsString() : "";
             if (!url.isEmpty() && !url.contains("://")) {
-                s.handleRaw(url, r -> new StubServer.Raw(200, "text/html; charset=utf-8",
-                        ("<html><body><h1>" + m.get("title").getAsString() + "</h1><p>"
-                                + m.get("content").getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+                s.handleRaw(url, r -> StubServer.Raw.html(m.get("title").getAsString(), m.get("content").getAsString()));
             }
         }
 
         s.handle("v4/message/query.do", r -> {
             Accounts.Account a = requester(s, r);
             if (a == null && r.lng("type", 0) == 2) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             long page = Math.max(1, r.lng("page", 1));
             long pageSize = r.lng("pageSize", 50);
@@ -76,7 +73,7 @@ public class MessageApi implements StubServer.Api {
         s.handle("v4/message/read.do", r -> {
             Accounts.Account a = requester(s, r);
             if (a == null && r.lng("type", 0) == 2) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             long id = r.lng("messageId", 0);
             for (JsonObject m : visible(seed, a)) {

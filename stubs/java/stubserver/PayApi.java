@@ -28,7 +28,7 @@ public class PayApi implements StubServer.Api {
         s.handle("v4/mall/order/detail.do", r -> {
             Accounts.Account a = s.accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
+                return r.loggedOut();
             }
             VipApi.Order o = VipApi.orders.get(r.lng("orderId", -1));
             if (o == null || o.userId != a.userId) {

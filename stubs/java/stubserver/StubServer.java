@@ -4,15 +4,19 @@ package stubserver;
 import com.evtatix.encryption.jni.StubCipher;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +24,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 /**
  * The stub back end. Start: {@code java -cp target/classes:<gson.jar> stubserver.StubServer [port]}
@@ -43,7 +49,8 @@ import java.util.concurrent.Executors;
  * <li>its seed data is its own top-level section of stubs/data.json, read with
  *     {@code s.section("<name>")}.</li>
  * </ol>
- * Users and sessions are shared: {@code s.accounts} ({@link Accounts}). Handlers run one at a time
+ * Users and sessions are shared: {@code s.accounts} ({@link Accounts}); a request without the
+ * current session is answered {@code r.loggedOut()}. Handlers run one at a time
  * (synchronized on the server), so area state needs no locking. Print verification codes and
  * refusals with {@link #log(String)} (refuse() does it itself).
  */
@@ -79,8 +86,8 @@ public class StubServer {
 
     private static String inProcessUrl;
 
-    public StubServer() throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    public StubServer() {
+        data = readJson("data.json");
         accounts = new Accounts(this, section("users"));
         for (String area : AREAS) {
             Class<?> c;
@@ -158,6 +165,22 @@ public class StubServer {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
+    /** A JSON array of o (empty when absent). */
+    public static JsonArray array(JsonObject o, String name) {
+        return o.has(name) ? o.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /** The image as PNG bytes. */
+    public static byte[] png(BufferedImage img) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
     public static void log(String msg) {
         System.out.println("[stub server] " + msg);
     }
@@ -225,19 +248,32 @@ public class StubServer {
         }
     }
 
-    /** stubs/data.json from the working directory or one above it; -Dspeedin.stubdata=<file> overrides. */
-    private static File dataFile() {
+    /** stubs/<name>, parsed: the data file (data.json) or another file of stubs/ such as an area's own. */
+    static JsonObject readJson(String name) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(stubFile(name).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * stubs/<name> from the working directory or one above it; -Dspeedin.stubdata=<file> overrides
+     * data.json, and the other files are then read beside it.
+     */
+    private static File stubFile(String name) {
         String given = System.getProperty("speedin.stubdata");
         if (given != null) {
-            return new File(given);
+            File data = new File(given).getAbsoluteFile();
+            return name.equals("data.json") ? data : new File(data.getParentFile(), name);
         }
         for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-            File f = new File(dir, "stubs/data.json");
+            File f = new File(dir, "stubs/" + name);
             if (f.isFile()) {
                 return f;
             }
         }
-        throw new IllegalStateException("stubs/data.json not found from " + new File("").getAbsolutePath());
+        throw new IllegalStateException("stubs/" + name + " not found from " + new File("").getAbsolutePath());
     }
 
     public static final class Request {
@@ -290,6 +326,11 @@ public class StubServer {
             log("refused " + path + " (" + status + "): " + msg);
             return reply(status, msg, null);
         }
+
+        /** The refusal of a request whose session is not the account's current one: -5, which logs the app out. */
+        public JsonObject loggedOut() {
+            return refuse(-5, "Your account was logged in elsewhere, please log in again.");
+        }
     }
 
     public static final class Raw {
@@ -309,6 +350,12 @@ public class StubServer {
 
         public static Raw png(byte[] png) {
             return new Raw(200, "image/png", png);
+        }
+
+        /** A page showing a title and a paragraph. */
+        public static Raw html(String title, String text) {
+            return new Raw(200, "text/html; charset=utf-8",
+                    ("<html><body><h1>" + title + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         }
     }
 }

@@ -1,18 +1,14 @@
 // Stand-in for the back end's account endpoints: forgotten password (mailed code), change password and email, countries, image captcha, SMS code, bind phone.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 /**
  * data.json "user": {"countries": [{"name", "prefix", "index"}]}. Codes are printed on the console
@@ -105,11 +101,10 @@ public class UserApi implements StubServer.Api {
         });
 
         s.handle("v4/user/updatePassword.do", r -> {
-            JsonObject refused = refuseSession(accounts, r);
-            if (refused != null) {
-                return refused;
+            Accounts.Account a = accounts.session(r);
+            if (a == null) {
+                return loggedOut(accounts, r);
             }
-            Accounts.Account a = accounts.get(r.lng("userId", -1));
             if (!a.password.equals(r.str("password"))) {
                 return r.refuse(-1, "The old password is wrong");
             }
@@ -122,11 +117,10 @@ public class UserApi implements StubServer.Api {
         });
 
         s.handle("v4/user/changeAccount.do", r -> {
-            JsonObject refused = refuseSession(accounts, r);
-            if (refused != null) {
-                return refused;
+            Accounts.Account a = accounts.session(r);
+            if (a == null) {
+                return loggedOut(accounts, r);
             }
-            Accounts.Account a = accounts.get(r.lng("userId", -1));
             String mail = r.str("newAccount").trim();
             if (!a.password.equals(r.str("password"))) {
                 return r.refuse(-1, "Wrong password");
@@ -147,7 +141,7 @@ public class UserApi implements StubServer.Api {
 
         s.handle("v4/utils/countries.do", r -> {
             JsonObject f = new JsonObject();
-            f.add("countries", user.has("countries") ? user.get("countries") : new JsonArray());
+            f.add("countries", StubServer.array(user, "countries"));
             return StubServer.ok(f);
         });
 
@@ -185,11 +179,10 @@ public class UserApi implements StubServer.Api {
         });
 
         s.handle("v4/user/account/bindPhone.do", r -> {
-            JsonObject refused = refuseSession(accounts, r);
-            if (refused != null) {
-                return refused;
+            Accounts.Account a = accounts.session(r);
+            if (a == null) {
+                return loggedOut(accounts, r);
             }
-            Accounts.Account a = accounts.get(r.lng("userId", -1));
             String phone = r.str("account");
             Code c = smsCodes.get(phone);
             if (c == null || !c.matches(r.str("verifyCode"))) {
@@ -207,16 +200,9 @@ public class UserApi implements StubServer.Api {
         });
     }
 
-    /** -12 for an unknown user, -5 for a session that is not the current one; else null. */
-    private static JsonObject refuseSession(Accounts accounts, StubServer.Request r) {
-        Accounts.Account a = accounts.get(r.lng("userId", -1));
-        if (a == null) {
-            return r.refuse(-12, "Please log in again");
-        }
-        if (accounts.session(r) == null) {
-            return r.refuse(-5, "Your account was logged in elsewhere, please log in again.");
-        }
-        return null;
+    /** The refusal of a request without the current session: -12 for an unknown user, else -5. */
+    private static JsonObject loggedOut(Accounts accounts, StubServer.Request r) {
+        return accounts.get(r.lng("userId", -1)) == null ? r.refuse(-12, "Please log in again") : r.loggedOut();
     }
 
     private static boolean mailCodeMatches(StubServer.Request r) {
@@ -242,7 +228,7 @@ public class UserApi implements StubServer.Api {
             {7, 4, 7, 1, 7}, {7, 4, 7, 5, 7}, {7, 1, 2, 2, 2}, {7, 5, 7, 5, 7}, {7, 5, 7, 1, 7}};
 
     /** The digits drawn in dark blocks, each a little up or down, over light noise. */
-    private static byte[] captchaPng(String code) throws java.io.IOException {
+    private static byte[] captchaPng(String code) {
         int scale = 6;
         int w = 24 + code.length() * 4 * scale;
         int h = 5 * scale + 16;
@@ -270,8 +256,6 @@ public class UserApi implements StubServer.Api {
                 }
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return StubServer.png(img);
     }
 }

@@ -26,7 +26,6 @@ import java.util.Set;
 public class VipApi implements StubServer.Api {
 
     private static final long DAY = 24L * 3600 * 1000;
-    private static final String LOGGED_OUT = "Your account was logged in elsewhere, please log in again.";
 
     public static final int UNPAID = 1;
     public static final int PAID = 2;
@@ -74,10 +73,10 @@ public class VipApi implements StubServer.Api {
     @Override
     public void register(StubServer s) {
         JsonObject vip = s.section("vip");
-        JsonArray categories = array(vip, "categories");
-        JsonArray goodsList = array(vip, "goods");
-        JsonArray coupons = array(vip, "coupons");
-        JsonArray promotions = array(vip, "promotions");
+        JsonArray categories = StubServer.array(vip, "categories");
+        JsonArray goodsList = StubServer.array(vip, "goods");
+        JsonArray coupons = StubServer.array(vip, "coupons");
+        JsonArray promotions = StubServer.array(vip, "promotions");
 
         s.handle("v4/mall/goodsCategory/list.do", r -> {
             long parent = r.lng("parentCategoryId", 0);
@@ -123,7 +122,7 @@ public class VipApi implements StubServer.Api {
         s.handle("v4/mall/coupons/cash/select.do", r -> {
             Accounts.Account a = s.accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, LOGGED_OUT);
+                return r.loggedOut();
             }
             JsonArray out = new JsonArray();
             for (JsonElement e : coupons) {
@@ -163,7 +162,7 @@ public class VipApi implements StubServer.Api {
         s.handle("v4/mall/order.do", r -> {
             Accounts.Account a = s.accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, LOGGED_OUT);
+                return r.loggedOut();
             }
             JsonArray asked = r.params.has("goods") ? r.params.getAsJsonArray("goods") : new JsonArray();
             if (asked.size() == 0) {
@@ -217,7 +216,7 @@ public class VipApi implements StubServer.Api {
         s.handle("v4/pay/payOrder.do", r -> {
             Accounts.Account a = s.accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, LOGGED_OUT);
+                return r.loggedOut();
             }
             Order o = unpaidOrder(r, a);
             if (o == null) {
@@ -244,7 +243,7 @@ public class VipApi implements StubServer.Api {
         s.handle("v4/pay/payVerify.do", r -> {
             Accounts.Account a = s.accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, LOGGED_OUT);
+                return r.loggedOut();
             }
             Order o = unpaidOrder(r, a);
             if (o == null) {
@@ -278,7 +277,7 @@ public class VipApi implements StubServer.Api {
         s.handle("v4/mall/order/cancel.do", r -> {
             Accounts.Account a = s.accounts.session(r);
             if (a == null) {
-                return r.refuse(-5, LOGGED_OUT);
+                return r.loggedOut();
             }
             Order o = orders.get(r.lng("orderId", -1));
             if (o == null || o.userId != a.userId) {
@@ -370,9 +369,5 @@ public class VipApi implements StubServer.Api {
             out.add(all.get((int) i));
         }
         return out;
-    }
-
-    private static JsonArray array(JsonObject o, String name) {
-        return o.has(name) ? o.getAsJsonArray(name) : new JsonArray();
     }
 }
