@@ -1,10 +1,8 @@
-// Stands in for the gomobile VPN core's runtime bridge (go.Seq); no native code, keeps the context.
+// Stands in for the gomobile VPN core's runtime bridge (go.Seq); no native code, so the context is not needed.
 package go;
 
 public class Seq {
-    private static Object context;
 
     public static void setContext(Object ctx) {
-        context = ctx;
     }
 }

@@ -9,20 +9,17 @@ public class IneInstance {
     private static final String VPN_SETUP_ARG = "m,1500 a,172.19.0.1,30 d,172.19.0.2 r,0.0.0.0,0";
 
     private final IneDelegate delegate;
-    private String packageName = "";
-    private String packageCodePath = "";
     private volatile boolean running = false;
 
     public IneInstance(IneDelegate delegate) {
         this.delegate = delegate;
     }
 
+    /** The stand-in loads no native files, so it needs neither the package nor its path. */
     public void setPackageName(String packageName) {
-        this.packageName = packageName;
     }
 
     public void setPackageCodePath(String packageCodePath) {
-        this.packageCodePath = packageCodePath;
     }
 
     public boolean isRunning() {

@@ -206,7 +206,7 @@ public class StubServer {
             if (host == null) {
                 host = "127.0.0.1:" + server.getAddress().getPort();
             }
-            Request r = new Request(ex.getRequestMethod(), path, query, body, host);
+            Request r = new Request(path, query, host);
             RawHandler raw = raws.get(path);
             Handler api = apis.get(path);
             if (raw != null) {
@@ -277,21 +277,17 @@ public class StubServer {
     }
 
     public static final class Request {
-        public final String method;
         public final String path;
         /** Raw query string or null. */
         public final String query;
-        public final byte[] body;
         /** The Host header: host:port by which the app reached this server. */
         public final String host;
         /** The decrypted request JSON (API endpoints only). */
         public JsonObject params = new JsonObject();
 
-        Request(String method, String path, String query, byte[] body, String host) {
-            this.method = method;
+        Request(String path, String query, String host) {
             this.path = path;
             this.query = query;
-            this.body = body;
             this.host = host;
         }
 

@@ -43,7 +43,6 @@ public class VipApi implements StubServer.Api {
         /** Set by PayOrder. */
         public String payPlatform;
         public int status = UNPAID;
-        public long createTime;
     }
 
     /** Every order placed since the server started, by orderId. */
@@ -202,7 +201,6 @@ public class VipApi implements StubServer.Api {
             o.goods = goods;
             o.salePrice = price.max(new BigDecimal("0.01")).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
             o.couponId = couponId;
-            o.createTime = System.currentTimeMillis();
             orders.put(o.orderId, o);
             StubServer.log("order " + o.orderId + " placed by user " + a.userId + ": " + goods.get("name").getAsString() + ", " + o.salePrice);
             JsonObject f = new JsonObject();
