@@ -5,13 +5,9 @@ package com.evtatix.ad;
  */
 public enum AdErrorCode {
     REQUEST_FAILED(1001, "Ad request failed"),
-    ERROR_REQUEST_FAILED(1001, "Ad request failed"),
     NETWORK_ERROR(1002, "Network error or unreadable reply"),
     NO_AD(1003, "No ad"),
-    NO_DATA(1003, "No ad"),
-    ERROR_NO_CONTENT(1004, "No ad content to show"),
     NO_MATCHING_AD(1004, "No ad content to show"),
-    ERROR_DOWNLOAD_FAILED(1005, "Ad image download failed"),
     IMAGE_LOAD_FAILED(1005, "Ad image download failed"),
     LOAD_FAILED(1006, "Ad load failed");
 

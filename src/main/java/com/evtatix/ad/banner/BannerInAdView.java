@@ -100,7 +100,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                 } else if (arg1 == 0) {
                     loaded = false;
                     if (listener != null) {
-                        listener.onAdFailed(BannerInAdView.this, AdErrorCode.ERROR_DOWNLOAD_FAILED);
+                        listener.onAdFailed(BannerInAdView.this, AdErrorCode.IMAGE_LOAD_FAILED);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
             if (adsInfo == null || adsInfo.getImgUrls() == null || adsInfo.getImgUrls().size() <= 0) {
                 // 无广告内容
                 if (listener != null) {
-                    listener.onAdFailed(this, AdErrorCode.ERROR_NO_CONTENT);
+                    listener.onAdFailed(this, AdErrorCode.NO_MATCHING_AD);
                 }
                 return;
             }
@@ -305,7 +305,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                 }
             } else {
                 if (listener != null) {
-                    listener.onAdFailed(BannerInAdView.this, AdErrorCode.ERROR_REQUEST_FAILED);
+                    listener.onAdFailed(BannerInAdView.this, AdErrorCode.REQUEST_FAILED);
                 }
             }
         }

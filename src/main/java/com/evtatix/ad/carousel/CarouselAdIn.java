@@ -50,7 +50,7 @@ public class CarouselAdIn extends ImageCycleView {
 					if (listener != null)
 						listener.onAdsLoaded(CarouselAdIn.this);
 				} else if (listener!=null){
-					listener.onAdFailed(CarouselAdIn.this, AdErrorCode.NO_DATA);
+					listener.onAdFailed(CarouselAdIn.this, AdErrorCode.NO_AD);
 				}
 			} else {
 				if (listener!=null)
@@ -91,7 +91,7 @@ public class CarouselAdIn extends ImageCycleView {
 				AdLog.log(TAG2, "广告图片列表：" + imageUrls);
 				setImageData(imageUrls, cycleListener);
 			} else if(listener!=null){
-				listener.onAdFailed(this, AdErrorCode.NO_DATA);
+				listener.onAdFailed(this, AdErrorCode.NO_AD);
 			}
 		}
 	}
