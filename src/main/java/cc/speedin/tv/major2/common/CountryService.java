@@ -7,7 +7,6 @@ import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.javaBean.Countries;
-import cc.speedin.tv.major2.javaBean.GoodsCategoryFields;
 import cc.speedin.tv.major2.javaBean.ImageCode;
 import cc.speedin.tv.major2.javaBean.ServerData;
 
@@ -17,8 +16,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Map;
 
 /**
- * 手机绑定相关的服务器请求 (国家前缀, 图片验证码, 短信验证码, 绑定手机, 注销) and the goods
- * categories; replies come back as ServerData with typed fields.
+ * 手机绑定相关的服务器请求 (国家前缀, 图片验证码, 短信验证码, 绑定手机, 注销); replies come back
+ * as ServerData with typed fields.
  */
 public class CountryService {
 
@@ -37,17 +36,10 @@ public class CountryService {
 
     private static final Gson gson = new Gson();
 
-    /** The host the calls go to; null: the app's server host (UserCache.getServerHost). */
-    private static String host;
-
     private final HttpApiClient netClient = new HttpApiClient();
 
-    public static void init(Context context, String serverHost) {
-        host = serverHost;
-    }
-
     private String getUrl(Context context, String path) {
-        String baseUrl = host != null ? host : UserCache.getInstance().getServerHost(context);
+        String baseUrl = UserCache.getInstance().getServerHost(context);
         return baseUrl.endsWith("/") ? baseUrl.concat(path) : baseUrl.concat("/").concat(path);
     }
 
@@ -112,14 +104,5 @@ public class CountryService {
     /** 刷新用户信息 */
     public void refreshUserInfo(Context context) {
         BackendService.refreshUserGroup(context, null);
-    }
-
-    /** 商品分类: parentCategoryId 0 gives the first level. */
-    public ServerData<GoodsCategoryFields> getGoodsCategories(Context context, long parentCategoryId) {
-        Map<String, Object> params = ServicePath.buildCommonParams(context);
-        params.put("page", 1);
-        params.put("pageSize", 10);
-        params.put("parentCategoryId", parentCategoryId);
-        return request(context, ServicePath.getFullUrl(context, ServicePath.UrlTypeEnum.CategoryList), params, GoodsCategoryFields.class);
     }
 }

@@ -14,12 +14,4 @@ public class Category {
     public String getName() {
         return name;
     }
-
-    public void setCategoryId(long categoryId) {
-        this.categoryId = categoryId;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

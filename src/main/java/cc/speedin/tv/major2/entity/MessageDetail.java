@@ -37,27 +37,7 @@ public class MessageDetail implements Serializable {
         return url;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
-    public void setMessageId(int messageId) {
-        this.messageId = messageId;
-    }
-
     public void setRead(int read) {
         this.read = read;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

@@ -16,14 +16,6 @@ public class OrderFields {
         return currency;
     }
 
-    public String getDiscountPrice() {
-        return discountPrice;
-    }
-
-    public String getGoodsCode() {
-        return goodsCode;
-    }
-
     public String getGoodsName() {
         return goodsName;
     }

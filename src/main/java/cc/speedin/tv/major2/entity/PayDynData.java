@@ -49,40 +49,4 @@ public class PayDynData {
     public String getToken() {
         return token;
     }
-
-    public void setCouponId(String couponId) {
-        this.couponId = couponId;
-    }
-
-    public void setCurrency(String currency) {
-        this.currency = currency;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setPayAccount(String payAccount) {
-        this.payAccount = payAccount;
-    }
-
-    public void setPayPalId(String payPalId) {
-        this.payPalId = payPalId;
-    }
-
-    public void setSalePrice(double salePrice) {
-        this.salePrice = salePrice;
-    }
-
-    public void setSignature(String signature) {
-        this.signature = signature;
-    }
-
-    public void setSignData(String signData) {
-        this.signData = signData;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
 }

@@ -37,28 +37,4 @@ public class PromotionGoods implements Serializable {
     public boolean isSelected() {
         return selected;
     }
-
-    public void setCategoryId(long categoryId) {
-        this.categoryId = categoryId;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void setGoodsId(long goodsId) {
-        this.goodsId = goodsId;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setProps(List<Property> props) {
-        this.props = props;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
 }

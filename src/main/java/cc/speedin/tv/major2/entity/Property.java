@@ -16,12 +16,4 @@ public class Property implements Serializable {
     public long getId() {
         return id;
     }
-
-    public void setComputeValue(String computeValue) {
-        this.computeValue = computeValue;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
 }

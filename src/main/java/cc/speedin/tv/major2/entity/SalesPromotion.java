@@ -26,20 +26,4 @@ public class SalesPromotion implements Serializable {
     public boolean isTriggered() {
         return triggered;
     }
-
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public void setPromotion(Promotion promotion) {
-        this.promotion = promotion;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setTriggered(boolean triggered) {
-        this.triggered = triggered;
-    }
 }

@@ -34,28 +34,4 @@ public class SmartModelLog {
     public String getTimestamp() {
         return timestamp;
     }
-
-    public void setDelay(int delay) {
-        this.delay = delay;
-    }
-
-    public void setFirst(int first) {
-        this.first = first;
-    }
-
-    public void setLine(String line) {
-        this.line = line;
-    }
-
-    public void setTarget(String target) {
-        this.target = target;
-    }
-
-    public void setTarget2(String target2) {
-        this.target2 = target2;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
 }

@@ -17,46 +17,6 @@ public class VerifyData {
     private String description;
     private String token;
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getEdition() {
-        return edition;
-    }
-
-    public String getPayAccount() {
-        return payAccount;
-    }
-
-    public String getPaypalId() {
-        return paypalId;
-    }
-
-    public String getPayPlatform() {
-        return payPlatform;
-    }
-
-    public String getSign() {
-        return sign;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    public String getSignData() {
-        return signData;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public Map<String, Object> getVerification() {
-        return verification;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

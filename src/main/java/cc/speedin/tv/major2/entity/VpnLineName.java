@@ -14,12 +14,4 @@ public class VpnLineName {
     public String getName() {
         return name;
     }
-
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

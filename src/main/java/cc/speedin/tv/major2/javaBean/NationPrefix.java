@@ -28,16 +28,4 @@ public class NationPrefix {
     public void setFirstPinYin(String firstPinYin) {
         this.firstPinYin = firstPinYin;
     }
-
-    public void setIndex(String index) {
-        this.index = index;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
-    }
 }

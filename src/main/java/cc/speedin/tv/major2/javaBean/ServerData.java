@@ -19,16 +19,4 @@ public class ServerData<T> {
     public int getStatus() {
         return status;
     }
-
-    public void setFields(T fields) {
-        this.fields = fields;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
 }

@@ -24,20 +24,4 @@ public class SubscriptionInfo {
     public String getProductName() {
         return productName;
     }
-
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
-    }
-
-    public void setPlatform(String platform) {
-        this.platform = platform;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
-    public void setProductName(String productName) {
-        this.productName = productName;
-    }
 }
