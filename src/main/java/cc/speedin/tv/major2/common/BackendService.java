@@ -621,6 +621,23 @@ public class BackendService {
 	}
 
 
+	/**
+	 * 消息接口（列表、详情）的公共参数
+	 */
+	public static Map<String, Object> buildMessageParams(Context context) {
+		Map<String, Object> params = ServicePath.buildCommonParams(context);
+		// Logged-in users request type 2 with credentials, and guests request type 1.
+		if(UserCache.getInstance().isLoggedIn(context)) {
+			params.put("token", UserCache.getInstance().getToken(context));
+			params.put("userId", UserCache.getInstance().getUserId(context));
+			params.put("type",2);
+		}else {
+			params.put("type",1);
+		}
+		params.put("os", "ANDROID");
+		return params;
+	}
+
 	/*
 	 * 信息提醒消息请求和保存
 	 * 登录用户与未登录用户请求的消息类型不同
@@ -631,18 +648,9 @@ public class BackendService {
 
 			@Override
 			public void run() {
-				Map<String, Object> params = ServicePath.buildCommonParams(context);
-				// Logged-in users request type 2 with credentials, and guests request type 1.
-				if(UserCache.getInstance().isLoggedIn(context)) {
-					params.put("token", UserCache.getInstance().getToken(context));
-					params.put("userId", UserCache.getInstance().getUserId(context));
-					params.put("type",2);
-				}else {
-					params.put("type",1);
-				}
+				Map<String, Object> params = buildMessageParams(context);
 				params.put("page", 1);
 				params.put("pageSize", 100);
-				params.put("os", "ANDROID");
 				BackendService service = new BackendService();
 				ServiceData sData = service.requestService(context, ServicePath.UrlTypeEnum.MyMessage, params);
 				// Status is not checked; any reply carrying a list updates the unread count

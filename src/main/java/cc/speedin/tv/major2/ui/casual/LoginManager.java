@@ -3,7 +3,6 @@ package cc.speedin.tv.major2.ui.casual;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import cc.speedin.tv.major2.R;
@@ -60,8 +59,7 @@ public class LoginManager {
         if (!TextUtils.isEmpty(googleAdvertisingId)) {
             return googleAdvertisingId + "@accounts.example";
         }
-        String androidId = Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ANDROID_ID);
+        String androidId = DeviceInfoUtils.getAndroidId(context);
         // The listed fixed value is rejected, so the MAC address is tried next.
         if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equalsIgnoreCase(androidId)) {
             return androidId + "@devices.example";

@@ -19,7 +19,6 @@ import cc.speedin.tv.major2.common.util.CachedThreadPool;
 import cc.speedin.tv.major2.common.util.SchemeRouter;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.ToastUtil;
-import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.MessageDetail;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.AppMessage;
@@ -212,16 +211,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             Context context = activity.getApplicationContext();
-            Map<String, Object> params = ServicePath.buildCommonParams(context);
-            if (UserCache.getInstance().isLoggedIn(context)) {
-                params.put("token", UserCache.getInstance().getToken(context));
-                params.put("userId", UserCache.getInstance().getUserId(context));
-                params.put("type", 2);
-            } else {
-                params.put("type", 1);
-            }
+            Map<String, Object> params = BackendService.buildMessageParams(context);
             params.put("messageId", messageId);
-            params.put("os", "ANDROID");
             ServiceData response = new BackendService().requestService(context, ServicePath.UrlTypeEnum.ReadMessage, params);
             Message msg = activity.handler.obtainMessage();
             if (response != null && response.getStatus() == 1 && response.getFields() != null

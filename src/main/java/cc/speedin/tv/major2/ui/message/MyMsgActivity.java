@@ -1,6 +1,5 @@
 package cc.speedin.tv.major2.ui.message;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +17,6 @@ import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.JsonUtils;
 import cc.speedin.tv.major2.common.util.ToastUtil;
-import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.MessageDetail;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.swiperefresh.SwipyRefreshLayout;
@@ -293,18 +291,9 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
             if (activity == null) {
                 return;
             }
-            Context context = activity.getApplicationContext();
-            Map<String, Object> params = ServicePath.buildCommonParams(context);
-            if (UserCache.getInstance().isLoggedIn(context)) {
-                params.put("token", UserCache.getInstance().getToken(context));
-                params.put("userId", UserCache.getInstance().getUserId(context));
-                params.put("type", 2);
-            } else {
-                params.put("type", 1);
-            }
+            Map<String, Object> params = BackendService.buildMessageParams(activity.getApplicationContext());
             params.put("page", page);
             params.put("pageSize", activity.pageSize);
-            params.put("os", "ANDROID");
             activity.fetchMessages(page, params);
         }
     }
