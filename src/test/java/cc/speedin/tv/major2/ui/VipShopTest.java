@@ -105,7 +105,11 @@ public class VipShopTest extends AppTestBase {
         SchemeRouter.openUrl(app(), SchemeRouter.URL_MY_VIP, "");
         Intent intent = shadowOf(app()).getNextStartedActivity();
         ActivityController<MyVipActivity> controller = Robolectric.buildActivity(MyVipActivity.class, intent).setup();
-        idle(4000);
+        RecyclerView list = controller.get().findViewById(R.id.id_vip_goods_list);
+        for (int i = 0; i < 300 && list.getChildCount() == 0; i++) {
+            idle(50);
+        }
+        idle(3500);
         return controller;
     }
 
