@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Shared by every area. data.json "users": {"nextUserId": n, "accounts": [{"userId", "account",
  * "password", "loginType", "nickname", "vipDays" (VIP from server start for that many days; 0 =
- * none), "groupId", "groupName" (the VIP group)}]}.
+ * none), "groupId", "groupName" (the VIP group), "newUser" (never logged in yet)}]}.
  */
 public class Accounts {
 
@@ -27,6 +27,8 @@ public class Accounts {
         public String nickname;
         /** Created by a guest (device) login. */
         public boolean guest;
+        /** Has never logged in: its first login is answered 119, the new-user welcome. */
+        public boolean newUser;
         /** The current session; a new login replaces it, so older sessions are refused (-5). */
         public String token;
         public long vipStart;

@@ -79,7 +79,7 @@ public class AdApi implements StubServer.Api {
         return url.contains("://") ? url : base + url;
     }
 
-    private static byte[] png(int w, int h, Color color) {
+    static byte[] png(int w, int h, Color color) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {

@@ -1,8 +1,9 @@
-// Stand-in for the back end's start-up endpoints: module switches, client config, DNS, pay resource, and its images.
+// Stand-in for the back end's start-up endpoints: module switches, client config, DNS, pay resource, and its images (speed test, QQ group code).
 package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -63,6 +64,10 @@ public class CoreApi implements StubServer.Api {
             }
             return StubServer.Raw.png(speedTestImage);
         });
+
+        // QQTwoDimensionCodeActivity's group code: a plain placeholder.
+        byte[] qqGroupCode = AdApi.png(240, 240, new Color(0x12B7F5));
+        s.handleRaw("client/tvQrCode.png", r -> StubServer.Raw.png(qqGroupCode));
     }
 
     /** A PNG of w x h pixels of random colours. */

@@ -22,6 +22,8 @@ public class LoginApi implements StubServer.Api {
 
     /** buildLoginParams' loginType of the device (guest) login. */
     private static final String GUEST_LOGIN_TYPE = "4";
+    /** The message of status 119, a new user's first login. */
+    private static final String NEW_USER_WELCOME = "Welcome! Your account is ready.";
     /** How long a login QR code is valid, in ms: LoginActivity compares it with the ms elapsed since it showed the code. */
     static final long QR_EXPIRE_MS = 180_000;
 
@@ -82,6 +84,10 @@ public class LoginApi implements StubServer.Api {
                 return r.refuse(-1, "Wrong password for " + a.account);
             }
             accounts.login(a);
+            if (a.newUser) {
+                a.newUser = false;
+                return StubServer.reply(119, NEW_USER_WELCOME, accounts.userFields(a));
+            }
             return StubServer.ok(accounts.userFields(a));
         });
 
@@ -96,7 +102,7 @@ public class LoginApi implements StubServer.Api {
                 a = accounts.create(account, r.str("password"), 4, true);
                 accounts.login(a);
                 StubServer.log("guest account " + a.userId + " created for " + account);
-                return StubServer.reply(119, "Welcome! Your account on this device is ready.", accounts.userFields(a));
+                return StubServer.reply(119, NEW_USER_WELCOME, accounts.userFields(a));
             }
             if (!a.password.equals(r.str("password"))) {
                 return r.refuse(-1, "Wrong password for " + a.account);

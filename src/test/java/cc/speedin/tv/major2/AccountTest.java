@@ -116,9 +116,22 @@ public class AccountTest extends AppTestBase {
         assertEquals("new.mail@example.com", UserCache.getInstance().getAccount(app()));
     }
 
+    /** A new account's first login, from the user screen: its welcome offers the bind screen; binding ends the login with OK. */
     @Test
-    public void phoneIsBoundWithTheTextedCode() {
-        BindPhoneActivity bind = openBindPhone("5550101");
+    public void phoneIsBoundFromTheNewUsersWelcome() {
+        Activity login = LoginTest.openFromMine(LoginTest.mainScreen());
+        waitWhileLoading();
+        LoginTest.submit(login, R.id.id_login_tab, "new@example.com", "new12345");
+        waitWhileLoading();
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertEquals("Welcome! Your account is ready.", ((TextView) gift.findViewById(R.id.praise_dialog_content_tv)).getText().toString());
+        assertTrue(UserCache.getInstance().isLoggedIn(app()));
+        press(gift.findViewById(R.id.praise_dialog_ok_btn));
+        Intent request = shadowOf(app()).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), request.getComponent().getClassName());
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, request).setup().get();
+        pickJapan(bind, "5550101");
+
         click(bind, R.id.id_get_phone_verify);
         String code = UserApi.lastSmsCode("81", "5550101");
         assertNotNull(code);
@@ -132,9 +145,10 @@ public class AccountTest extends AppTestBase {
         type(bind, R.id.id_et_login_phone_verify, code);
         click(bind, R.id.id_btn_bind);
         assertTrue(bind.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("5550101", CommonUtils.getStringPreference(app(), "KEY_USER_LOGIN_PHONE", ""));
-        assertEquals(2, UserCache.getInstance().getLoginState(app()));
+        shadowOf(login).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test
@@ -162,6 +176,12 @@ public class AccountTest extends AppTestBase {
         logIn("free@example.com", "free12345");
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 new Intent(app(), BindPhoneActivity.class)).setup().get();
+        pickJapan(bind, phone);
+        return bind;
+    }
+
+    /** Japan (+81) picked from the prefix list, and the phone typed. */
+    private static void pickJapan(BindPhoneActivity bind, String phone) {
         click(bind, R.id.id_phone_prefix_layout);
         // Robolectric records no startActivityIfNeeded: the system's part (start, result) is done here.
         Activity prefixes = Robolectric.buildActivity(PhonePrefixActivity.class,
@@ -175,7 +195,6 @@ public class AccountTest extends AppTestBase {
         shadowOf(bind).callOnActivityResult(456, shadowOf(prefixes).getResultCode(), shadowOf(prefixes).getResultIntent());
         assertEquals("+81", ((TextView) bind.findViewById(R.id.id_phone_prefix)).getText().toString());
         type(bind, R.id.id_et_login_phone, phone);
-        return bind;
     }
 
     private static void logIn(String email, String password) {

@@ -23,7 +23,7 @@ import cc.speedin.tv.major2.ui.QQTwoDimensionCodeActivity;
 import cc.speedin.tv.major2.ui.WebActivity;
 import cc.speedin.tv.major2.ui.user.AccountActivity;
 
-/** Issue 9: the user's screens from the main screen's my_page_ib: account logout, QQ group, auto-start on boot, the user agreement page. */
+/** Issue 9: the user's screens from the main screen's my_page_ib: account logout, QQ group code, auto-start on boot, the user agreement page. */
 public class UserInfoTest extends AppTestBase {
 
     @Test
@@ -67,16 +67,48 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void qqScreenShowsRetryWhenTheImageFails() {
+    public void qqScreenShowsTheGroupCode() {
+        Activity qq = openQqScreen(LoginTest.mainScreen());
+        LoginTest.until(() -> codeShows(qq));
+        assertTrue(codeShows(qq));
+        assertFalse(qq.findViewById(R.id.layout_empty).isShown());
+    }
+
+    /** The image fails where the server has none (the test points the base URL elsewhere); retry loads it again. */
+    @Test
+    public void qqScreenRetriesWhenTheImageFails() {
         Activity main = LoginTest.mainScreen();
+        String server = System.getProperty("speedin.server");
+        Activity qq;
+        try {
+            System.setProperty("speedin.server", server + "none/");
+            qq = openQqScreen(main);
+            LoginTest.until(() -> qq.findViewById(R.id.layout_empty).isShown());
+        } finally {
+            System.setProperty("speedin.server", server);
+        }
+        assertTrue(qq.findViewById(R.id.layout_empty).isShown());
+        assertTrue(qq.findViewById(R.id.id_btn_bad_net_retry).isFocused());
+        assertFalse(qq.findViewById(R.id.load_progress_bar).isShown());
+
+        qq.findViewById(R.id.id_btn_bad_net_retry).performClick();
+        LoginTest.until(() -> codeShows(qq));
+        assertTrue(codeShows(qq));
+        assertFalse(qq.findViewById(R.id.layout_empty).isShown());
+    }
+
+    private static Activity openQqScreen(Activity main) {
         main.findViewById(R.id.my_page_ib).performClick();
         startNext().findViewById(R.id.id_mine_add_qq_button).performClick();
         Activity qq = startNext();
         assertTrue(qq instanceof QQTwoDimensionCodeActivity);
-        LoginTest.until(() -> qq.findViewById(R.id.layout_empty).isShown());
-        assertEquals(View.VISIBLE, qq.findViewById(R.id.layout_empty).getVisibility());
-        assertTrue(qq.findViewById(R.id.id_btn_bad_net_retry).isFocused());
-        assertFalse(qq.findViewById(R.id.load_progress_bar).isShown());
+        return qq;
+    }
+
+    /** The stub server's code (240 px square), not the 64 px placeholder. */
+    private static boolean codeShows(Activity qq) {
+        View image = qq.findViewById(R.id.id_qq_group_image);
+        return image.isShown() && image.getBackground().getIntrinsicWidth() == 240;
     }
 
     @Test

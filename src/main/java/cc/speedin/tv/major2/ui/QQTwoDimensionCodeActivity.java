@@ -55,7 +55,7 @@ public class QQTwoDimensionCodeActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Each call starts a new Glide request with a fresh target for the same fixed URL.
+     * Each call starts a new Glide request with a fresh target for the same URL.
      * Glide.with(this) ties the request to this activity's lifecycle.
      */
     public void loadQrCode() {
@@ -65,7 +65,7 @@ public class QQTwoDimensionCodeActivity extends BaseActivity implements View.OnC
 
         Glide.with(this)
                 .asDrawable()
-                .load("http://www.vendor.example/client/tvQrCode.png")
+                .load(System.getProperty("speedin.server", "http://www.vendor.example/") + "client/tvQrCode.png")
                 .apply(options)
                 .into(new CustomTarget<Drawable>() {
 

@@ -17,14 +17,19 @@ import java.util.List;
 
 import cc.speedin.tv.major2.AppTestBase;
 import cc.speedin.tv.major2.R;
+import cc.speedin.tv.major2.common.util.DateTimeUtil;
+import cc.speedin.tv.major2.common.util.UserCache;
 
-/** VipActivityNew (nothing in the app starts it): the VIP and SVIP pages of "SpeedinVIP". */
+/** VipActivityNew (nothing in the app starts it): the VIP and SVIP pages of "SpeedinVIP", and a VIP group's end. */
 public class VipTabsTest extends AppTestBase {
 
     @Test
     public void vipAndSvipTabsShowTheirGoods() {
+        VipShopTest.logIn("vip@example.com", "vip12345");
         VipActivityNew screen = Robolectric.buildActivity(VipActivityNew.class).setup().get();
         idle(2000);
+        assertEquals("Custom VIP until " + DateTimeUtil.formatDateTimeMinutes(UserCache.getInstance().getVipGroup(app()).getEnd()),
+                ((TextView) screen.findViewById(R.id.id_vip_customized_limit)).getText().toString());
         ViewGroup tabs = screen.findViewById(R.id.id_tab_layout);
         assertEquals(List.of(screen.getString(R.string.vip_tap_name_0), screen.getString(R.string.vip_tap_name_1)), List.of(tabText(tabs, 0), tabText(tabs, 1)));
         ViewPager pager = screen.findViewById(R.id.vip_viewpager);
