@@ -77,6 +77,7 @@ public class Accounts {
         a.password = password;
         a.loginType = loginType;
         a.guest = guest;
+        a.newUser = true;
         a.nickname = account;
         byId.put(a.userId, a);
         return a;

@@ -80,15 +80,7 @@ public class LoginApi implements StubServer.Api {
             if (a == null) {
                 return r.refuse(-1, "No such account: " + r.str("account"));
             }
-            if (!a.password.equals(r.str("password"))) {
-                return r.refuse(-1, "Wrong password for " + a.account);
-            }
-            accounts.login(a);
-            if (a.newUser) {
-                a.newUser = false;
-                return StubServer.reply(119, NEW_USER_WELCOME, accounts.userFields(a));
-            }
-            return StubServer.ok(accounts.userFields(a));
+            return logIn(r, a);
         });
 
         s.handle("v4/user/guest/session.do", r -> {
@@ -98,17 +90,10 @@ public class LoginApi implements StubServer.Api {
                 if (!GUEST_LOGIN_TYPE.equals(r.str("loginType")) || account.isEmpty()) {
                     return r.refuse(-1, "No such account: " + account);
                 }
-                // 119: a new user (the app shows its new-user welcome).
                 a = accounts.create(account, r.str("password"), 4, true);
-                accounts.login(a);
                 StubServer.log("guest account " + a.userId + " created for " + account);
-                return StubServer.reply(119, NEW_USER_WELCOME, accounts.userFields(a));
             }
-            if (!a.password.equals(r.str("password"))) {
-                return r.refuse(-1, "Wrong password for " + a.account);
-            }
-            accounts.login(a);
-            return StubServer.ok(accounts.userFields(a));
+            return logIn(r, a);
         });
 
         s.handle("v4/user/refresh.do", r -> {
@@ -209,6 +194,19 @@ public class LoginApi implements StubServer.Api {
             a.token = null;
             return StubServer.reply(1, "Logged out", null);
         });
+    }
+
+    /** The password checked, a new session; 119 (the app's new-user welcome) on the account's first login. */
+    private JsonObject logIn(StubServer.Request r, Accounts.Account a) {
+        if (!a.password.equals(r.str("password"))) {
+            return r.refuse(-1, "Wrong password for " + a.account);
+        }
+        server.accounts.login(a);
+        if (a.newUser) {
+            a.newUser = false;
+            return StubServer.reply(119, NEW_USER_WELCOME, server.accounts.userFields(a));
+        }
+        return StubServer.ok(server.accounts.userFields(a));
     }
 
     /** The text as a QR code: a PNG, base64. */
