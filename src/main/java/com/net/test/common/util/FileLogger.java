@@ -102,9 +102,9 @@ public class FileLogger {
                 file.getParentFile().mkdirs();
             }
 
-            FileWriter fileWriter = new FileWriter(logFilePath, true);
-            fileWriter.write(FileLogger.getTimestamp()+" "+logText+"\n");
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(logFilePath, true)) {
+                fileWriter.write(FileLogger.getTimestamp()+" "+logText+"\n");
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -123,9 +123,9 @@ public class FileLogger {
                 file.getParentFile().mkdirs();
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(data);
+            }
 
             return true;
         } catch(Exception e) {
