@@ -86,12 +86,13 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
                         // Attempts wait 1s, 2s, 4s … 64s (1000 << a for a = 0..6), so at most
                         // seven tries and about 127s in total before the fd is dropped.
                         Thread.sleep(1000L << a);
-                        LocalSocket localSocket = new LocalSocket();
-                        localSocket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
-                        // The fd travels as ancillary data on the next write, so at least one byte
-                        // must be written; the value 42 itself carries nothing.
-                        localSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
-                        localSocket.getOutputStream().write(42);
+                        try (LocalSocket localSocket = new LocalSocket()) {
+                            localSocket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
+                            // The fd travels as ancillary data on the next write, so at least one byte
+                            // must be written; the value 42 itself carries nothing.
+                            localSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
+                            localSocket.getOutputStream().write(42);
+                        }
                         break;
                     } catch (Exception e) {
                         LogRay.errorZ(TAG, " 发生了异常 ： " + e.toString());
