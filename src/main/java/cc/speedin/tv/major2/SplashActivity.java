@@ -27,6 +27,8 @@ import org.json.JSONObject;
  * ActivityXieYi, and everyone else reaches InvpnActivity after a delay.
  */
 public class SplashActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+    private PhoneNoteDialog noteDialog;
 
     public void initStartupTasks() {
         // Lines are refreshed only when a token is stored.
@@ -100,7 +102,10 @@ public class SplashActivity extends BaseActivity {
         // On a phone the dialog replaces navigation. The return keeps the splash from moving on,
         // and getOut closes it.
         if (InvpnApplication.isPhone) {
-            PhoneNoteDialog noteDialog = new PhoneNoteDialog(this);
+            if (noteDialog != null && noteDialog.isShowing()) {
+                return;
+            }
+            noteDialog = new PhoneNoteDialog(this);
             noteDialog.setCallback(new PhoneNoteDialog.Callback() {
                 @Override
                 public void getOut() {
@@ -127,10 +132,9 @@ public class SplashActivity extends BaseActivity {
             }
 
             // The splash stays up for 2000 ms. The handler belongs to the main looper because
-            // onResume runs on the main thread.
+            // the activity is created on the main thread; onPause removes the pending start.
             int delay = 2000;
 
-            Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -144,6 +148,12 @@ public class SplashActivity extends BaseActivity {
             startActivity(new Intent(this, ActivityXieYi.class));
             finish();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

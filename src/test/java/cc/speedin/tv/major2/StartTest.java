@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,23 @@ public class StartTest extends AppTestBase {
         assertEquals(System.getProperty("speedin.server"), CommonUtils.getStringPreference(app(), "server_dynamic_host", ""));
         assertFalse(CommonUtils.decryptString(CommonUtils.getStringPreference(app(), "key_pay_google_public_key", ""), false).isEmpty());
         assertTrue(ServicePath.WS_BASE_URL.startsWith("http://127.0.0.1:"));
+    }
+
+    /** The splash's pending start is dropped when it pauses: a pause and resume opens the main screen once, back none. */
+    @Test
+    public void splashOpensTheMainScreenOnceAndNotAfterBack() {
+        CommonUtils.saveBooleanPreference(app(), "user_agree_protocol", true);
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup().pause().resume();
+        idle(3000);
+        assertEquals(InvpnActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idle(3000);
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
     }
 
     /** On the first start the protocol screen asks; accepting is remembered and opens the main screen. */
