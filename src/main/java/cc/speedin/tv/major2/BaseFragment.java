@@ -110,6 +110,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A recreated view starts unloaded, as a new one does.
+        rootView = null;
+        hasUserHintSet = false;
+        lazyLoaded = false;
+    }
+
+    @Override
     @TutorDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
