@@ -94,6 +94,10 @@ public class TicketsLVAdapter extends BaseAdapter {
             if (mType == 0){
                 vh.reasonView.setBackgroundColor(context.getResources().getColor(R.color.cl30bo9e));
             }
+        } else {
+            // a recycled row drops the previous coupon's reason and highlight
+            vh.reasonView.setText("");
+            vh.reasonView.setBackground(null);
         }
         vh.sourceView.setText(coupon.getTitle());
 
