@@ -105,9 +105,9 @@ public class CheckVpnComponentDlg extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Creating the Timer starts its thread with the dialog, before any task is scheduled.
+     * Created when the check starts, so a dialog closed before that leaves no timer thread behind.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
     /**
      * This Handler is bound to the looper of the thread that builds the dialog. The progress bar
      * is therefore touched only on that thread, never on the timer thread.
@@ -144,6 +144,7 @@ public class CheckVpnComponentDlg extends Dialog implements View.OnClickListener
     private void startTimer()
     {
         // Runs on the timer thread. It only counts up and signals the handler.
+        timer = new Timer();
         TimerTask timeTask = new TimerTask(){
             @Override
             public void run(){
