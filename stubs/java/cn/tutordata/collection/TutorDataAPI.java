@@ -36,7 +36,7 @@ public class TutorDataAPI {
         return instance;
     }
 
-    public static synchronized TutorDataAPI sharedInstance(Context context, String serverUrl) {
+    public static synchronized TutorDataAPI sharedInstance(Context context, String serverUrl, DebugMode debugMode) {
         return sharedInstance(context);
     }
 

@@ -123,9 +123,9 @@ public class InvpnApplication extends Application {
         } else {
             debugMode = TutorDataAPI.DebugMode.DEBUG_OFF;
         }
-        // This first call registers the server URL. The later sharedInstance(this) calls reuse
-        // this instance.
-        TutorDataAPI.sharedInstance(this, SA_SERVER_URL);
+        // This first call registers the server URL and the debug mode. The later
+        // sharedInstance(this) calls reuse this instance.
+        TutorDataAPI.sharedInstance(this, SA_SERVER_URL, debugMode);
 
         try {
             JSONObject properties = new JSONObject();
