@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * focus order stay unchanged.
  */
 public class ControlViewBringToFront {
-    private int mFocusChildIndex;
+    private int mFocusChildIndex = -1;
 
     public ControlViewBringToFront(){
     }

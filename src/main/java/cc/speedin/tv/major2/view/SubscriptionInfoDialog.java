@@ -158,9 +158,6 @@ public class SubscriptionInfoDialog extends Dialog implements View.OnClickListen
         });
 
         mSureBtn = (TextView) findViewById(R.id.id_close_button);
-        // The close button takes the initial focus, so pressing confirm straight away closes the
-        // dialog instead of opening management.
-        mSureBtn.requestFocus();
         mSureBtn.setOnClickListener(this);
         mSureBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @SuppressLint("UseCompatLoadingForDrawables")
@@ -173,6 +170,9 @@ public class SubscriptionInfoDialog extends Dialog implements View.OnClickListen
                 }
             }
         });
+        // The close button takes the initial focus, so pressing confirm straight away closes the
+        // dialog instead of opening management; its listener is set first, so it shows the highlight.
+        mSureBtn.requestFocus();
     }
 
     @Override
