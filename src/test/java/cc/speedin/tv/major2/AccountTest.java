@@ -85,7 +85,7 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.change_old_pass_edt, "change12345");
         click(change, R.id.change_pass_btn);
         assertTrue(change.isFinishing());
-        assertEquals("changed123", CommonUtils.getStringPreference(app(), "login_user_pass", ""));
+        assertEquals("changed123", UserCache.getInstance().getPassword(app()));
         logIn("change@example.com", "changed123");
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -91,6 +92,8 @@ public class LoginTest extends AppTestBase {
         assertTrue(UserCache.getInstance().isLoggedIn(app()));
         assertTrue(UserCache.getInstance().isVip(app()));
         assertEquals("vip@example.com", UserCache.getInstance().getAccount(app()));
+        // the password is kept, but not as plain text in the preferences
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getAll().containsValue("vip12345"));
 
         // a VIP: the app asks RefreshAuthorityInfoService for the VPN authority; the system runs it
         Intent refresh = shadowOf(app()).getNextStartedService();

@@ -45,8 +45,13 @@ public class UserCache {
         CommonUtils.saveStringPreference(context, "login_user_name", userName);
     }
 
+    /** Kept encrypted, as the pay data is; getPassword reads it back. */
     public void setPassword(Context context, String password) {
-        CommonUtils.saveStringPreference(context, "login_user_pass", password);
+        CommonUtils.saveStringPreference(context, "login_user_pass", CommonUtils.encryptString(password, false));
+    }
+
+    public String getPassword(Context context) {
+        return CommonUtils.decryptString(CommonUtils.getStringPreference(context, "login_user_pass", ""), false);
     }
 
     /** The user's email account. */

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.ToastUtil;
-import cc.speedin.tv.major2.common.util.CommonUtils;
+import cc.speedin.tv.major2.common.util.UserCache;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -55,8 +55,7 @@ public class ChangeMailActivity extends BaseActivity implements View.OnClickList
     /** 初始化数据 */
     private void initData() {
         titleView.setText(R.string.account_change_mail);
-        savedPassword = CommonUtils.getStringPreference(this,
-                "login_user_pass", null);
+        savedPassword = UserCache.getInstance().getPassword(this);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ChangeMailActivity2 extends BaseActivity implements View.OnClickLis
         }
         progressMessage.showProgress(this, getString(R.string.common_loading));
         Map<String, Object> params = ServicePath.buildCommonParams(getApplicationContext());
-        params.put("password", CommonUtils.getStringPreference(this,"login_user_pass",""));
+        params.put("password", UserCache.getInstance().getPassword(this));
         params.put("openId", CommonUtils.getStringPreference(this,"login_user_name",""));
         params.put("newAccount", newMail);
         params.put("loginType", 4);

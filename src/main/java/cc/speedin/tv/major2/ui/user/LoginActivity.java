@@ -509,7 +509,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void updateLoginTabState(View view, boolean isLoginTab, boolean focus) {
         if (isLoginTab) {
             String savePasswrod = CommonUtils.getStringPreference(this.getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", "");
-            String saveAccount = CommonUtils.getStringPreference(this.getApplicationContext(), "login_user_pass", "");
+            String saveAccount = UserCache.getInstance().getPassword(this.getApplicationContext());
             if (!TextUtils.isEmpty(savePasswrod) && !TextUtils.isEmpty(saveAccount)) {
                 passwordInput.setText(saveAccount);
                 emailInput.setText(savePasswrod);
