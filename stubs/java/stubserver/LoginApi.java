@@ -189,7 +189,7 @@ public class LoginApi implements StubServer.Api {
         s.handle("v4/user/logout.do", r -> {
             Accounts.Account a = accounts.session(r);
             if (a == null) {
-                return r.loggedOut();
+                return UserApi.loggedOut(accounts, r);
             }
             a.token = null;
             return StubServer.reply(1, "Logged out", null);

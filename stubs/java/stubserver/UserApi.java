@@ -201,7 +201,7 @@ public class UserApi implements StubServer.Api {
     }
 
     /** The refusal of a request without the current session: -12 for an unknown user, else -5. */
-    private static JsonObject loggedOut(Accounts accounts, StubServer.Request r) {
+    static JsonObject loggedOut(Accounts accounts, StubServer.Request r) {
         return accounts.get(r.lng("userId", -1)) == null ? r.refuse(-12, "Please log in again") : r.loggedOut();
     }
 

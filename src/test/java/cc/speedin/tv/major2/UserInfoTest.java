@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.SchemeRouter;
@@ -43,6 +44,21 @@ public class UserInfoTest extends AppTestBase {
         assertEquals(1, UserCache.getInstance().getLoginState(app()));
         assertEquals(guestId, UserCache.getInstance().getUserId(app()));
         assertEquals("", CommonUtils.getStringPreference(app(), "KEY_USER_LOGIN_ACCOUNT", ""));
+    }
+
+    /** A logout the server refuses with another status (-12, a user it does not know) shows its message. */
+    @Test
+    public void refusedLogoutShowsTheServersMessage() {
+        Activity main = LoginTest.mainScreen();
+        LoginTest.submit(LoginTest.openFromMine(main), R.id.id_login_tab, "free@example.com", "free12345");
+        LoginTest.until(() -> UserCache.getInstance().isLoggedIn(app()));
+        Activity account = LoginTest.openFromMine(main);
+        CommonUtils.saveLongPreference(app(), "login_user_id", 999999);
+        account.findViewById(R.id.account_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dlg_confirm).performClick();
+        LoginTest.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please log in again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -135,8 +135,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				break;
 
 			// sd is never null here. A missing server message falls back to the generic
-			// server-error text.
+			// server-error text; any other status is shown so too.
 			case -1:
+			default:
 				if(null != progressDialog)
 				{
 					progressDialog.cancelProgress();
@@ -147,9 +148,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					jsonMsg = getString(R.string.common_bad_server);
 				}
 				ToastUtil.showShortToastText(AccountActivity.this, jsonMsg);
-				break;
-			default:
-
 				break;
 			}
 
