@@ -99,17 +99,16 @@ public class CommonApp extends BaseActivity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                buildAppList();
                 // Sent even when loadApps throws, so the loading dialog is still dismissed and
-                // whatever list was built is shown.
+                // whatever apps were loaded are shown.
                 uiHandler.sendEmptyMessage(257);
             }
         });
     }
 
     /**
-     * Runs on the worker thread and rewrites appList, the same list the adapter holds; the adapter
-     * is only told when message 257 arrives.
+     * Runs on the UI thread when message 257 arrives and rewrites appList, the same list the
+     * adapter holds; the adapter is told right after.
      */
     private void buildAppList() {
         List<AppInfo> userAppList = new ArrayList<>(appManager.getCommonApps());
@@ -161,6 +160,7 @@ public class CommonApp extends BaseActivity implements View.OnClickListener {
                 // App列表
                 case 257:
                     loadingDialog.cancelProgress();
+                    buildAppList();
                     appAdapter.notifyDataSetChanged();
                     break;
                 case 513:
