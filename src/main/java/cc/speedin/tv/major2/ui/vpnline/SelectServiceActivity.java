@@ -149,7 +149,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
         }else if(id == R.id.id_handle_select_layout){   //线路组点击
 
             int position = (int) view.getTag();
-            if(position > 0 && position < lines.size()) {
+            if(position >= 0 && position < lines.size()) {
                 GroupLine g = lines.get(position);
                 if(g != null) {
                     Intent intent = new Intent(getApplicationContext(), GroupLineActivity.class);
