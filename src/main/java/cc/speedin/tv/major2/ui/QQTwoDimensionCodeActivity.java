@@ -84,6 +84,7 @@ public class QQTwoDimensionCodeActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         AppLogger.logDebug(TAG, "图片加载结束");
+                        progressBar.setVisibility(View.GONE);
                         qrImage.setBackground(resource);
                         qrImage.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);

@@ -126,10 +126,11 @@ public class WebActivity extends BaseActivity {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        // Every navigation stays inside this WebView and is reported to tracking.
+                        // Every navigation stays inside this WebView and is reported to tracking;
+                        // true, as it is loaded here already.
                         view.loadUrl(url);
                         TutorDataAutoTrackHelper.loadUrl2(view, url);
-                        return false;
+                        return true;
                     }
                 });
             }

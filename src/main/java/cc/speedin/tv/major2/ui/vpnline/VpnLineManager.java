@@ -363,6 +363,12 @@ public class VpnLineManager {
                 list.add(line);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufReader != null) bufReader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return list;
     }
@@ -806,7 +812,10 @@ public class VpnLineManager {
             public void run() {
                 // A token mismatch means a newer round started, so this round never calls back.
                 if (weSelfToken == pingToken) {
-                    pingTimeout = true;
+                    // Set under the workers' lock, so that none adds to pingResults after it.
+                    synchronized (VpnLineManager.class) {
+                        pingTimeout = true;
+                    }
                     AppLogger.logDebug(LOG_TAG, "---------------结束计时----------" + pingResults.size());
                     pickFastestLines(flLines, groupNumber, needNumber, callback);
                 } else {
