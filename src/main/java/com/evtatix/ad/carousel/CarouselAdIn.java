@@ -60,11 +60,11 @@ public class CarouselAdIn extends ImageCycleView {
 	};
 
 	/**
-	 * Only the two-argument constructor sets apiRequest and screenWidth. loadAds and the height
-	 * adjustment both use them.
+	 * Goes through the two-argument constructor, which sets apiRequest and screenWidth. loadAds
+	 * and the height adjustment both use them.
 	 */
 	public CarouselAdIn(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**

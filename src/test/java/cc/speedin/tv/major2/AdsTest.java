@@ -15,12 +15,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtatix.ad.AdErrorCode;
+import com.evtatix.ad.carousel.CarouselAdIn;
+import com.evtatix.ad.carousel.CarouselAdListener;
 import com.evtatix.ad.interstitial.InterstitialInActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cc.speedin.tv.major2.common.util.CommonUtils;
@@ -47,6 +53,15 @@ public class AdsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no dialog shows " + app().getResources().getResourceEntryName(id));
+    }
+
+    /** A listener of the ad SDK that writes down the name of each call, with the error code it reports. */
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object last = args == null ? null : args[args.length - 1];
+            calls.add(method.getName() + (last instanceof AdErrorCode ? " " + last : ""));
+            return null;
+        }));
     }
 
     @Test
@@ -107,5 +122,16 @@ public class AdsTest extends AppTestBase {
         close.performClick();
         assertTrue(ad.isFinishing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void carouselMadeInCodeShowsItsAds() {
+        List<String> calls = new ArrayList<>();
+        CarouselAdIn carousel = new CarouselAdIn(app());
+        carousel.setAdUnitId(900);
+        carousel.setCarouselAdInListener(recorder(CarouselAdListener.class, calls));
+        carousel.loadAds();
+        assertTrue(await(() -> !calls.isEmpty()));
+        assertEquals("onAdsLoaded", calls.get(0));
     }
 }
