@@ -63,7 +63,8 @@ public class InterstitialAdManager {
                 if (1 == resultCode) {
                     List<AdsDbEntity> tmpList = dbHelper.queryByPositions(adPositions);
                     if (tmpList != null && tmpList.size() > 0) {
-                        // Appends rather than replaces; preloadAds then reads only index 0.
+                        // Replaces the list, as the cached path does; preloadAds reads only index 0.
+                        cachedEntries.clear();
                         cachedEntries.addAll(tmpList);
                         preloadAds();
                     } else {
@@ -151,13 +152,13 @@ public class InterstitialAdManager {
                     selectedContent = targetAdsInfo;
                     AdLog.debug(TAG, "加载图片：" + targetAdsInfo.getImgUrls().get(0));
                     downloadImage(context, targetAdsInfo.getImgUrls().get(0));
-                } else {
+                } else if (listener != null) {
                     listener.onError(null, AdErrorCode.NO_MATCHING_AD);
                 }
-            } else {
+            } else if (listener != null) {
                 listener.onError(null, AdErrorCode.REQUEST_FAILED);
             }
-        } else {
+        } else if (listener != null) {
             listener.onError(null, AdErrorCode.NO_AD);
         }
     }

@@ -42,12 +42,12 @@ public class NativeAdLoader {
                 //请求成功
                 List<AdsDbEntity> results = adsDb.queryByPositions(adIds);
                 if (null != results && results.size()>0){
-                    // This appends; only the stored-ads path in loadAds clears cachedAds before
-                    // filling it.
+                    // Replaces the cache, as the stored-ads path in loadAds does.
+                    cachedAds.clear();
                     cachedAds.addAll(results);
+                    loaded = true;
                     //分发广告
                     dispatchAds(results);
-                    loaded = true;
                     return;
                 }
             }

@@ -73,8 +73,8 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
                 if (null != results && results.size() > 0) {
                     //正式库已缓存到
                     AdShownTracker.getInstance().markShown(adUnitId);   //广告已缓存
-                    // This is not cleared first. preReadAds uses only index 0, so the first entity
-                    // added wins.
+                    // Replaces the list, as loadAds does; preReadAds uses only index 0.
+                    adsList.clear();
                     adsList.addAll(results);
                     preReadAds();
                 }

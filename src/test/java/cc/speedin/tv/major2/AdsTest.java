@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.evtatix.ad.AdErrorCode;
 import com.evtatix.ad.carousel.CarouselAdIn;
 import com.evtatix.ad.carousel.CarouselAdListener;
+import com.evtatix.ad.interstitial.InterstitialAdManager;
 import com.evtatix.ad.interstitial.InterstitialInActivity;
+import com.evtatix.ad.nativead.NativeAdListener;
+import com.evtatix.ad.nativead.NativeAdLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -133,5 +137,34 @@ public class AdsTest extends AppTestBase {
         carousel.loadAds();
         assertTrue(await(() -> !calls.isEmpty()));
         assertEquals("onAdsLoaded", calls.get(0));
+    }
+
+    /** A second request of the same loader or manager takes the new rows in place of those it had. */
+    @Test
+    public void aSecondRequestReplacesTheAdsOfTheFirst() {
+        List<String> calls = new ArrayList<>();
+        NativeAdLoader text = new NativeAdLoader(app());
+        text.setListener(recorder(NativeAdListener.class, calls));
+        text.setAdIds(Collections.singletonList(4700));
+        text.requestAds();
+        text.requestAds();
+        assertTrue(await(() -> calls.size() == 2));
+        assertEquals(1, text.getAds().size());
+
+        // The interstitial's only creative, once seen, leaves nothing for the next reload.
+        calls.clear();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAdManager interstitial = new InterstitialAdManager(host, 2100);
+        interstitial.setListener(recorder(InterstitialAdManager.Listener.class, calls));
+        interstitial.reload();
+        assertTrue(await(() -> calls.size() == 1));
+        interstitial.show(host);
+        ImageView image = startNext().findViewById(R.id.id_interstitial_img);
+        assertTrue(await(() -> image.getDrawable() != null));
+        interstitial.reload();
+        assertTrue(await(() -> calls.size() == 2));
+        assertEquals(List.of("onLoaded", "onError NO_MATCHING_AD"), calls);
+        // The same from the stored rows, for a manager with no listener yet.
+        new InterstitialAdManager(host, 2100).requestAds(false);
     }
 }
