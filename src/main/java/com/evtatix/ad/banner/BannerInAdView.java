@@ -368,9 +368,10 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Enter and the remote's OK are handled like a tap on the image and still passed on to super.
+        // Enter and the remote's OK are handled like a tap on the image and still passed on to super;
+        // before a creative is chosen there is no link to open.
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {// 回车键按点击处理
-            if (listener != null) {
+            if (listener != null && currentContent != null) {
                 String url = currentContent.getUrl();
                 listener.onAdUrlOpen(this, url == null ? "" : url);
             }
