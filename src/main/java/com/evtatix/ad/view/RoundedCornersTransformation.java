@@ -77,8 +77,8 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
                 height = (int) (image.getWidth() * (outHeight / (float) outWidth));
             }
         } else {
-            // When the sides are equal, a square the size of the image height is taken.
-            height = image.getHeight();
+            // When the sides are equal, a square the size of the image's shorter side is taken.
+            height = Math.min(image.getWidth(), image.getHeight());
             width = height;
         }
 
@@ -86,7 +86,7 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
         // 20.
         final float scale = height / (float) outHeight;
 
-        radius *= scale;
+        final float radius = this.radius * scale;
 
         Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         // A null from the pool falls back to a new bitmap of the same size and config.
@@ -142,7 +142,9 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Adds nothing to the disk cache key.
+        // The radius and the corners make the key, so another rounding is not read from the cache.
+        messageDigest.update((getClass().getName() + radius + topLeftRounded + topRightRounded
+                + bottomLeftRounded + bottomRightRounded).getBytes(CHARSET));
     }
 
     public void setRoundedCorners(boolean topLeftRounded,

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.evtatix.ad.AdErrorCode;
 import com.evtatix.ad.carousel.CarouselAdIn;
 import com.evtatix.ad.carousel.CarouselAdListener;
@@ -22,9 +27,11 @@ import com.evtatix.ad.interstitial.InterstitialAdManager;
 import com.evtatix.ad.interstitial.InterstitialInActivity;
 import com.evtatix.ad.nativead.NativeAdListener;
 import com.evtatix.ad.nativead.NativeAdLoader;
+import com.evtatix.ad.view.RoundedCornersTransformation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -166,5 +173,23 @@ public class AdsTest extends AppTestBase {
         assertEquals(List.of("onLoaded", "onError NO_MATCHING_AD"), calls);
         // The same from the stored rows, for a manager with no listener yet.
         new InterstitialAdManager(host, 2100).requestAds(false);
+    }
+
+    /** One transformation on two images. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedCornersKeepTheirRadiusAndCropInsideTheImage() {
+        RoundedCornersTransformation round = new RoundedCornersTransformation(app(), 10);
+        round.setRoundedCorners(true, true, true, true);
+        BitmapPool pool = Glide.get(app()).getBitmapPool();
+        Bitmap image = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        // 80 px shown at 40: a 20 px radius, so (8, 8) lies inside the corner's arc.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Color.RED, round.transform(app(), BitmapResource.obtain(image, pool), 40, 40).get().getPixel(8, 8));
+        }
+        // A square from a tall image is as wide as the image.
+        Bitmap tall = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        assertEquals(40, round.transform(app(), BitmapResource.obtain(tall, pool), 40, 40).get().getWidth());
     }
 }
