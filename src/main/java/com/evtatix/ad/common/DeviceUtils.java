@@ -159,12 +159,12 @@ public class DeviceUtils {
         String operatorNmae = telManager.getSimOperatorName();
         // 3.返回当前的国家代码
         String simCountryCode = telManager.getSimCountryIso();
-        // MCC is the first three characters of the operator code and MNC the last two. For
-        // example, 12345 gives 123 and 45.
+        // MCC is the first three characters of the operator code and MNC the rest (two or three
+        // digits). For example, 12345 gives 123 and 45, 310260 gives 310 and 260.
         if (imsi != null && imsi.length() > 3) {
             return "运营商名称:" + operatorNmae + " 移动国家码MCC:("
                     + imsi.substring(0, 3) + ")    移动网络码MNC:("
-                    + imsi.substring(imsi.length() - 2) + ")   ISO国家代码:("
+                    + imsi.substring(3) + ")   ISO国家代码:("
                     + simCountryCode + ")";
         } else {
             return "运营商名称:  移动国家码MCC:()  移动网络码MNC:() ISO国家代码: ()";
@@ -415,10 +415,10 @@ public class DeviceUtils {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // 返回运营商代码 MCC+MNC
         String imsi = telManager.getSimOperator();
-        // An operator code of three characters or fewer gives an empty string; otherwise the last
-        // two characters are used.
+        // An operator code of three characters or fewer gives an empty string; otherwise the
+        // characters after the MCC (two or three) are used.
         return (imsi != null && imsi.length() > 3) ? imsi
-                .substring(imsi.length() - 2) : "";
+                .substring(3) : "";
     }
 
 

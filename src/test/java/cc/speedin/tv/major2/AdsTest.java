@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.evtatix.ad.AdErrorCode;
 import com.evtatix.ad.carousel.CarouselAdIn;
 import com.evtatix.ad.carousel.CarouselAdListener;
+import com.evtatix.ad.common.DeviceUtils;
 import com.evtatix.ad.interstitial.InterstitialAdManager;
 import com.evtatix.ad.interstitial.InterstitialInActivity;
 import com.evtatix.ad.nativead.NativeAdListener;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cc.speedin.tv.major2.common.util.CommonUtils;
+import cc.speedin.tv.major2.common.util.DeviceInfoUtils;
 import cc.speedin.tv.major2.ui.MyVipActivity;
 import cc.speedin.tv.major2.ui.WebActivity;
 import cc.speedin.tv.major2.ui.vpnline.SelectServiceActivity;
@@ -191,5 +194,12 @@ public class AdsTest extends AppTestBase {
         // A square from a tall image is as wide as the image.
         Bitmap tall = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
         assertEquals(40, round.transform(app(), BitmapResource.obtain(tall, pool), 40, 40).get().getWidth());
+    }
+
+    @Test
+    public void aSixDigitOperatorCodeGivesAThreeDigitMnc() {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimOperator("310260");
+        assertEquals("260", DeviceUtils.getMnc(app()));
+        assertEquals("260", DeviceInfoUtils.getMnc(app()));
     }
 }

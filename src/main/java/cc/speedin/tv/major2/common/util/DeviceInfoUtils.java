@@ -124,9 +124,9 @@ public class DeviceInfoUtils {
 	}
 	
 	/**
-	 * MCC is the first three characters of the SIM operator string and MNC the last two. Example:
-	 * "31026" gives 310 and 26. An operator string of three characters or fewer gives the blank
-	 * template. context must be non-null.
+	 * MCC is the first three characters of the SIM operator string and MNC the rest. Example:
+	 * "31026" gives 310 and 26, "310260" gives 310 and 260. An operator string of three
+	 * characters or fewer gives the blank template. context must be non-null.
 	 */
 	public static String getSimOperatorInfo(Context context) {
 		TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -135,7 +135,7 @@ public class DeviceInfoUtils {
         String isoCountryCode = iPhoneManager.getSimCountryIso();
         String resultMsg = "运营商名称:"+ simOperatorName+" 移动国家码MCC:(";
         if (mVersion != null && mVersion.length()>3) {
-            resultMsg += mVersion.substring(0, 3) + ")    移动网络码MNC:(" + mVersion.substring(mVersion.length()-2)  + ")   ISO国家代码:("+isoCountryCode+")";
+            resultMsg += mVersion.substring(0, 3) + ")    移动网络码MNC:(" + mVersion.substring(3)  + ")   ISO国家代码:("+isoCountryCode+")";
             
         }else{
         	resultMsg = "运营商名称:  移动国家码MCC:()  移动网络码MNC:() ISO国家代码: ()";
@@ -426,8 +426,8 @@ public class DeviceInfoUtils {
     }
 
     /**
-     * Returns the last two characters of the operator string when it is longer than three,
-     * otherwise "".
+     * Returns the characters after the first three (the MNC, two or three digits) when the operator
+     * string is longer than three, otherwise "".
      */
     public static String getMnc(Context context) {
         if(context == null){
@@ -436,7 +436,7 @@ public class DeviceInfoUtils {
         TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String mVersion = iPhoneManager.getSimOperator();
         if (mVersion.length()>3) {
-            return mVersion.substring(mVersion.length()-2);        
+            return mVersion.substring(3);        
         }
         return "";
     }
