@@ -14,7 +14,7 @@ public class AdShownTracker {
      */
     List<Integer> shownPositions = new ArrayList<>();
 
-    private static AdShownTracker instance;
+    private static volatile AdShownTracker instance;
     private boolean requesting;
     private boolean forceRefresh;
     private long userId;

@@ -290,15 +290,14 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         @Override
         public void onResult(int status) {
             AdLog.log(tag, "onReqResult:" + status);
-            // Marks the position as shown before querying, so later loadAds calls read the cache
-            // instead of requesting.
+            // Marks the position as shown once its rows are stored, so later loadAds calls read the
+            // cache instead of requesting.
             if (status == 1) {
-                //标记该广告位已经展示过了
-                AdShownTracker.getInstance().markShown(adUnitId);
-
                 List<AdsDbEntity> list = adCache.queryAds(adUnitId);
                 // An empty query result gives the listener no callback.
                 if (list != null && list.size() > 0) {
+                    //标记该广告位已经展示过了
+                    AdShownTracker.getInstance().markShown(adUnitId);
                     cachedEntities.clear();
                     cachedEntities.addAll(list);
                     selectAndLoadAd();

@@ -39,11 +39,10 @@ public class CarouselAdIn extends ImageCycleView {
 		public void onResult(int result) {
 			AdLog.log(TAG2, "onReqResult:"+result);
 			if (result == Constants.RESULT_SUCCESS) {
-				// The unit is marked before its rows are read. Later loadAds calls then take the
-				// stored-rows branch, even when these rows turn out empty.
-				AdShownTracker.getInstance().markShown(adUnitId);
 				List<AdsDbEntity> list = apiRequest.queryAds(adUnitId);
 				if (list != null && list.size() > 0) {
+					// Marked only once rows are stored, so an empty answer is requested again.
+					AdShownTracker.getInstance().markShown(adUnitId);
 					adList.clear();
 					adList.addAll(list);
 					showAds();
