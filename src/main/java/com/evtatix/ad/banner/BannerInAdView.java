@@ -290,15 +290,14 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         @Override
         public void onResult(int status) {
             AdLog.log(tag, "onReqResult:" + status);
-            // Marks the position as shown before querying, so later loadAds calls read the cache
-            // instead of requesting.
+            // Marks the position as shown once its rows are stored, so later loadAds calls read the
+            // cache instead of requesting.
             if (status == 1) {
-                //标记该广告位已经展示过了
-                AdShownTracker.getInstance().markShown(adUnitId);
-
                 List<AdsDbEntity> list = adCache.queryAds(adUnitId);
                 // An empty query result gives the listener no callback.
                 if (list != null && list.size() > 0) {
+                    //标记该广告位已经展示过了
+                    AdShownTracker.getInstance().markShown(adUnitId);
                     cachedEntities.clear();
                     cachedEntities.addAll(list);
                     selectAndLoadAd();
@@ -368,9 +367,10 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Enter and the remote's OK are handled like a tap on the image and still passed on to super.
+        // Enter and the remote's OK are handled like a tap on the image and still passed on to super;
+        // before a creative is chosen there is no link to open.
         if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {// 回车键按点击处理
-            if (listener != null) {
+            if (listener != null && currentContent != null) {
                 String url = currentContent.getUrl();
                 listener.onAdUrlOpen(this, url == null ? "" : url);
             }

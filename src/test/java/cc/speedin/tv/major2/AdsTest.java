@@ -8,22 +8,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.evtatix.ad.AdErrorCode;
+import com.evtatix.ad.carousel.CarouselAdIn;
+import com.evtatix.ad.carousel.CarouselAdListener;
+import com.evtatix.ad.common.DeviceUtils;
+import com.evtatix.ad.interstitial.InterstitialAdManager;
 import com.evtatix.ad.interstitial.InterstitialInActivity;
+import com.evtatix.ad.nativead.NativeAdListener;
+import com.evtatix.ad.nativead.NativeAdLoader;
+import com.evtatix.ad.view.RoundedCornersTransformation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cc.speedin.tv.major2.common.util.CommonUtils;
+import cc.speedin.tv.major2.common.util.DeviceInfoUtils;
 import cc.speedin.tv.major2.ui.MyVipActivity;
 import cc.speedin.tv.major2.ui.WebActivity;
 import cc.speedin.tv.major2.ui.vpnline.SelectServiceActivity;
@@ -47,6 +67,15 @@ public class AdsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no dialog shows " + app().getResources().getResourceEntryName(id));
+    }
+
+    /** A listener of the ad SDK that writes down the name of each call, with the error code it reports. */
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object last = args == null ? null : args[args.length - 1];
+            calls.add(method.getName() + (last instanceof AdErrorCode ? " " + last : ""));
+            return null;
+        }));
     }
 
     @Test
@@ -107,5 +136,70 @@ public class AdsTest extends AppTestBase {
         close.performClick();
         assertTrue(ad.isFinishing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void carouselMadeInCodeShowsItsAds() {
+        List<String> calls = new ArrayList<>();
+        CarouselAdIn carousel = new CarouselAdIn(app());
+        carousel.setAdUnitId(900);
+        carousel.setCarouselAdInListener(recorder(CarouselAdListener.class, calls));
+        carousel.loadAds();
+        assertTrue(await(() -> !calls.isEmpty()));
+        assertEquals("onAdsLoaded", calls.get(0));
+    }
+
+    /** A second request of the same loader or manager takes the new rows in place of those it had. */
+    @Test
+    public void aSecondRequestReplacesTheAdsOfTheFirst() {
+        List<String> calls = new ArrayList<>();
+        NativeAdLoader text = new NativeAdLoader(app());
+        text.setListener(recorder(NativeAdListener.class, calls));
+        text.setAdIds(Collections.singletonList(4700));
+        text.requestAds();
+        text.requestAds();
+        assertTrue(await(() -> calls.size() == 2));
+        assertEquals(1, text.getAds().size());
+
+        // The interstitial's only creative, once seen, leaves nothing for the next reload.
+        calls.clear();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAdManager interstitial = new InterstitialAdManager(host, 2100);
+        interstitial.setListener(recorder(InterstitialAdManager.Listener.class, calls));
+        interstitial.reload();
+        assertTrue(await(() -> calls.size() == 1));
+        interstitial.show(host);
+        ImageView image = startNext().findViewById(R.id.id_interstitial_img);
+        assertTrue(await(() -> image.getDrawable() != null));
+        interstitial.reload();
+        assertTrue(await(() -> calls.size() == 2));
+        assertEquals(List.of("onLoaded", "onError NO_MATCHING_AD"), calls);
+        // The same from the stored rows, for a manager with no listener yet.
+        new InterstitialAdManager(host, 2100).requestAds(false);
+    }
+
+    /** One transformation on two images. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedCornersKeepTheirRadiusAndCropInsideTheImage() {
+        RoundedCornersTransformation round = new RoundedCornersTransformation(app(), 10);
+        round.setRoundedCorners(true, true, true, true);
+        BitmapPool pool = Glide.get(app()).getBitmapPool();
+        Bitmap image = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
+        // 80 px shown at 40: a 20 px radius, so (8, 8) lies inside the corner's arc.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Color.RED, round.transform(app(), BitmapResource.obtain(image, pool), 40, 40).get().getPixel(8, 8));
+        }
+        // A square from a tall image is as wide as the image.
+        Bitmap tall = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        assertEquals(40, round.transform(app(), BitmapResource.obtain(tall, pool), 40, 40).get().getWidth());
+    }
+
+    @Test
+    public void aSixDigitOperatorCodeGivesAThreeDigitMnc() {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimOperator("310260");
+        assertEquals("260", DeviceUtils.getMnc(app()));
+        assertEquals("260", DeviceInfoUtils.getMnc(app()));
     }
 }
