@@ -501,7 +501,7 @@ public class BackendService {
 					Map<String,Object> params = new HashMap<String, Object>();
 					params.put("domain",suffix);
 					addCommonParams(context, params);
-					RepMsg response = netClient.postRequest(System.getProperty("speedin.server", "http://dns.backend.example/") + "v4/utils/dns.do",params,1);
+					RepMsg response = netClient.postRequest(System.getProperty("speedin.server", "https://dns.backend.example/") + "v4/utils/dns.do",params,1);
 					AppLogger.logDebug(TAG,"dns.do 返回来的数据： response.getState()="+response.getState()+"  html="+response.getStrA());
 					if(response.getState() == 200 && response.getStrA() != null){
 						ServiceData sData = JsonUtils.fromJson2(response.getStrA(),ServiceData.class);
