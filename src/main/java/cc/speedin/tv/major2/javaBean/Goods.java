@@ -21,7 +21,7 @@ public class Goods implements Serializable, Comparable {
     private String categoryName;
 
     /**
-     * Both prices are strings, which is why compareTo orders them lexicographically.
+     * Both prices are strings; compareTo reads the discount prices as numbers.
      */
     private String originalPrice;       //原价
     private String discountPrice;       //折扣价
@@ -72,7 +72,7 @@ public class Goods implements Serializable, Comparable {
 
     /**
      * A null argument compares as 0. Otherwise, differing discount prices decide the order. When
-     * they match, or the other price is null, names decide. When the other name is null as well,
+     * they match, or either price is null, names decide. When the other name is null as well,
      * the result is 0.
      */
     @Override
@@ -82,11 +82,10 @@ public class Goods implements Serializable, Comparable {
             String v1 = null;
             String v2 = goods.getDiscountPrice();
             // v1 is assigned inside the condition, and only after v2 is known non-null. The
-            // short-circuit keeps equalsIgnoreCase off a null receiver.
-            if ((v2 != null) && (!v2.equalsIgnoreCase(v1 = getDiscountPrice()))) {
-                // Prices are compared as strings, not numbers. "12.00" sorts before "9.00" because
-                // '1' < '9', and "9.5" before "9.50" because it is shorter.
-                return v1.compareTo(goods.getDiscountPrice());
+            // short-circuit keeps equalsIgnoreCase and the number parse off a null price.
+            if ((v2 != null) && ((v1 = getDiscountPrice()) != null) && (!v2.equalsIgnoreCase(v1))) {
+                // Prices are compared as numbers, so "9.00" sorts before "12.00".
+                return Double.valueOf(v1).compareTo(Double.valueOf(v2));
             } else {
                 v2 = goods.getName();
                 if (v2 != null)
