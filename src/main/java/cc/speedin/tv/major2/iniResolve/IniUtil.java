@@ -79,12 +79,11 @@ public class IniUtil {
                                         canSetFinal = false;
                                     }
 
-                                }else{
+                                }else if(!IneRule.SECTION_URL_REWRITE.equals(currentLeaf.getName())){
                                     if(item.contains("=")){
-                                        // The split is on every '=', so "k=a=b" stores "a". A line
-                                        // like "k=" yields one field, so index 1 throws and the
-                                        // whole parse returns null.
-                                        String[] keyValue = item.split("=");
+                                        // The split is at the first '=' only, so "k=a=b" stores
+                                        // "a=b" and "k=" stores "".
+                                        String[] keyValue = item.split("=", 2);
                                         currentLeaf.options.put(keyValue[0].trim(),keyValue[1].trim());
                                     }
                                 }
