@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import cc.speedin.tv.major2.common.glidehttps.OkHttpClientProvider;
 import cc.speedin.tv.major2.common.util.CommonUtils;
 import cc.speedin.tv.major2.common.util.SchemeRouter;
 import cc.speedin.tv.major2.common.util.ServicePath;
@@ -66,12 +67,14 @@ public class UserInfoTest extends AppTestBase {
         assertEquals("start", main.getStringExtra("broadcast_startVpn"));
     }
 
+    /** The images come through the app's own OkHttp client, which keeps their connections. */
     @Test
     public void qqScreenShowsTheGroupCode() {
         Activity qq = openQqScreen(LoginTest.mainScreen());
         LoginTest.until(() -> codeShows(qq));
         assertTrue(codeShows(qq));
         assertFalse(qq.findViewById(R.id.layout_empty).isShown());
+        assertTrue(OkHttpClientProvider.getOkHttpClient().connectionPool().connectionCount() > 0);
     }
 
     /** The image fails where the server has none (the test points the base URL elsewhere); retry loads it again. */
