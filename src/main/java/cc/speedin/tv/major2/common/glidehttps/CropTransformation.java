@@ -68,9 +68,9 @@ public class CropTransformation implements Transformation<Bitmap> {
     @Override
     public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap source = resource.get();
-        // A width or height of 0 means the source's own dimension is used.
-        width = width == 0 ? source.getWidth() : width;
-        height = height == 0 ? source.getHeight() : height;
+        // A width or height of 0 means the source's own dimension is used, for each image anew.
+        int width = this.width == 0 ? source.getWidth() : this.width;
+        int height = this.height == 0 ? source.getHeight() : this.height;
         // A source with no reported config falls back to ARGB_8888.
         Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
         Bitmap bitmap = this.bitmapPool.get(width, height, config);
@@ -83,7 +83,7 @@ public class CropTransformation implements Transformation<Bitmap> {
         float scaleX = source.getWidth() * scale;
         float scaleY = source.getHeight() * scale;
         float left = (width - scaleX) / 2;
-        float top = computeOffset(scaleY);
+        float top = computeOffset(scaleY, height);
         RectF rectF = new RectF(left, top, left + scaleX, top + scaleY);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(source, null, rectF, null);
@@ -92,10 +92,10 @@ public class CropTransformation implements Transformation<Bitmap> {
     }
 
     /**
-     * The argument is the scaled height, not a factor. A negative result shifts the image up so
-     * the chosen part stays inside the target.
+     * The first argument is the scaled height, not a factor; height is the target's. A negative
+     * result shifts the image up so the chosen part stays inside the target.
      */
-    private float computeOffset(float scale) {
+    private float computeOffset(float scale, int height) {
         float top = 0;
         switch (cropType) {
             case TOP:
