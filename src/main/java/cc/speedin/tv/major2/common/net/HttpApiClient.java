@@ -50,7 +50,7 @@ public class HttpApiClient {
 
     /**
      * Incremented for every redirect seen by fetchWithRedirects. Following stops once it reaches
-     * maxRedirects.
+     * maxRedirects; it is back at 0 when a call returns, so each call has its own limit.
      */
     private int redirectCount = 0;
     private int maxRedirects = 20;
@@ -297,7 +297,7 @@ public class HttpApiClient {
      * @param flag           为1时使用"G3WLAN"作为User-Agent
      * @return 页面内容或跳转地址
      */
-    public String fetchWithRedirects(String url, Map<String, String> headers, boolean stayAtLocation, int flag) {
+    public synchronized String fetchWithRedirects(String url, Map<String, String> headers, boolean stayAtLocation, int flag) {
         try {
             AppLogger.logDebug(logTag, "url = " + url);
             String userAgent = flag == 1 ? "G3WLAN" : this.userAgent;
@@ -345,6 +345,7 @@ public class HttpApiClient {
                 // Only 301, 302 and 307 with a non-empty Location are followed. Every other code,
                 // 303 and 308 included, returns its body.
                 if ((code == 302 || code == 301 || code == 307) && location != null && location.length() > 0) {
+                    response.close();
                     if (!location.startsWith("http")) {
                         // Relative locations resolve against this hop's URL, not the first one.
                         location = resolveUrl(location, url);
@@ -375,6 +376,8 @@ public class HttpApiClient {
             // Only IOException is caught here, so runtime exceptions reach the caller.
             AppLogger.logDebug(logTag, "IOException = " + e.toString());
             e.printStackTrace();
+        } finally {
+            redirectCount = 0;
         }
         return null;
     }
