@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Every method builds a new SimpleDateFormat because instances are not thread-safe; all of them
@@ -88,18 +89,20 @@ public class DateTimeUtil {
 	}
 
 	/**
-	 * Compares only the day of month with today's.
+	 * Counts the calendar days, in the device's time zone, between the time and today.
 	 * @return String
 	 */
 	public static String formatRelativeDay(long time) {
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
+		TimeZone timeZone = TimeZone.getDefault();
 
 		Date timeNow = new Date(System.currentTimeMillis());
 		Date gapTime = new Date(time);
 
-		// Today the 15th and time on the 13th gives 2, so "前天 HH:mm". Every other difference,
-		// including negatives after a month change, uses the short date-time form.
-		int timedf = Integer.parseInt(simpleDateFormat.format(timeNow)) - Integer.parseInt(simpleDateFormat.format(gapTime));
+		// Today the 15th and time on the 13th gives 2, so "前天 HH:mm", across a month's end too.
+		// Every other difference, an earlier month's same day or a later time included, uses the
+		// short date-time form.
+		int timedf = (int) ((timeNow.getTime() + timeZone.getOffset(timeNow.getTime())) / 86400000L
+				- (gapTime.getTime() + timeZone.getOffset(gapTime.getTime())) / 86400000L);
 
 		switch(timedf) {
 			case 2:
