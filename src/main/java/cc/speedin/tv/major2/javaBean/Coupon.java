@@ -48,6 +48,11 @@ public class Coupon implements Serializable {
         return id == coupon.id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
 
     public String getActivityPrice() {
         return activityPrice;
