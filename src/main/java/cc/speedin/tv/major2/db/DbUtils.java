@@ -90,6 +90,7 @@ public class DbUtils {
                     if (key != null && key.length() > 0) {
                         // Rows deleted above no longer match here, so changed keys are put again.
                         // The map just keeps one entry per key.
+                        cursor.close(); // the query before this one; finally closes the last
                         cursor = db.rawQuery("SELECT * FROM " + TABLE_LINE_RULE + " WHERE rule_url=?", new String[]{key});
                         if (cursor != null && cursor.moveToNext()) {
                             continue;
