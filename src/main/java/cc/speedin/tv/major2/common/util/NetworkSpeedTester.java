@@ -139,6 +139,9 @@ public class NetworkSpeedTester {
                 long startTime = System.currentTimeMillis();
                 InputStream inputStream = null;
                 String url = AppConstants.SPEED_TEST_IMAGE_URLS[netIdx];
+                // Reset before connecting so each URL's byte count starts from zero, a failed one's
+                // too.
+                downloadedBytes = 0;
                 try {
                     URL imageURl = new URL(url);
                     HttpURLConnection httpConnection = (HttpURLConnection) imageURl.openConnection();
@@ -153,8 +156,6 @@ public class NetworkSpeedTester {
                     byte[] tempByte = new byte[1024 * 4];
 
                     inputStream = httpConnection.getInputStream();
-                    // Reset before reading so each URL's byte count starts from zero.
-                    downloadedBytes = 0;
                     while ((bytesRead = inputStream.read(tempByte)) != -1) {
                         downloadedBytes += bytesRead;
                         tempByte = new byte[1024 * 4];
