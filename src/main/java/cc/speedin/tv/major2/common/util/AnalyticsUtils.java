@@ -71,12 +71,12 @@ public class AnalyticsUtils {
         try {
             jsonObject.put("$is_first_time", isFirstTime);
             jsonObject.put("$manufacturer", DeviceInfoUtils.getManufacturer());
-            jsonObject.put("$model",DeviceInfoUtils.getOsVersion(context));
+            jsonObject.put("$model",DeviceInfoUtils.getDeviceModel());
             jsonObject.put("iso_code", DeviceInfoUtils.getSimCountryIso2(context));
             jsonObject.put("$province","");
             jsonObject.put("$city", "");
             jsonObject.put("promo_platform_code", AppStateUtils.getMetaDataString(context, "UMENG_CHANNEL", "100000000"));
-            jsonObject.put("package_name",DeviceInfoUtils.getVersionName(context));
+            jsonObject.put("package_name",context.getPackageName());
             jsonObject.put("lang", Locale.getDefault().toString());
         } catch (JSONException e){
         }
