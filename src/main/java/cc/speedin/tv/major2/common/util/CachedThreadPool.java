@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * 可变线程池<br>
  */
 public class CachedThreadPool {
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     private static Executor getExecutor(){
         if(executor == null){

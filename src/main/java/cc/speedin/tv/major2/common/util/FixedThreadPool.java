@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  * 固定线程池
  */
 public class FixedThreadPool {
-    private static ExecutorService pool;
+    private static volatile ExecutorService pool;
 
     public static Executor getPool(){
         if(pool == null){
