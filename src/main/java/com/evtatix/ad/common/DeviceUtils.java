@@ -341,9 +341,8 @@ public class DeviceUtils {
                             && !"127.0.0.1".equals(inetAddress
                             .getHostAddress())) {
                         ipAddress = inetAddress.getHostAddress();
-                        // The break leaves only the inner loop, so the value kept comes from the
-                        // last interface that has such an address.
-                        break;
+                        // The first interface that has such an address gives the value.
+                        return ipAddress;
                     }
                 }
             }

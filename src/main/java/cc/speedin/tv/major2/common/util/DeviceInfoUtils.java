@@ -381,7 +381,7 @@ public class DeviceInfoUtils {
                     if (!(inetAddress instanceof Inet6Address)) {
                         if(! "127.0.0.1".equals(inetAddress.getHostAddress())){
                             ipaddress = inetAddress.getHostAddress();
-                            break;
+                            return ipaddress;
                         }
                     }
                 }
