@@ -11,18 +11,17 @@ import cc.speedin.tv.major2.common.util.CachedThreadPool;
 
 public class RefreshAuthorityInfoService extends Service {
     /**
-     * Set only once the background task starts running and cleared when refreshInVpnAuthority
-     * returns.
+     * Set when a start command hands the task on and cleared when refreshInVpnAuthority returns.
      */
-    boolean refreshing = false;
+    volatile boolean refreshing = false;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(!refreshing){
+            refreshing = true;
             CachedThreadPool.execute2(new Runnable() {
                 @Override
                 public void run() {
-                    refreshing = true;
                     new BackendService().refreshInVpnAuthority(getApplicationContext());
                     refreshing = false;
                 }
