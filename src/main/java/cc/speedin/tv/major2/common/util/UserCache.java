@@ -50,8 +50,11 @@ public class UserCache {
         CommonUtils.saveStringPreference(context, "login_user_pass", CommonUtils.encryptString(password, false));
     }
 
+    /** A value saved in plain text before it was kept encrypted is read as it is, until the next login saves it again. */
     public String getPassword(Context context) {
-        return CommonUtils.decryptString(CommonUtils.getStringPreference(context, "login_user_pass", ""), false);
+        String saved = CommonUtils.getStringPreference(context, "login_user_pass", "");
+        String password = CommonUtils.decryptString(saved, false);
+        return TextUtils.isEmpty(password) ? saved : password;
     }
 
     /** The user's email account. */
