@@ -199,7 +199,7 @@ public class BackendService {
 				// parentCategoryId and written together.
 				if (cList != null && cList.size() > 0) {
 					CommonUtils.saveLongPreference(context, "goods_category_get_time_" + parentCategoryId, System.currentTimeMillis());
-					CommonUtils.saveStringPreference(context, "goods_category_list_" + parentCategoryId, JsonUtils.toJson2(cList));
+					CommonUtils.saveStringPreference(context, "goods_category_list_" + parentCategoryId, JsonUtils.toJson(cList));
 				}
 			}
 		}
@@ -223,7 +223,7 @@ public class BackendService {
 		addCommonParams(context, params);
 		String response = netClient.requestApi(context, ServicePath.getFullUrl(context, type), params);
 		AppLogger.logDebug(TAG, type + "接口 服务器返回来的数据：" + response);
-		return JsonUtils.fromJson2(response, ServiceData.class);
+		return JsonUtils.fromJson(response, ServiceData.class);
 	}
 	/**
 	 * 向服务器发起请求
@@ -241,7 +241,7 @@ public class BackendService {
 		String response = netClient.requestApi(context, ServicePath.getFullUrl(context, type), params);
 		AppLogger.logDebug(TAG, type + "接口 服务器返回来的数据：" + response);
 		// These variants differ only in the JSON parser used and the log level.
-		return JsonUtils.fromJson2(response, ServiceData.class);
+		return JsonUtils.fromJson(response, ServiceData.class);
 	}
 	/**
 	 * 向服务器发起请求
@@ -258,7 +258,7 @@ public class BackendService {
 		addCommonParams(context, params);
 		String response = netClient.requestApi(context, ServicePath.getFullUrl(context, type), params);
 		AppLogger.logDebug(TAG, type + "接口 服务器返回来的数据：" + response);
-		return JsonUtils.fromJson2(response, ServiceData.class);
+		return JsonUtils.fromJson(response, ServiceData.class);
 	}
 	/**
 	 * 向服务器发起请求
@@ -275,7 +275,7 @@ public class BackendService {
 		addCommonParams(context, params);
 		String response = netClient.requestApi(context, ServicePath.getFullUrl(context, type), params);
 		AppLogger.logDebug(TAG, type + "接口 服务器返回来的数据：" + response);
-		return JsonUtils.fromJson2(response, ServiceData.class);
+		return JsonUtils.fromJson(response, ServiceData.class);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class BackendService {
 		addCommonParams(context, params);
 		String response = netClient.requestApi(context, ServicePath.getFullUrl(context, type), params);
 		AppLogger.logDebug(TAG, type + "接口 服务器返回来的数据：" + response);
-		return JsonUtils.fromJson2(response, ServiceData.class);
+		return JsonUtils.fromJson(response, ServiceData.class);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class BackendService {
 		// Only HTTP state 200 is parsed; any other state returns null. The RepMsg itself is
 		// dereferenced without a null check.
 		if(response.getState() == 200){
-			return JsonUtils.fromJson2(response.getStrA(), ServiceData.class);
+			return JsonUtils.fromJson(response.getStrA(), ServiceData.class);
 		}
 		return null;
 	}
@@ -504,7 +504,7 @@ public class BackendService {
 					RepMsg response = netClient.postRequest(System.getProperty("speedin.server", "https://dns.backend.example/") + "v4/utils/dns.do",params,1);
 					AppLogger.logDebug(TAG,"dns.do 返回来的数据： response.getState()="+response.getState()+"  html="+response.getStrA());
 					if(response.getState() == 200 && response.getStrA() != null){
-						ServiceData sData = JsonUtils.fromJson2(response.getStrA(),ServiceData.class);
+						ServiceData sData = JsonUtils.fromJson(response.getStrA(),ServiceData.class);
 						if(sData != null && sData.getStatus() == 1){
 							if (sData.getFields() != null){
 								String ip = sData.getFields().getIp();
@@ -540,7 +540,7 @@ public class BackendService {
 				params.put("edition", "TVGG1");
 				String response = netClient.requestApi(context, ServicePath.getFullUrl(context, ServicePath.UrlTypeEnum.ModuleControl), params);
 				AppLogger.logDebug(TAG, "ModuleControl 接口 服务器返回来的数据：" + response);
-				ServiceData ControlData = JsonUtils.fromJson2(response, ServiceData.class);
+				ServiceData ControlData = JsonUtils.fromJson(response, ServiceData.class);
 				boolean message = false;// 消息模块开关
 				boolean myvip = false; // 我的VIP模块开关
 				boolean viplines = false; // VIP线路模块开关

@@ -674,7 +674,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
                         AppLogger.logDebug(tag, "-2---> goods:" + goodsLinked);
                         //保存在本地 存 保存修改后的json
-                        CommonUtils.saveStringPreference(getApplicationContext(), "local_vip_goods", JsonUtils.toJson2(goodsLinked));
+                        CommonUtils.saveStringPreference(getApplicationContext(), "local_vip_goods", JsonUtils.toJson(goodsLinked));
                         CommonUtils.saveLongPreference(getApplicationContext(),
                                 "last_time_local_vip_goods", System.currentTimeMillis());
                         // Fills vipGoodsList from this worker thread before goodsListHandler gets

@@ -25,7 +25,7 @@ public class QrPayTest extends AppTestBase {
     @Test
     public void qrCodeStaysUnpaidUntilTheOrderIsPaidThenBothScreensShowSuccess() {
         VipShopTest.logIn("vip@example.com", "vip12345");
-        Goods goods = JsonUtils.fromJson2("{\"goodsId\":101,\"categoryId\":11,\"goodsCode\":\"cc.speedin.tv.major2.30d\",\"name\":\"VIP 30 days\",\"discountPrice\":\"30.00\",\"payPlatform\":\"GOOGLE,WEIXIN_QR_CODE,ALI_QR_CODE\"}", Goods.class);
+        Goods goods = JsonUtils.fromJson("{\"goodsId\":101,\"categoryId\":11,\"goodsCode\":\"cc.speedin.tv.major2.30d\",\"name\":\"VIP 30 days\",\"discountPrice\":\"30.00\",\"payPlatform\":\"GOOGLE,WEIXIN_QR_CODE,ALI_QR_CODE\"}", Goods.class);
         MyVipPayPlatform platform = Robolectric.buildActivity(MyVipPayPlatform.class,
                 new Intent(app(), MyVipPayPlatform.class).putExtra("goods", goods)).setup().get();
         idle(7000);

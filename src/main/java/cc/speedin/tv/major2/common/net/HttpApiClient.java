@@ -467,7 +467,7 @@ public class HttpApiClient {
                 // Without params the request stays a GET.
                 if (params != null) {
                     //gzip
-                    String json = JsonUtils.toJson2(params);
+                    String json = JsonUtils.toJson(params);
 
                     // A "?gzip" marker in the URL switches both the encoding of this body and the
                     // decoding of the reply, so the two always agree.
@@ -542,7 +542,7 @@ public class HttpApiClient {
             AppLogger.logDebug(logTag, name + "返回数据：" + res);
 
             if (!TextUtils.isEmpty(res)) {
-                ServiceData response = JsonUtils.fromJson2(res, ServiceData.class);
+                ServiceData response = JsonUtils.fromJson(res, ServiceData.class);
                 if (response != null) {
                     status = String.valueOf(response.getStatus());
                     if (response.getMsg() != null) {

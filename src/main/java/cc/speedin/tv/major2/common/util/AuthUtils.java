@@ -31,7 +31,7 @@ public class AuthUtils {
         CommonUtils.saveBooleanPreference(context, "user_is_vip", fields.isVip());
         CommonUtils.saveLongPreference(context, "user_vip_end_time", fields.getVipEndTime());
         CommonUtils.saveStringPreference(context, "user_vip_groups",
-                fields.getVipGroups() == null || fields.getVipGroups().isEmpty() ? "" : JsonUtils.toJson2(fields.getVipGroups().get(0)));
+                fields.getVipGroups() == null || fields.getVipGroups().isEmpty() ? "" : JsonUtils.toJson(fields.getVipGroups().get(0)));
         if (!TextUtils.isEmpty(password)) {
             UserCache.getInstance().setPassword(context, password);
         }
@@ -49,17 +49,17 @@ public class AuthUtils {
     }
 
     public static void saveAuthority(Context context, Fields fields) {
-        CommonUtils.saveStringPreference(context, "vpn_authority_info", JsonUtils.toJson2(fields));
+        CommonUtils.saveStringPreference(context, "vpn_authority_info", JsonUtils.toJson(fields));
     }
 
     public static ConnectParam getAuthority(Context context) {
-        return JsonUtils.fromJson2(CommonUtils.getStringPreference(context, "vpn_authority_info", ""), ConnectParam.class);
+        return JsonUtils.fromJson(CommonUtils.getStringPreference(context, "vpn_authority_info", ""), ConnectParam.class);
     }
 
     public static ConnectParam saveFreeAuthority(Context context, Fields fields) {
-        String json = JsonUtils.toJson2(fields);
+        String json = JsonUtils.toJson(fields);
         CommonUtils.saveStringPreference(context, "vpn_free_authority_info", json);
-        return JsonUtils.fromJson2(json, ConnectParam.class);
+        return JsonUtils.fromJson(json, ConnectParam.class);
     }
 
     public static boolean isParamValid(ConnectParam param) {

@@ -524,7 +524,7 @@ public class CommonUtils {
 						iter.remove();
 					}
 				}
-				CommonUtils.saveStringPreference(mContext, "read_msg_list", JsonUtils.toJson2(readMsgIds));
+				CommonUtils.saveStringPreference(mContext, "read_msg_list", JsonUtils.toJson(readMsgIds));
 				// Example: 10 messages, 4 stored read ids, 1 of them gone leaves 3, so the unread
 				// count is 7.
 				unreadMsg = result.size() - readMsgIds.size();
@@ -643,10 +643,10 @@ public class CommonUtils {
 		try {
 			old_select_line_json = CommonUtils.getStringPreference(context, "key_old_select_line", "");
 			if (!TextUtils.isEmpty(old_select_line_json)) {
-				old_select_line = JsonUtils.fromJson2(old_select_line_json, VpnLine.class);
+				old_select_line = JsonUtils.fromJson(old_select_line_json, VpnLine.class);
 			}
 			/* 保存当前选择的线路 */
-			CommonUtils.saveStringPreference(context, "key_old_select_line", JsonUtils.toJson2(line));
+			CommonUtils.saveStringPreference(context, "key_old_select_line", JsonUtils.toJson(line));
 			// The first call, with nothing saved, reports no change.
 			if (old_select_line == null || TextUtils.isEmpty(old_select_line.getHost())) {
 				return false;

@@ -20,7 +20,7 @@ public class JsonUtils {
     /**
      * 将Json转换为对象; null on empty input or a parse error.
      */
-    public static <T> T fromJson2(String jsonStr, Class<T> cls) {
+    public static <T> T fromJson(String jsonStr, Class<T> cls) {
         if (TextUtils.isEmpty(jsonStr) || cls == null) {
             return null;
         }
@@ -59,7 +59,7 @@ public class JsonUtils {
     /**
      * 将对象转化为json字符串
      */
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         return gson.toJson(obj);
     }
 

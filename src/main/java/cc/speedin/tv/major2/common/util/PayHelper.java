@@ -264,7 +264,7 @@ public class PayHelper {
         if(!TextUtils.isEmpty(paypalObjJson)){
             String rawData = CommonUtils.decryptString(paypalObjJson, false);
             if(!TextUtils.isEmpty(rawData)){
-                paypalObj = JsonUtils.fromJson2(rawData, PayDynData.class);
+                paypalObj = JsonUtils.fromJson(rawData, PayDynData.class);
             }
         }
 
@@ -297,7 +297,7 @@ public class PayHelper {
             if(!TextUtils.isEmpty(paypalObjJson)){
                 String rawData = CommonUtils.decryptString(paypalObjJson, false);
                 if(!TextUtils.isEmpty(rawData)){
-                    paypalObj = JsonUtils.fromJson2(rawData, PayDynData.class);
+                    paypalObj = JsonUtils.fromJson(rawData, PayDynData.class);
                 }
             }
             if(paypalObj != null){
@@ -315,7 +315,7 @@ public class PayHelper {
             if(!TextUtils.isEmpty(paypalObjJson)){
                 String rawData = CommonUtils.decryptString(paypalObjJson, false);
                 if(!TextUtils.isEmpty(rawData)){
-                    paypalObj = JsonUtils.fromJson2(rawData, PayDynData.class);
+                    paypalObj = JsonUtils.fromJson(rawData, PayDynData.class);
                 }
             }
             if ("GOOGLE".equalsIgnoreCase(params.getPayPlatform())) {

@@ -73,7 +73,7 @@ public class UserCache {
 
     /** The user's VIP group membership from the last login or refresh, or null. */
     public VipGroups getVipGroup(Context context) {
-        return JsonUtils.fromJson2(CommonUtils.getStringPreference(context, "user_vip_groups", ""), VipGroups.class);
+        return JsonUtils.fromJson(CommonUtils.getStringPreference(context, "user_vip_groups", ""), VipGroups.class);
     }
 
     /** The back end's base URL: the host the client config names, else the built-in one. */

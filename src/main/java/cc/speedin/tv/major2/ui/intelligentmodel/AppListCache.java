@@ -67,7 +67,7 @@ public class AppListCache {
     public void addAccelerateApp(Context context, AppInfo appInfo) {
         if (appInfo != null && !accelerateApps.contains(appInfo)) {
             accelerateApps.add(appInfo);
-            CommonUtils.saveStringPreference(context, "accelerate_app_list", JsonUtils.toJson2(accelerateApps));
+            CommonUtils.saveStringPreference(context, "accelerate_app_list", JsonUtils.toJson(accelerateApps));
         }
     }
 
@@ -125,7 +125,7 @@ public class AppListCache {
     public void removeAccelerateApp(Context context, AppInfo appInfo) {
         if (appInfo != null && accelerateApps.contains(appInfo)) {
             accelerateApps.remove(appInfo);
-            CommonUtils.saveStringPreference(context, "accelerate_app_list", JsonUtils.toJson2(accelerateApps));
+            CommonUtils.saveStringPreference(context, "accelerate_app_list", JsonUtils.toJson(accelerateApps));
         }
     }
 

@@ -58,13 +58,13 @@ public class AppManager {
     public void addCommonApp(Context context, AppInfo appInfo, int index) {
         if (appInfo != null && !commonApps.contains(appInfo)) {
             commonApps.add(Math.max(0, Math.min(index, commonApps.size())), appInfo);
-            CommonUtils.saveStringPreference(context, "common_app_list", JsonUtils.toJson2(commonApps));
+            CommonUtils.saveStringPreference(context, "common_app_list", JsonUtils.toJson(commonApps));
         }
     }
 
     public void removeCommonApp(Context context, AppInfo appInfo) {
         if (appInfo != null && commonApps.remove(appInfo)) {
-            CommonUtils.saveStringPreference(context, "common_app_list", JsonUtils.toJson2(commonApps));
+            CommonUtils.saveStringPreference(context, "common_app_list", JsonUtils.toJson(commonApps));
         }
     }
 

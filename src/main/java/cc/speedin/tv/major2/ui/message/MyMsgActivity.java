@@ -114,7 +114,7 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
             // "unread_count" is lowered by one but never below zero.
             if(null != msgDetail && !readMessageIds.contains(msgDetail.getMessageId())) {
                 readMessageIds.add(msgDetail.getMessageId());
-                CommonUtils.saveStringPreference(this.getApplicationContext(), "read_msg_list",  JsonUtils.toJson2(readMessageIds));
+                CommonUtils.saveStringPreference(this.getApplicationContext(), "read_msg_list",  JsonUtils.toJson(readMessageIds));
 
                 int count = CommonUtils.getIntPreference(this.getApplicationContext(), "unread_count", 0);
                 if(count > 0) {

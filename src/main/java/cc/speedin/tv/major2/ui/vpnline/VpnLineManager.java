@@ -267,12 +267,12 @@ public class VpnLineManager {
         List<VpnLine> linesDistance = new ArrayList<>();
         if (chinaLines != null) {
             linesDistance.addAll(chinaLines);
-            CommonUtils.saveStringPreference(context, "managered_line_china", JsonUtils.toJson2(linesDistance));
+            CommonUtils.saveStringPreference(context, "managered_line_china", JsonUtils.toJson(linesDistance));
         }
         if (otherLines != null) {
             linesDistance.clear();
             linesDistance.addAll(otherLines);
-            CommonUtils.saveStringPreference(context, "managered_line_ohter", JsonUtils.toJson2(linesDistance));
+            CommonUtils.saveStringPreference(context, "managered_line_ohter", JsonUtils.toJson(linesDistance));
         }
     }
 
@@ -286,12 +286,12 @@ public class VpnLineManager {
         if (chinaGroups != null) {
             List<GroupLine> dataGroup = new ArrayList<>();
             dataGroup.addAll(chinaGroups);
-            CommonUtils.saveStringPreference(context, "line_group_china", JsonUtils.toJson2(dataGroup));
+            CommonUtils.saveStringPreference(context, "line_group_china", JsonUtils.toJson(dataGroup));
         }
         if (chinaGroups != null) {
             List<GroupLine> dataGroup = new ArrayList<>();
             dataGroup.addAll(otherGroups);
-            CommonUtils.saveStringPreference(context, "line_group_other", JsonUtils.toJson2(dataGroup));
+            CommonUtils.saveStringPreference(context, "line_group_other", JsonUtils.toJson(dataGroup));
         }
     }
 
@@ -1389,7 +1389,7 @@ public class VpnLineManager {
     public static VpnLine getSelectedLine(Context context) {
         String lineString = CommonUtils.getStringPreference(context, SELECT_LINE_KEY, "");
         if (!TextUtils.isEmpty(lineString)) {
-            return JsonUtils.fromJson2(lineString, VpnLine.class);
+            return JsonUtils.fromJson(lineString, VpnLine.class);
         }
         return null;
     }
@@ -1399,7 +1399,7 @@ public class VpnLineManager {
      */
     public static void saveSelectedLine(Context context, VpnLine newValue) {
         if (context == null || newValue == null) return;
-        CommonUtils.saveStringPreference(context, SELECT_LINE_KEY, JsonUtils.toJson2(newValue));
+        CommonUtils.saveStringPreference(context, SELECT_LINE_KEY, JsonUtils.toJson(newValue));
     }
 
     /**
