@@ -369,7 +369,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             launchButton.setStatus(3, getResources().getString(R.string.disconnecting), false);
             launchButton.startTimer();
 
-            CachedThreadPool.execute2(new Runnable() {
+            CachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     V2rayUtils.INSTANCE.stopVService(getApplicationContext(), true);
@@ -950,7 +950,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         // Free connect parameters are requested on a worker thread, and only when free authority
         // info is already cached.
         if (!TextUtils.isEmpty(freeInfo)) {
-            CachedThreadPool.execute2(new Runnable() {
+            CachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     BackendService backendService = new BackendService();
@@ -968,7 +968,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
      * 上报连接时的网络状况
      */
     private void reportNetworkCheck() {
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 VpnLine selectedLine = VpnLineManager.getSelectedLine(getApplicationContext());
@@ -997,7 +997,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
      * 连接指定线路
      */
     private void connectWithLine(VpnLine connectLine) {
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 ConnectParam connectAuthority = AuthUtils.getAuthority(getApplicationContext());

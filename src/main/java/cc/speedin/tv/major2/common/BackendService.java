@@ -356,7 +356,7 @@ public class BackendService {
 		// reply with null fields does not update the timestamp, so the next call fetches again.
 		if (System.currentTimeMillis() > (lastGetTime + limitMaxTime)) {
 
-			CachedThreadPool.execute2(new Runnable() {
+			CachedThreadPool.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -386,7 +386,7 @@ public class BackendService {
 		if (context == null) {
 			return;
 		}
-		CachedThreadPool.execute2(new Runnable() {
+		CachedThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -449,7 +449,7 @@ public class BackendService {
 		if (context == null) {
 			return;
 		}
-			CachedThreadPool.execute2(new Runnable() {
+			CachedThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					Map<String, Object> params = ServicePath.buildCommonParams(context);
@@ -479,7 +479,7 @@ public class BackendService {
 
 
 	public void resolveDnsHosts(final Context context){
-		CachedThreadPool.execute2(new Runnable() {
+		CachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				String[] hosts = new String[]{
@@ -529,7 +529,7 @@ public class BackendService {
 		if (context == null) {
 			return;
 		}
-		CachedThreadPool.execute2(new Runnable() {
+		CachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				AppLogger.logError(TAG, "调用 ModuleControl 接口");
@@ -583,7 +583,7 @@ public class BackendService {
 	}
 
 	public void login2(final Context context, final String username, final String password,final Handler handler) {
-		CachedThreadPool.execute2(new Runnable() {
+		CachedThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -644,7 +644,7 @@ public class BackendService {
 	 * 添加本地和请求数据的交互
 	 */
 	public void requestMessageList(final Context context) {
-		CachedThreadPool.execute2(new Runnable() {
+		CachedThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {

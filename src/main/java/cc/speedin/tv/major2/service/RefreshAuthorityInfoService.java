@@ -19,7 +19,7 @@ public class RefreshAuthorityInfoService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(!refreshing){
             refreshing = true;
-            CachedThreadPool.execute2(new Runnable() {
+            CachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     new BackendService().refreshInVpnAuthority(getApplicationContext());

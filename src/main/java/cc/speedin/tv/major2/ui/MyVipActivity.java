@@ -378,7 +378,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         // Runs once per goods from queryGoodsPrices. Each call sends exactly one message to
         // countHandler, whatever the outcome.
         appMessage.showProgress(this, getResources().getString(R.string.common_loading));
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<ParamGoods> paramGoodsList = new ArrayList<>();
@@ -533,7 +533,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         // Two lookups run on a worker thread: the named category under root id 0, then the "VIP"
         // category under it. Its goods are then loaded on the same thread.
         appMessage.showProgress(this, getString(R.string.common_loading));
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -934,7 +934,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         }
         //取消支付
         AppLogger.logDebug(tag, "google 支付未完成，取消订单");
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -973,7 +973,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
             AppLogger.logDebug(tag, "showProgress err");
         }
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 String subject = (selectedGoods != null && !TextUtils.isEmpty(selectedGoods.getName())) ? selectedGoods.getName() : "Vip";
@@ -1120,7 +1120,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
      */
     private void startPlaceOrder(final Goods goods) {
         appMessage.showProgress(this, getString(R.string.common_loading));
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // vipCategoryId is read when the task runs, not when it is queued.
@@ -1183,7 +1183,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         setupPayTracking();
 
         appMessage.showProgress(this, getString(R.string.common_loading));
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 PayHelper.reportVerifyResult(getApplicationContext(), verifyData,

@@ -542,7 +542,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         // The progress dialog is shown on the UI thread. Creating the order runs off it.
         appMessage.showProgress(this, getString(R.string.common_loading));
         // 生成订单
-        CachedThreadPool.execute2(new SubmitOrderRunnable(this, goods));
+        CachedThreadPool.execute(new SubmitOrderRunnable(this, goods));
     }
 
     /**
@@ -674,7 +674,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
                 AppLogger.logDebug(TAG, "showProgress err");
             }
 
-            CachedThreadPool.execute2(new LoadPayCodeRunnable(this, fields, platform));
+            CachedThreadPool.execute(new LoadPayCodeRunnable(this, fields, platform));
         }
     }
 
@@ -783,7 +783,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
 
             appMessage.showProgress(this, getString(R.string.common_loading));
             // 谷歌支付通知服务器验证订单
-            CachedThreadPool.execute2(new VerifyPayRunnable(this, verifyData));
+            CachedThreadPool.execute(new VerifyPayRunnable(this, verifyData));
 
         } else {
 
@@ -807,7 +807,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         } else if (responseCode == -1005) { // 用户取消
             AppLogger.logDebug(TAG, "用户取消了google");
             appMessage.showProgress(this, getString(R.string.common_loading));
-            CachedThreadPool.execute2(new GoogleCancelCheckRunnable(this));
+            CachedThreadPool.execute(new GoogleCancelCheckRunnable(this));
         }
     }
 

@@ -137,7 +137,7 @@ public class VipActivityNew extends BaseActivity {
         appMessage.showProgress(context, getResources().getString(R.string.common_loading));
         // Both category requests run off the main thread. Results reach the UI only through
         // handler messages.
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 BackendService backendService = new BackendService();

@@ -96,7 +96,7 @@ public class VipFragment extends BaseFragment {
         final Context context = getContext().getApplicationContext();
         final long[] categoryIds = subscriptionCategoryId == -1 || subscriptionCategoryId == categoryId
                 ? new long[]{categoryId} : new long[]{categoryId, subscriptionCategoryId};
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 List<Goods> goods = new ArrayList<>();

@@ -199,7 +199,7 @@ public class AnalyticsUtils {
      * with no trailing comma.
      */
     public static void reportSmartModelLogs(final Context context, final String logs) {
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 if(logs.length() > 0 && logs.startsWith("{")){

@@ -25,7 +25,7 @@ public class CachedThreadPool {
         }
         return executor;
     }
-    public static void execute2(Runnable run){
+    public static void execute(Runnable run){
         getExecutor().execute(run);
     }
 }

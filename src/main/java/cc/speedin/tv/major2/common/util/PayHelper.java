@@ -220,7 +220,7 @@ public class PayHelper {
             // time and share one DbUtils.
             for(final VerifyParams params : dataList){
                 // async verify, not block main thread
-                CachedThreadPool.execute2(new Runnable(){
+                CachedThreadPool.execute(new Runnable(){
                     @Override
                     public void run() {
                         ServiceData serviceData = requestVerify(context, params);
@@ -402,7 +402,7 @@ public class PayHelper {
      * key is missing; the server status and message otherwise; 4097 when there is no response.
      */
     public static void fetchGooglePublicKey(final Context context, final Handler callbackHandler){
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 ServiceData serviceData = fetchPayResource(context);

@@ -138,7 +138,7 @@ public class LoginManager {
             }
             handler.sendMessage(msg);
         };
-        CachedThreadPool.execute2(runnable);
+        CachedThreadPool.execute(runnable);
     }
 
     /**

@@ -91,7 +91,7 @@ public class CommonApp extends BaseActivity implements View.OnClickListener {
     }
 
     public void loadApps() {
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {

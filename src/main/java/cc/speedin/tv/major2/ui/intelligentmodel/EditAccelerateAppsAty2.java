@@ -172,7 +172,7 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
                 handler.sendEmptyMessage(0x101);
             }
         };
-        CachedThreadPool.execute2(runnable);
+        CachedThreadPool.execute(runnable);
     }
 
     private Handler handler = new Handler(new Handler.Callback() {

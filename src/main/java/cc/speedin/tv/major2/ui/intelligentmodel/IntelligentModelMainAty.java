@@ -141,7 +141,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
                 handler.sendEmptyMessage(0x101);
             }
         };
-        CachedThreadPool.execute2(runnable);
+        CachedThreadPool.execute(runnable);
     }
 
     private void refreshSelectedApps() {
@@ -216,7 +216,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
             case R.id.id_rl_global_item:
                 updateModeSelection(modleState.S_GLOBAL);
                 AuthUtils.setSmartModelsEnabled(this.getApplicationContext(), false);
-                CachedThreadPool.execute2(new Runnable() {
+                CachedThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         handler.sendEmptyMessage(513);
@@ -242,7 +242,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
                 if (accelerationManager.hasAccelerateApps()) {
                     updateModeSelection(modleState.S_INTELLI);
                     AuthUtils.setSmartModelsEnabled(this.getApplicationContext(), true);
-                    CachedThreadPool.execute2(new Runnable() {
+                    CachedThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             handler.sendEmptyMessage(513);

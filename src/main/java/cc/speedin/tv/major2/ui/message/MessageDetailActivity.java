@@ -80,7 +80,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             appMessage.showProgress(this, getString(R.string.common_loading));
-            CachedThreadPool.execute2(new LoadDetailTask(this, messageId));
+            CachedThreadPool.execute(new LoadDetailTask(this, messageId));
         }
     }
 

@@ -133,7 +133,7 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
 
     //请求第page页
     final  void requestPage(int page) {
-        CachedThreadPool.execute2(new LoadMessagesTask(this, page));
+        CachedThreadPool.execute(new LoadMessagesTask(this, page));
     }
 
     //获取消息

@@ -169,7 +169,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		final Map<String, Object> params = ServicePath.buildCommonParams(getApplicationContext());
 		params.put("userId", UserCache.getInstance().getUserId(this));
 		params.put("token", UserCache.getInstance().getToken(this));
-		CachedThreadPool.execute2(new Runnable() {
+		CachedThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {

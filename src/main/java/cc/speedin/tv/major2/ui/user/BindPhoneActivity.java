@@ -168,7 +168,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // Each worker call shows the progress dialog first, and the handler that receives its
         // result closes it.
         loadingDialog.showProgress(BindPhoneActivity.this);
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 CountryService service = new CountryService();
@@ -268,7 +268,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             loadingDialog = new AppMessage();
         }
         loadingDialog.showProgress(this, getString(R.string.common_logout));
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 CountryService service = new CountryService();
@@ -343,7 +343,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private void verifyImageCode(final String imageCodeString) {
         loadingDialog.showProgress(BindPhoneActivity.this);
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 CountryService service = new CountryService();
@@ -370,7 +370,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     public void requestImageCode() {
         loadingDialog.showProgress(BindPhoneActivity.this);
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 CountryService service = new CountryService();
@@ -413,7 +413,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     public void sendVerifyCode(String prefix, String phone) {
         loadingDialog.showProgress(BindPhoneActivity.this);
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
 
             @Override
             public void run() {

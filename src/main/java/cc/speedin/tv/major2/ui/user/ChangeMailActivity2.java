@@ -110,7 +110,7 @@ public class ChangeMailActivity2 extends BaseActivity implements View.OnClickLis
         params.put("loginType", 4);
         params.put("token", UserCache.getInstance().getToken(this));
         params.put("userId", UserCache.getInstance().getUserId(this));
-        CachedThreadPool.execute2(new ChangeMailTask(this,params));
+        CachedThreadPool.execute(new ChangeMailTask(this,params));
     }
 
     Handler handler =new Handler(new ChangeMailHandlerCallback(this));

@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             progressDialog = new AppMessage();
         }
         progressDialog.showProgress(this, getString(R.string.common_loading));
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
 
             @Override
             public void run() {

@@ -113,7 +113,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             progress = new AppMessage();
         progress.showProgress(this, getString(R.string.common_loading));
 
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 //设置post的参数

@@ -163,7 +163,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
         if (progress == null) progress = new AppMessage();
         progress.showProgress(this, getString(R.string.common_loading));
 
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -199,7 +199,7 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
         if (progress == null) progress = new AppMessage();
         progress.showProgress(this, getString(R.string.common_loading));
 
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
 

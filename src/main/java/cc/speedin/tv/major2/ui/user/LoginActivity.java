@@ -625,7 +625,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void bindEmail() {
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>(16);
@@ -663,7 +663,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 progressDialog.showProgress(this,
                         getResources().getString(R.string.common_loading));
             }
-            CachedThreadPool.execute2(new Runnable() {
+            CachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     BackendService backendService = new BackendService();
@@ -783,7 +783,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void pollLoginResult() {
         if (qrCodeTag != null && qrCodeTag.length() > 0) {
-            CachedThreadPool.execute2(new Runnable() {
+            CachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     BackendService backendService = new BackendService();
@@ -820,7 +820,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void fetchBoundEmail() {
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>();

@@ -120,7 +120,7 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
         // Shown before the worker starts. The handler cancels it whatever the outcome.
         appMessage.showProgress(PhonePrefixActivity.this
                 , getResources().getString(R.string.common_loading));
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // Runs on a worker thread. A null result is treated as a network failure (-2).
@@ -175,7 +175,7 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
         // Does nothing until a non-empty country list has loaded, so typing during loading leaves
         // the list unchanged.
         if (null != nationPrefixes && nationPrefixes.size() > 0) {
-            CachedThreadPool.execute2(new Runnable() {
+            CachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     final Message message = handler.obtainMessage();

@@ -100,7 +100,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         if (progress == null) progress = new AppMessage();
         progress.showProgress(this, getString(R.string.common_loading));
 
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
 

@@ -379,7 +379,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
         // on every outcome.
         loadingDialog.showProgress(this, getString(R.string.common_loading));
 
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 VpnLineManager lineManager = VpnLineManager.getInstance();

@@ -152,7 +152,7 @@ public class VpnLineManager {
      * @param context
      */
     public void refreshLinesAsync(final Context context) {
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 requestLines(context);
@@ -229,7 +229,7 @@ public class VpnLineManager {
                 }
 
                 // 下载规则
-                CachedThreadPool.execute2(new Runnable() {
+                CachedThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         updateRuleFiles(context);
@@ -723,7 +723,7 @@ public class VpnLineManager {
      */
     private void pingLine(final String tag, final VpnLine vpnLine) {
         // 起一个线程测试
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 NetPinger pinger = new NetPinger();
@@ -964,7 +964,7 @@ public class VpnLineManager {
     public void autoSelectLine(final Context appContext, final LineSelectCallback callback) {
         // If callback is null nothing happens. The callback later fires on this worker or on the
         // timer thread.
-        CachedThreadPool.execute2(new Runnable() {
+        CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 if (callback == null) return;
@@ -1264,7 +1264,7 @@ public class VpnLineManager {
         AppLogger.logDebug(LOG_TAG, "需要跟新规则文件urls:" + urls);
         //需要跟新的文件数量
         if (urls != null && urls.size() > 0) {
-            CachedThreadPool.execute2(new Runnable() {
+            CachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     // 下载文件并且校验保存
