@@ -402,7 +402,7 @@ public class BackendService {
 				if (sData != null) {
 					if(sData.getStatus() == 1) {
 						// An empty password is passed here. A refresh has no password, unlike
-						// login2.
+						// login.
 						AuthUtils.saveUserInfo(context, sData.getFields(),"");
 						if (sData.getFields() != null) {
 							final long LastGroup = sData.getFields().getGroupId();
@@ -582,7 +582,7 @@ public class BackendService {
 		});
 	}
 
-	public void login2(final Context context, final String username, final String password,final Handler handler) {
+	public void login(final Context context, final String username, final String password,final Handler handler) {
 		CachedThreadPool.execute(new Runnable() {
 
 			@Override

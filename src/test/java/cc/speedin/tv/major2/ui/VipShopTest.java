@@ -86,10 +86,10 @@ public class VipShopTest extends AppTestBase {
         assertNotEquals(before, expiry.getText().toString());
     }
 
-    /** Logs in with an account as LoginActivity does: BackendService.login2, then login state 2. */
+    /** Logs in with an account as LoginActivity does: BackendService.login, then login state 2. */
     static void logIn(String account, String password) {
         int[] status = {0};
-        new BackendService().login2(app(), account, password, new Handler(Looper.getMainLooper(), msg -> {
+        new BackendService().login(app(), account, password, new Handler(Looper.getMainLooper(), msg -> {
             status[0] = msg.what;
             return true;
         }));

@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void doLogin() {
         submitButton.setClickable(false);
         progressDialog.showProgress(this, getString(R.string.common_loading));
-        new BackendService().login2(this, account, password, loginHandler);
+        new BackendService().login(this, account, password, loginHandler);
     }
 
     private Handler loginHandler = new Handler(new Handler.Callback() {
