@@ -22,7 +22,7 @@ public class BaseActivity extends FragmentActivity {
     protected final String logTag = tag;
 
     public void trackEvent(String eventName, Map<String, Object> properties) {
-        AnalyticsUtils.track2(getApplicationContext(), eventName, properties);
+        AnalyticsUtils.track(getApplicationContext(), eventName, properties);
     }
 
     /**

@@ -704,7 +704,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
     private void reportVpnEnableCheck(boolean enable) {
         Map<String, Object> checkParams = new HashMap<>(4);
         checkParams.put("vpn_enable", enable);
-        AnalyticsUtils.track2(getApplicationContext(), "VPNEnableCheck", checkParams);
+        AnalyticsUtils.track(getApplicationContext(), "VPNEnableCheck", checkParams);
     }
 
     public void initAppServices() {

@@ -142,7 +142,7 @@ public class AnalyticsUtils {
             return;
         Map<String, Object> properties = new HashMap<>();
         properties.put("msg", text);
-        track2(InvpnApplication.getInstance(), "AlertWords", properties);
+        track(InvpnApplication.getInstance(), "AlertWords", properties);
     }
 
     public static void logPurchase(FirebaseAnalytics analytics, double value, String currency, String payPlatform, String orderId, String coupon) {
@@ -160,14 +160,14 @@ public class AnalyticsUtils {
         Map<String, Object> properties = new HashMap<>();
         properties.put("page_title", page);
         properties.put("msg", msg);
-        track2(context, "AlertPopupClick", properties);
+        track(context, "AlertPopupClick", properties);
     }
 
     public static void logAlertPopup(Context context, String page) {
         if (context == null) return;
         Map<String, Object> properties = new HashMap<>();
         properties.put("page_title", page);
-        track2(context, "AlertPopup", properties);
+        track(context, "AlertPopup", properties);
     }
 
     /**
@@ -175,7 +175,7 @@ public class AnalyticsUtils {
      * JSONException, for example from a non-finite double, is logged and the whole event is
      * dropped.
      */
-    public static void track2(Context context, String eventName, Map<String, Object> properties) {
+    public static void track(Context context, String eventName, Map<String, Object> properties) {
         if (context == null || eventName == null || properties == null) {
             return;
         }

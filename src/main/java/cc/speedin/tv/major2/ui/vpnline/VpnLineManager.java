@@ -251,7 +251,7 @@ public class VpnLineManager {
                 params2.put("msg", msg == null ? "" : msg);
             }
 
-            AnalyticsUtils.track2(context, "FailRequestLine", params2);
+            AnalyticsUtils.track(context, "FailRequestLine", params2);
         }
         return false;
     }
@@ -1215,7 +1215,7 @@ public class VpnLineManager {
         params.put("line_name", AnalyticsUtils.getChineseLineName(line.getLineName()));
         params.put("download_url", url);
 
-        AnalyticsUtils.track2(context, "FailDownloadRulesFile", params);
+        AnalyticsUtils.track(context, "FailDownloadRulesFile", params);
     }
 
     /**
