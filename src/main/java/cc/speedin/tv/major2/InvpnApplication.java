@@ -132,7 +132,7 @@ public class InvpnApplication extends Application {
             // VIP status and SIM country are read once at startup. Super properties are attached
             // to every later event.
             properties.put("is_vip", UserCache.getInstance().isVip(getApplicationContext()));
-            properties.put("iso_code", DeviceInfoUtils.getSimCountryIso2(getApplicationContext()));
+            properties.put("iso_code", DeviceInfoUtils.getSimCountryIsoSafe(getApplicationContext()));
             properties.put("$os", "Android_TV");
             properties.put("edition", "TVGG1");
             TutorDataAPI.sharedInstance(this).registerSuperProperties(properties);

@@ -72,7 +72,7 @@ public class AnalyticsUtils {
             jsonObject.put("$is_first_time", isFirstTime);
             jsonObject.put("$manufacturer", DeviceInfoUtils.getManufacturer());
             jsonObject.put("$model",DeviceInfoUtils.getDeviceModel());
-            jsonObject.put("iso_code", DeviceInfoUtils.getSimCountryIso2(context));
+            jsonObject.put("iso_code", DeviceInfoUtils.getSimCountryIsoSafe(context));
             jsonObject.put("$province","");
             jsonObject.put("$city", "");
             jsonObject.put("promo_platform_code", AppStateUtils.getMetaDataString(context, "UMENG_CHANNEL", "100000000"));
@@ -108,7 +108,7 @@ public class AnalyticsUtils {
         tutorDataSDK.login(String.valueOf(UserCache.getInstance().getUserId(context)));
         try {
             JSONObject properties = new JSONObject();
-            properties.put("iso_code", DeviceInfoUtils.getSimCountryIso2(context));
+            properties.put("iso_code", DeviceInfoUtils.getSimCountryIsoSafe(context));
             properties.put("operator", DeviceInfoUtils.getSimOperatorNameSafe(context));
             properties.put("$app_version", DeviceInfoUtils.getVersionName(context));
             properties.put("promo_platform_code", AppStateUtils.getMetaDataString(context, "UMENG_CHANNEL", "100000000"));

@@ -69,12 +69,12 @@ public class DeviceInfoUtils {
 	 * a version code.
 	 */
 	public static int getVersionCode(Context context) {
-		PackageInfo info = getPackageInfo2(context);
+		PackageInfo info = getPackageInfo(context);
 		return info == null ? -1 : info.versionCode;
 	}
 
 	public static String getVersionName(Context context) {
-		PackageInfo info = getPackageInfo2(context);
+		PackageInfo info = getPackageInfo(context);
 		return info == null ? "" : info.versionName;
 	}
 	
@@ -393,7 +393,7 @@ public class DeviceInfoUtils {
         return ipaddress;
     }
 
-    public static String getSimCountryIso2(Context context){
+    public static String getSimCountryIsoSafe(Context context){
         if(context == null){
             return "";
         }
@@ -533,7 +533,7 @@ public class DeviceInfoUtils {
         return pos;
     }
     
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return iPhoneManager.getSimOperatorName();
     }
@@ -554,7 +554,7 @@ public class DeviceInfoUtils {
      * Any failure prints the stack and returns null. getVersionCode and getVersionName map that
      * null to -1 and "".
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
