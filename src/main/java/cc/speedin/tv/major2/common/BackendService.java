@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class BackendService {
 
-	private static final String TAG = "b";
+	private static final String TAG = "BackendService";
 	private HttpApiClient netClient = null;
 
 	public BackendService() {

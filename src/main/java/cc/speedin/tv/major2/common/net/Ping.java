@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
  */
 public class Ping {
 
-    private static final String TAG = "a";
+    private static final String TAG = "Ping";
 
     /**
      * 返回延迟时间

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * swallowed or only logged.
  */
 public class AnalyticsUtils {
-    static private final String TAG = "h";
+    static private final String TAG = "AnalyticsUtils";
 
     // Event names
     public static final String GENERATE_ORDER = "GenerateOrder";

@@ -43,7 +43,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * fallback on failure, but the ones that do not null-check context throw when it is null.
  */
 public class DeviceInfoUtils {
-	static final String TAG = "g";
+	static final String TAG = "DeviceInfoUtils";
 	
 	public static String getCurrentDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

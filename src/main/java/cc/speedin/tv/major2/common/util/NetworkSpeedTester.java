@@ -30,7 +30,7 @@ import java.util.Map;
 */
 
 public class NetworkSpeedTester {
-    private static final String logTag = "q";
+    private static final String logTag = "NetworkSpeedTester";
     private Context context;
 
     private SpeedTestTask task = null;

@@ -20,7 +20,7 @@ import cc.speedin.tv.major2.ui.user.LoginActivity;
 import cc.speedin.tv.major2.ui.vpnline.SelectServiceActivity;
 
 public class SchemeRouter {
-	private static final String TAG = "w";
+	private static final String TAG = "SchemeRouter";
 	public static final String EXTRA_MESSAGE_INFO = "MessageInfo";
 
 	/** Speedin 首页 Frame */
