@@ -44,8 +44,8 @@ public class CommonUtils {
 	 * space is dropped; returning null keeps the source as typed, so pasted text containing spaces
 	 * still gets through.
 	 */
-	public static void addNoSpaceFilter(EditText register_password2) {
-		register_password2.setFilters(new InputFilter[] { new InputFilter() {
+	public static void addNoSpaceFilter(EditText editText) {
+		editText.setFilters(new InputFilter[] { new InputFilter() {
 
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -223,31 +223,31 @@ public class CommonUtils {
 	 * 加密
 	 */
 	public static String encryptString(String str, boolean type) {
-		String decryed = "";
+		String encrypted = "";
 		try {
 			// Returns "" when the native call throws.
-			decryed = JNI.getInstance().getEncrypt(str,type,1);
+			encrypted = JNI.getInstance().getEncrypt(str,type,1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLogger.logDebug("Utils",e.toString());
 		}
-		return decryed;
+		return encrypted;
 	}
 	/**
 	 * 解密
 	 */
-	public static String decryptString(String str, boolean fag) {
-		String encrypted = "";
+	public static String decryptString(String str, boolean type) {
+		String decrypted = "";
 		try {
 			// Returns "" if the call throws or the native library cannot be linked, so callers can
 			// test for emptiness.
-			encrypted = JNI.getInstance().getDecrypt(str,fag,1);
+			decrypted = JNI.getInstance().getDecrypt(str,type,1);
 		} catch (Exception e) {
 			AppLogger.logDebug("Utils",e.toString());
 		}catch (UnsatisfiedLinkError e){
 			AppLogger.logDebug("Utils",e.toString());
 		}
-		return encrypted;
+		return decrypted;
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class CommonUtils {
 		context.startService(service);
 	}
 
-	public static String md5(String Source) {
+	public static String md5(String source) {
 		MessageDigest mdTemp;
 		try {
 			mdTemp = MessageDigest.getInstance("MD5");
@@ -562,7 +562,7 @@ public class CommonUtils {
 		}
 		// Each char keeps only its low 8 bits, so the digest equals a byte-wise MD5 only for
 		// characters up to U+00FF.
-		char[] bt = Source.toCharArray();
+		char[] bt = source.toCharArray();
 		byte[] bb = new byte[bt.length];
 		for (int i = 0; i < bt.length; i++) {
 			bb[i] = (byte) bt[i];
