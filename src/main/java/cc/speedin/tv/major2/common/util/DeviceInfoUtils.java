@@ -112,9 +112,9 @@ public class DeviceInfoUtils {
         int densityDpi = displayMetrics.densityDpi;
         // Diagonal in inches: pixels divided by dpi on each axis, then Pythagoras. Example:
         // 1920x1080 at 160 dpi on both axes gives 12 by 6.75 inches, about 13.77 inches diagonal.
-        final double sizePx2 = Math.sqrt(Math.pow(screenWidth / displayMetrics.xdpi, 2) + Math.pow(screenHeight / displayMetrics.ydpi, 2));
+        final double diagonalInches = Math.sqrt(Math.pow(screenWidth / displayMetrics.xdpi, 2) + Math.pow(screenHeight / displayMetrics.ydpi, 2));
         AppLogger.logDebug("System INFO", "机顶盒型号: " + Build.MODEL + ",\nSDK版本:"+Build.VERSION.SDK+",\n系统版本:"+Build.VERSION.RELEASE+"\n屏幕宽度（像素）: "+ screenWidth + "\n屏幕高度（像素）: "+ screenHeight+"\n屏幕密度:  "+ density + "\n屏幕密度DPI: "
-                + densityDpi+"\nxdpi:"+displayMetrics.xdpi+"  ydpi:"+ displayMetrics.ydpi+"\n屏幕尺寸"+ sizePx2);
+                + densityDpi+"\nxdpi:"+displayMetrics.xdpi+"  ydpi:"+ displayMetrics.ydpi+"\n屏幕尺寸"+ diagonalInches);
     }
 	
 	public static String getAndroidId(Context context)
@@ -129,13 +129,13 @@ public class DeviceInfoUtils {
 	 * characters or fewer gives the blank template. context must be non-null.
 	 */
 	public static String getSimOperatorInfo(Context context) {
-		TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String mVersion = iPhoneManager.getSimOperator();
-        String simOperatorName = iPhoneManager.getSimOperatorName();
-        String isoCountryCode = iPhoneManager.getSimCountryIso();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String simOperator = telephonyManager.getSimOperator();
+        String simOperatorName = telephonyManager.getSimOperatorName();
+        String isoCountryCode = telephonyManager.getSimCountryIso();
         String resultMsg = "运营商名称:"+ simOperatorName+" 移动国家码MCC:(";
-        if (mVersion != null && mVersion.length()>3) {
-            resultMsg += mVersion.substring(0, 3) + ")    移动网络码MNC:(" + mVersion.substring(3)  + ")   ISO国家代码:("+isoCountryCode+")";
+        if (simOperator != null && simOperator.length()>3) {
+            resultMsg += simOperator.substring(0, 3) + ")    移动网络码MNC:(" + simOperator.substring(3)  + ")   ISO国家代码:("+isoCountryCode+")";
             
         }else{
         	resultMsg = "运营商名称:  移动国家码MCC:()  移动网络码MNC:() ISO国家代码: ()";
@@ -397,8 +397,8 @@ public class DeviceInfoUtils {
         if(context == null){
             return "";
         }
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return iPhoneManager.getSimCountryIso();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimCountryIso();
     }
 
     /**
@@ -416,10 +416,10 @@ public class DeviceInfoUtils {
         if(context == null){
             return "";
         }
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String mVersion = iPhoneManager.getSimOperator();
-        if (mVersion.length()>3) {
-            return mVersion.substring(0, 3);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String simOperator = telephonyManager.getSimOperator();
+        if (simOperator.length()>3) {
+            return simOperator.substring(0, 3);
         }
         return "";
 
@@ -433,10 +433,10 @@ public class DeviceInfoUtils {
         if(context == null){
             return "";
         }
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String mVersion = iPhoneManager.getSimOperator();
-        if (mVersion.length()>3) {
-            return mVersion.substring(3);        
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String simOperator = telephonyManager.getSimOperator();
+        if (simOperator.length()>3) {
+            return simOperator.substring(3);        
         }
         return "";
     }
@@ -477,18 +477,18 @@ public class DeviceInfoUtils {
 					if(macBytes == null){
 						return "020000000002";
 					}
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder macBuilder = new StringBuilder();
 					for (byte b : macBytes) {
 						// Formatter treats a negative byte as unsigned for %X, so 0xAB prints
 						// "AB", not a sign-extended value. Example: bytes 00 1A 2B 3C 4D 5E end as
 						// "001A2B3C4D5E".
-						res1.append(String.format("%02X:", b));
+						macBuilder.append(String.format("%02X:", b));
 					}
 					// An empty address array skips this block and the scan continues to later
 					// interfaces.
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
-						return res1.toString().replace(":", "");
+					if (macBuilder.length() > 0) {
+						macBuilder.deleteCharAt(macBuilder.length() - 1);
+						return macBuilder.toString().replace(":", "");
 					}
 				}
 			}
@@ -534,16 +534,16 @@ public class DeviceInfoUtils {
     }
     
     public static String getSimOperatorName(Context context) {
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return iPhoneManager.getSimOperatorName();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimOperatorName();
     }
 
     public static String getSimOperatorNameSafe(Context context) {
         if(context == null){
             return "";
         }
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return iPhoneManager.getSimOperatorName();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimOperatorName();
     }
 
     public static String getOsVersion(Context context) {
@@ -576,8 +576,8 @@ public class DeviceInfoUtils {
     }
 
     public static String getCountryIso(Context context) {
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return iPhoneManager.getSimCountryIso();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimCountryIso();
     }
     
     /**
