@@ -540,15 +540,15 @@ public class BackendService {
 				params.put("edition", "TVGG1");
 				String response = netClient.requestApi(context, ServicePath.getFullUrl(context, ServicePath.UrlTypeEnum.ModuleControl), params);
 				AppLogger.logDebug(TAG, "ModuleControl 接口 服务器返回来的数据：" + response);
-				ServiceData ControlData = JsonUtils.fromJson(response, ServiceData.class);
+				ServiceData controlData = JsonUtils.fromJson(response, ServiceData.class);
 				boolean message = false;// 消息模块开关
 				boolean myvip = false; // 我的VIP模块开关
 				boolean viplines = false; // VIP线路模块开关
 				boolean ad = false;// 广告模块开关
 				// Flags start false, so any module missing from "open" is saved as off. When the
 				// request fails, nothing is saved and previous values stay.
-				if (ControlData != null && ControlData.getStatus() ==1 && ControlData.getFields() != null && ControlData.getFields().getOpen() != null) {
-					for( String s : ControlData.getFields().getOpen()) {
+				if (controlData != null && controlData.getStatus() ==1 && controlData.getFields() != null && controlData.getFields().getOpen() != null) {
+					for( String s : controlData.getFields().getOpen()) {
 						if(TextUtils.equals(s,"message")) {
 							message = true;
 						}else if(TextUtils.equals(s,"morelines")) {
