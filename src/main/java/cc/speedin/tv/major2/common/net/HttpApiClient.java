@@ -72,7 +72,7 @@ public class HttpApiClient {
             TrustManager[] trustAllCerts = new TrustManager[]{
                 new X509TrustManager() {
                     @Override
-                    public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                         // 不校验客户端证书
                     }
                     
@@ -109,16 +109,16 @@ public class HttpApiClient {
             sslContext.init(null, trustAllCerts, new SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            OkHttpClient.Builder okh = new okhttp3.OkHttpClient.Builder();
-            okh.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
             // Redirects are off for both HTTP and HTTPS. Connect, write and read each give up
             // after 15 seconds.
-            okh.retryOnConnectionFailure(true) // 连接失败重试
+            builder.retryOnConnectionFailure(true) // 连接失败重试
                             .followSslRedirects(false).followRedirects(false)
                             .connectTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS)
                             .readTimeout(15, TimeUnit.SECONDS);
 
-            client = okh.build();
+            client = builder.build();
         } catch (Exception e) {
             // Any TLS setup failure makes the constructor throw, so no instance exists without a
             // client.
