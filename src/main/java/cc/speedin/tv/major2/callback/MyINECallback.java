@@ -6,6 +6,7 @@ import android.os.Message;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
 import com.evtatix.inesdk.INECallback;
+import com.evtatix.inesdk.util.Const;
 
 /**
  * Singleton that turns SDK callbacks into Handler messages. For forwarded errors, arg1 carries the
@@ -88,7 +89,7 @@ public class MyINECallback implements INECallback{
             mHandler.sendEmptyMessage(INE_START_SUCCESS);
         }
 
-        if(statusCode == 3024) {
+        if(statusCode == Const.ErrorCode.INE_DISCONNECT_SUCCESS) {
             mHandler.sendEmptyMessage(INE_STOP_SUCCESS);
         }
     }

@@ -9,7 +9,7 @@ import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.common.util.CommonUtils;
 
 public class MyBroadcastReceiver extends BroadcastReceiver {
-    private final String action = "android.intent.action.BOOT_COMPLETED";
+    private final String action = Intent.ACTION_BOOT_COMPLETED;
 
     private static final String TAG = "MyBroadcastReceiver";
     @Override

@@ -562,7 +562,7 @@ public class HttpApiClient {
         paramsNew.put("result", status);
         paramsNew.put("msg", msg);
         // Sent before any retry, so the event always describes the first attempt.
-        AnalyticsUtils.track(context, "ApiRequest", paramsNew);
+        AnalyticsUtils.track(context, AnalyticsUtils.API_REQUEST, paramsNew);
 
         // The result is the retry's when a backup host exists, otherwise the first attempt's.
         if (repMsg.getState() != 200) {

@@ -210,7 +210,7 @@ public class NetworkSpeedTester {
                 field.put("mac", getWlanMac());
                 AppLogger.logDebug(logTag, "测速事件：" + field);
                 //report speed test info
-                AnalyticsUtils.track(context, "AutomaticDetectionNetwork", field);
+                AnalyticsUtils.track(context, AnalyticsUtils.AUTOMATIC_DETECTION_NETWORK, field);
                 result += speedText + " ";
             }
 
