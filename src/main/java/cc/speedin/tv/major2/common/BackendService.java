@@ -497,9 +497,8 @@ public class BackendService {
 					if(host.contains("/")){
 						host = host.substring(0,host.indexOf("/"));
 					}
-					final String suffix = host;
 					Map<String,Object> params = new HashMap<String, Object>();
-					params.put("domain",suffix);
+					params.put("domain",host);
 					addCommonParams(context, params);
 					RepMsg response = netClient.postRequest(System.getProperty("speedin.server", "https://dns.backend.example/") + "v4/utils/dns.do",params,1);
 					AppLogger.logDebug(TAG,"dns.do 返回来的数据： response.getState()="+response.getState()+"  html="+response.getStrA());
@@ -509,7 +508,7 @@ public class BackendService {
 							if (sData.getFields() != null){
 								String ip = sData.getFields().getIp();
 								if(ip != null){
-									CommonUtils.saveStringPreference(context,suffix,ip);
+									CommonUtils.saveStringPreference(context,host,ip);
 								}
 							}
 						}

@@ -471,7 +471,7 @@ public class HttpApiClient {
 
                     // A "?gzip" marker in the URL switches both the encoding of this body and the
                     // decoding of the reply, so the two always agree.
-                    String jsonGzip = CommonUtils.encryptString(json, url.contains("?gzip") ? true : false);
+                    String jsonGzip = CommonUtils.encryptString(json, url.contains("?gzip"));
 
                     RequestBody body = RequestBody.create(jsonMediaType, jsonGzip);
                     builder = builder.post(body);
@@ -494,7 +494,7 @@ public class HttpApiClient {
 
                     //gunzip
                     response.close();
-                    repMsg.setStrA(CommonUtils.decryptString(responseText, url.contains("?gzip") ? true : false));
+                    repMsg.setStrA(CommonUtils.decryptString(responseText, url.contains("?gzip")));
                 } else {
                     response.close();
                 }

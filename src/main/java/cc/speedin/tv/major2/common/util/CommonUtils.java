@@ -475,9 +475,8 @@ public class CommonUtils {
 		boolean isValid = false;
 		// Accepts exactly 11 digits starting with 13, 15 or 18.
 		String expression = "^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$";
-		CharSequence inputStr = phoneNumber;
 		Pattern pattern = Pattern.compile(expression);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(phoneNumber);
 		if (matcher.matches()) {
 			isValid = true;
 		}

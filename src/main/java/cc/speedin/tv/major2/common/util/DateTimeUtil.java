@@ -155,13 +155,12 @@ public class DateTimeUtil {
 	 * Minutes are not padded: 125 gives "2:5", and 45 gives "45".
 	 */
 	public static String formatMinutes(int m) {
-		int m1 = 60;
-		int temp_H = m / m1;
-		int temp_H_m = m % m1;
-		if(temp_H == 0) {
-			return String.valueOf(temp_H_m);
+		int hours = m / 60;
+		int minutesOfHour = m % 60;
+		if(hours == 0) {
+			return String.valueOf(minutesOfHour);
 		} else {
-			return temp_H + ":" + temp_H_m;
+			return hours + ":" + minutesOfHour;
 		}
 	}
 

@@ -48,8 +48,7 @@ public class DeviceInfoUtils {
 	public static String getCurrentDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Date currentTime = new Date(System.currentTimeMillis());
-        String date = sdf.format(currentTime);
-        return date;
+        return sdf.format(currentTime);
 	}
 	
 	/**
@@ -60,8 +59,7 @@ public class DeviceInfoUtils {
 	public static String getTimestampString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.CHINA);
         Date currentTime = new Date(System.currentTimeMillis());
-        String timestamp = sdf.format(currentTime);
-        return timestamp;
+        return sdf.format(currentTime);
     }
 	
 	/**
@@ -586,8 +584,7 @@ public class DeviceInfoUtils {
      */
     public static int getStatusBarHeight(Context context) {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int height = context.getResources().getDimensionPixelSize(resourceId);
-        return height;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     /**

@@ -43,7 +43,7 @@ public class ToastUtil {
 
 	public static void showLongToastRes(Context context, int resId) {
 		// No analytics report is made for this one.
-		ToastCompat toast = ToastCompat.makeText(context, resId, Toast.LENGTH_LONG);;
+		ToastCompat toast = ToastCompat.makeText(context, resId, Toast.LENGTH_LONG);
 		toast.show();
 	}
 }
