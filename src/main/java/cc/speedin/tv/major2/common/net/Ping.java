@@ -19,7 +19,7 @@ public class Ping {
      * @return 平均延迟，失败时为-1
      */
     public static int ping(String host) {
-        int temTime = -1;
+        int avgDelay = -1;
         AppLogger.logDebug(TAG, "ping" + host);
         try {
             // Sends a single echo request with -w 10 capping the whole run at 10 seconds. waitFor
@@ -41,8 +41,8 @@ public class Ping {
                             // rather than rounded.
                             int i = str.indexOf("/", 20);
                             int j = str.indexOf(".", i);
-                            temTime = Integer.valueOf(str.subSequence(i + 1, j).toString().trim());
-                            AppLogger.logDebug(TAG, "延时:" + temTime);
+                            avgDelay = Integer.valueOf(str.subSequence(i + 1, j).toString().trim());
+                            AppLogger.logDebug(TAG, "延时:" + avgDelay);
                         }
                     }
                     AppLogger.logDebug(TAG, "status:" + status);
@@ -59,6 +59,6 @@ public class Ping {
             e.printStackTrace();
         }
         // Stays -1 on a non-zero exit, when no line contains "avg", or when parsing throws.
-        return temTime;
+        return avgDelay;
     }
 }
