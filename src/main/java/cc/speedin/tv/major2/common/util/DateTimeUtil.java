@@ -29,13 +29,10 @@ public class DateTimeUtil {
 	 * Formats a duration in milliseconds as HH:mm:ss; whole days are dropped.
 	 */
 	public static String formatDuration(Long duration) {
-		int durlong1 = 1000;
-		int durlong2 = 60;
-
-		Integer millisecondsInSecond = durlong1;
-		Integer millisecondsInMinute = durlong1 * durlong2;
-		Integer millisecondsInHour = durlong1 * durlong2 * durlong2;
-		Integer millisecondsInDay = durlong1 * durlong2 * durlong2 * 24;
+		Integer millisecondsInSecond = 1000;
+		Integer millisecondsInMinute = 1000 * 60;
+		Integer millisecondsInHour = 1000 * 60 * 60;
+		Integer millisecondsInDay = 1000 * 60 * 60 * 24;
 
 		// Whole days are computed only to be subtracted, so hours wrap at 24: 90061000 ms (1 d 1 h
 		// 1 m 1 s) gives "01:01:01".
