@@ -411,8 +411,8 @@ public class BackendService {
 							// group always look unchanged, so the line lists would never reload.
 							if (LastGroup != UserCache.getInstance().getSavedVipGroupId(context)) { //分组改变
 								// 分组改变之后清空并重新加载线路
-								VpnLineManager.getInstance().getLines2("fragmentA").clear();
-								VpnLineManager.getInstance().getGroups2("fragmentA").clear();
+								VpnLineManager.getInstance().getLines("fragmentA").clear();
+								VpnLineManager.getInstance().getGroups("fragmentA").clear();
 								CommonUtils.saveStringPreference(context, "managered_line_china", "");
 								VpnLineManager.getInstance().loadLocalLines(context);
 								VpnLineManager.getInstance().refreshLinesAsync(context);

@@ -465,8 +465,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // 清空所有缓存线路
-        VpnLineManager.getInstance().getLines2("fragmentA").clear();
-        VpnLineManager.getInstance().getGroups2("fragmentA").clear();
+        VpnLineManager.getInstance().getLines("fragmentA").clear();
+        VpnLineManager.getInstance().getGroups("fragmentA").clear();
         // 清空所有缓存的线路
         CommonUtils.saveStringPreference(getApplicationContext(), "managered_line_china", "");
 

@@ -277,9 +277,9 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
         List<VpnLine> vpnLines;
         // Abroad groups read the fragment B list, and all others read fragment A.
         if (isAbroad) {
-            vpnLines = vpnLineManager.getLines2(FRAGMENT_B_KEY);
+            vpnLines = vpnLineManager.getLines(FRAGMENT_B_KEY);
         } else {
-            vpnLines = vpnLineManager.getLines2(FRAGMENT_A_KEY);
+            vpnLines = vpnLineManager.getLines(FRAGMENT_A_KEY);
         }
         // Counted before filtering, so lineCount is the size of the whole tab's list, not just
         // this group's. The signal thresholds scale with this total.

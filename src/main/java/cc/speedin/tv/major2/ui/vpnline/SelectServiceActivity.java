@@ -474,7 +474,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                 VpnLineManager.getInstance().testLineLatency("fragmentB");
             }
 
-            List<GroupLine> tmpLines = VpnLineManager.getInstance().getGroups2("fragmentA");
+            List<GroupLine> tmpLines = VpnLineManager.getInstance().getGroups("fragmentA");
 
             // A success with a null or empty group list is treated like a failure and shows retry.
             if (tmpLines != null && tmpLines.size() > 0) {
@@ -483,7 +483,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                 CommonUtils.getBooleanPreference(getApplicationContext(), "Module_vip_line", false);
                 lines.addAll(tmpLines);
                 // Abroad groups follow the domestic ones and show as plain group items.
-                lines.addAll(VpnLineManager.getInstance().getGroups2("fragmentB"));
+                lines.addAll(VpnLineManager.getInstance().getGroups("fragmentB"));
                 //更新线路列表
                 buildLineList();
 

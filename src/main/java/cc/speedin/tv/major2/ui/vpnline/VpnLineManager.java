@@ -116,7 +116,7 @@ public class VpnLineManager {
      * @param fragmentTag
      * @return
      */
-    public List<VpnLine> getLines2(String fragmentTag) {
+    public List<VpnLine> getLines(String fragmentTag) {
         // Returns the live list, not a copy. Any tag other than FRAGMENT_A, including null, gives
         // the abroad list.
         List<VpnLine> refreshLines = null;
@@ -134,7 +134,7 @@ public class VpnLineManager {
      * @param fragmentTag
      * @return
      */
-    public List<GroupLine> getGroups2(String fragmentTag) {
+    public List<GroupLine> getGroups(String fragmentTag) {
         // Returns the live list. Any tag other than FRAGMENT_A, including null, gives the abroad
         // groups.
         List<GroupLine> refreshGroups = null;
