@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * UserLogin, CasualLogin (LoginManager.login3's fallback, which creates the device's guest account),
+ * UserLogin, CasualLogin (LoginManager.login's fallback, which creates the device's guest account),
  * Refresh, qrCodeImg / userIdLoginResult (TV login by QR code; a phone confirms it, here a test
  * through {@link #confirmQrLogin}), BindEmail, BoundList and Logout.
  */

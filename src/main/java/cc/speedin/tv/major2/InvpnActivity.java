@@ -829,7 +829,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         int loginStatus = UserCache.getInstance().getLoginState(getApplicationContext());
         if (loginStatus == 0) {
             VpnLineManager.getInstance().loadLocalLines(getApplicationContext());
-            LoginManager.getInstance().login3(getApplicationContext(), new LoginManager.LoginCallback() {
+            LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(int loginRet, String resultMessage) {
                     AppLogger.logDebug(tag, "用户登录返回数据 " + loginRet);

@@ -69,7 +69,7 @@ public class LoginManager {
                 && !"020000000002".equalsIgnoreCase(macAddress)) {
             return macAddress + "@devices.example";
         }
-        // An empty result makes login3 report 123 without sending any request.
+        // An empty result makes login report 123 without sending any request.
         return "";
     }
 
@@ -90,7 +90,7 @@ public class LoginManager {
      * field of the singleton, so a second call before the first finishes replaces it, and both
      * results go to the newer callback.
      */
-    public void login3(final Context context, LoginCallback callback) {
+    public void login(final Context context, LoginCallback callback) {
         this.callback = callback;
         Runnable runnable = () -> {
             Message msg = handler.obtainMessage();

@@ -117,7 +117,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				if(loginState == 0 || 1 == loginState) {
 					// The activity finishes with RESULT_OK only when the guest login reports back,
 					// whatever its error number.
-					LoginManager.getInstance().login3(getApplicationContext(), new LoginManager.LoginCallback() {
+					LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
 						@Override
 						public void onResult(int errorNo, String userName) {
 

@@ -149,7 +149,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             // the activity finishes only in its callback.
             int loginType = UserCache.getInstance().getLoginState(getApplicationContext());
             if (loginType == 0 || 1 == loginType) {
-                LoginManager.getInstance().login3(getApplicationContext(), new LoginManager.LoginCallback() {
+                LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                     @Override
                     public void onResult(int code, String message) {
                         AppLogger.logDebug(TAG, "游客登录返回数据 " + code);

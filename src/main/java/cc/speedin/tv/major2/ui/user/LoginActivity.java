@@ -608,7 +608,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (1 == UserCache.getInstance().getLoginState(getApplicationContext())) {
             bindEmail();
         } else {
-            LoginManager.getInstance().login3(getApplicationContext(), new LoginManager.LoginCallback() {
+            LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(int code, String msg) {
                     AppLogger.logDebug(TAG, "用户登录返回数据 " + code);
