@@ -106,7 +106,7 @@ public class TVTabLayout extends LinearLayout {
     /**
      * Selects the tab at position and gives it the focus, without telling the listeners.
      */
-    public void setFocusedTabView2(int position) {
+    public void setFocusedTabView(int position) {
         selectTab(position, false);
         tabs.get(position).requestFocus();
     }

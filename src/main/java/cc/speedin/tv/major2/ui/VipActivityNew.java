@@ -329,7 +329,7 @@ public class VipActivityNew extends BaseActivity {
                         refreshTabs();
                         // Focusing tab 0 here does not pass through the tab listener, so the VIP
                         // indicator is hidden by hand to match onTabSelected(0).
-                        tabLayout.setFocusedTabView2(0);
+                        tabLayout.setFocusedTabView(0);
                         vipIndicator.setVisibility(View.INVISIBLE);
                     }
                     break;
