@@ -240,18 +240,18 @@ public class VpnLineManager {
             }
         } else { // 请求失败时统计
             // A null response is reported as status 0 with an empty message.
-            Map<String, Object> params2 = new HashMap<>();
-            params2.put("smart_mode", AuthUtils.isSmartModelsEnabled(context) ? 1 : 0);
+            Map<String, Object> failParams = new HashMap<>();
+            failParams.put("smart_mode", AuthUtils.isSmartModelsEnabled(context) ? 1 : 0);
             if (data == null) {
-                params2.put("status", 0);
-                params2.put("msg", "");
+                failParams.put("status", 0);
+                failParams.put("msg", "");
             } else {
                 String msg = data.getMsg();
-                params2.put("status", data.getStatus());
-                params2.put("msg", msg == null ? "" : msg);
+                failParams.put("status", data.getStatus());
+                failParams.put("msg", msg == null ? "" : msg);
             }
 
-            AnalyticsUtils.track2(context, "FailRequestLine", params2);
+            AnalyticsUtils.track2(context, "FailRequestLine", failParams);
         }
         return false;
     }
@@ -308,16 +308,16 @@ public class VpnLineManager {
         } else {
             String nodeA = CommonUtils.getStringPreference(context, "line_group_china", "");
             if (!TextUtils.isEmpty(nodeA)) {
-                List<GroupLine> linesA2 = JsonUtils.fromJsonToList(nodeA, GroupLine[].class);
-                if (linesA2 != null && linesA2.size() > 0) {
-                    chinaGroups.addAll(linesA2);
+                List<GroupLine> cachedChinaGroups = JsonUtils.fromJsonToList(nodeA, GroupLine[].class);
+                if (cachedChinaGroups != null && cachedChinaGroups.size() > 0) {
+                    chinaGroups.addAll(cachedChinaGroups);
                 }
             }
             String nodeB = CommonUtils.getStringPreference(context, "line_group_other", "");
             if (!TextUtils.isEmpty(nodeB)) {
-                List<GroupLine> linesB2 = JsonUtils.fromJsonToList(nodeB, GroupLine[].class);
-                if (linesB2 != null && linesB2.size() > 0) {
-                    otherGroups.addAll(linesB2);
+                List<GroupLine> cachedOtherGroups = JsonUtils.fromJsonToList(nodeB, GroupLine[].class);
+                if (cachedOtherGroups != null && cachedOtherGroups.size() > 0) {
+                    otherGroups.addAll(cachedOtherGroups);
                 }
             }
         }
@@ -447,16 +447,16 @@ public class VpnLineManager {
         } else {
             String nodeChina = CommonUtils.getStringPreference(context, "managered_line_china", "");
             if (!TextUtils.isEmpty(nodeChina)) {
-                List<VpnLine> linesA2 = JsonUtils.fromJsonToList(nodeChina, VpnLine[].class);
-                if (linesA2 != null && linesA2.size() > 0) {
-                    chinaLines.addAll(linesA2);
+                List<VpnLine> cachedChinaLines = JsonUtils.fromJsonToList(nodeChina, VpnLine[].class);
+                if (cachedChinaLines != null && cachedChinaLines.size() > 0) {
+                    chinaLines.addAll(cachedChinaLines);
                 }
             }
             String nodeOhter = CommonUtils.getStringPreference(context, "managered_line_ohter", "");
             if (!TextUtils.isEmpty(nodeOhter)) {
-                List<VpnLine> linesB2 = JsonUtils.fromJsonToList(nodeOhter, VpnLine[].class);
-                if (linesB2 != null && linesB2.size() > 0) {
-                    otherLines.addAll(linesB2);
+                List<VpnLine> cachedOtherLines = JsonUtils.fromJsonToList(nodeOhter, VpnLine[].class);
+                if (cachedOtherLines != null && cachedOtherLines.size() > 0) {
+                    otherLines.addAll(cachedOtherLines);
                 }
             }
         }
@@ -627,9 +627,9 @@ public class VpnLineManager {
         // Mode 1 lines come before mode 0 lines. Within a mode the order is HashSet iteration
         // order, not latency. exeCode is always 1, even for an empty set.
         List<VpnLine> resultLines = new ArrayList<>();
-        Iterator<VpnLine> iterator3 = setResult.iterator();
-        while (iterator3.hasNext()) {
-            VpnLine next = iterator3.next();
+        Iterator<VpnLine> iterator = setResult.iterator();
+        while (iterator.hasNext()) {
+            VpnLine next = iterator.next();
             resultLines.add(next);
         }
         Collections.sort(resultLines, new Comparator<VpnLine>() {
@@ -1290,10 +1290,10 @@ public class VpnLineManager {
      * State 4097 makes reportRuleFailure send strA as the message.
      */
     private void markRuleUrlEmpty(Context context, VpnLine vpnLine) {
-        RepMsg repMsg1 = new RepMsg();
-        repMsg1.setState(4097);
-        repMsg1.setStrA("地址为空");
-        reportRuleFailure(context, vpnLine, "", repMsg1);
+        RepMsg repMsg = new RepMsg();
+        repMsg.setState(4097);
+        repMsg.setStrA("地址为空");
+        reportRuleFailure(context, vpnLine, "", repMsg);
     }
 
     /**
