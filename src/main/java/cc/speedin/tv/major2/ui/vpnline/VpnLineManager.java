@@ -1137,16 +1137,16 @@ public class VpnLineManager {
             }
             // 国外VIP组
             if (otherVipGids.contains(groupLine.getGroupId())) {
-                GroupLine chinaGroup = new GroupLine();
-                chinaGroup.setAbroad(true);
-                chinaGroup.setVIP(true);
-                chinaGroup.setExtra(false);
-                chinaGroup.setGroupId(groupLine.getGroupId());
-                chinaGroup.setGroupName(groupLine.getGroupName());
-                chinaGroup.setGroupDesc(groupLine.getGroupDesc());
-                chinaGroup.setIconUrl(groupLine.getIconUrl());
-                chinaGroup.setPrivilege(groupLine.getPrivilege());
-                otherGroups.add(chinaGroup);
+                GroupLine otherVipGroup = new GroupLine();
+                otherVipGroup.setAbroad(true);
+                otherVipGroup.setVIP(true);
+                otherVipGroup.setExtra(false);
+                otherVipGroup.setGroupId(groupLine.getGroupId());
+                otherVipGroup.setGroupName(groupLine.getGroupName());
+                otherVipGroup.setGroupDesc(groupLine.getGroupDesc());
+                otherVipGroup.setIconUrl(groupLine.getIconUrl());
+                otherVipGroup.setPrivilege(groupLine.getPrivilege());
+                otherGroups.add(otherVipGroup);
             }
         }
         // 增加特殊组
