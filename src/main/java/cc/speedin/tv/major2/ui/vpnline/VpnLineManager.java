@@ -841,8 +841,7 @@ public class VpnLineManager {
             Collections.sort(pingResults, new Comparator<VpnLine>() {
                 @Override
                 public int compare(VpnLine lhs, VpnLine rhs) {
-                    int score1 = lhs.getPingDelay() - rhs.getPingDelay();
-                    return score1;
+                    return lhs.getPingDelay() - rhs.getPingDelay();
                 }
             });
             VpnLine fastestLine = pingResults.get(0);
