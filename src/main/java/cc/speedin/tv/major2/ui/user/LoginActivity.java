@@ -457,7 +457,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     });
 
-    private void onLoginSuccess(boolean flag) {
+    private void onLoginSuccess(boolean keepOpen) {
         UserCache.getInstance().setLoginState(getApplicationContext(), 2);
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             CommonUtils.saveStringPreference(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", account);
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         PayHelper.fetchGooglePublicKey(getApplicationContext(), null);
 
         AnalyticsUtils.loginAndSetProfile(this);
-        if (!flag) {
+        if (!keepOpen) {
             ToastUtil.showLongToastText(LoginActivity.this, getString(R.string.user_login_success));
             setResult(RESULT_OK);
             finish();
@@ -508,11 +508,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void updateLoginTabState(View view, boolean isLoginTab, boolean focus) {
         if (isLoginTab) {
-            String savePasswrod = CommonUtils.getStringPreference(this.getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", "");
-            String saveAccount = UserCache.getInstance().getPassword(this.getApplicationContext());
-            if (!TextUtils.isEmpty(savePasswrod) && !TextUtils.isEmpty(saveAccount)) {
-                passwordInput.setText(saveAccount);
-                emailInput.setText(savePasswrod);
+            String savedAccount = CommonUtils.getStringPreference(this.getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", "");
+            String savedPassword = UserCache.getInstance().getPassword(this.getApplicationContext());
+            if (!TextUtils.isEmpty(savedAccount) && !TextUtils.isEmpty(savedPassword)) {
+                passwordInput.setText(savedPassword);
+                emailInput.setText(savedAccount);
             }
             if (focus) {
                 loginTab.setBackground(getResources().getDrawable(R.drawable.login_page_button_left_focus));
@@ -629,9 +629,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>(16);
-                String dd = "111111";
+                String guestPassword = "111111";
                 params.put("newAccount", account);
-                params.put("password", dd);
+                params.put("password", guestPassword);
                 params.put("newPassword", password);
                 params.put("token", UserCache.getInstance().getToken(getApplicationContext()));
                 params.put("userId", UserCache.getInstance().getUserId(getApplicationContext()));
