@@ -119,7 +119,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					// whatever its error number.
 					LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
 						@Override
-						public void onResult(int errorNo, String userName) {
+						public void onResult(int errorNo, String message) {
 
 							AppLogger.logDebug(TAG, "游客登录返回数据 " + errorNo);
 							if(progressDialog != null)

@@ -330,14 +330,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // starts only with more than one second left; for example, endTime = now + 30000 gives a
         // 30000 ms timer.
         long endTime = CommonUtils.getLongPreference(getApplicationContext(), "verify_code_count_down_time_p", 0L);
-        long r = 0;
+        long remaining = 0;
         if (endTime != 0) {
-            long n = System.currentTimeMillis();
-            r = endTime - n;
+            long now = System.currentTimeMillis();
+            remaining = endTime - now;
         }
-        if (r > 1000) {
+        if (remaining > 1000) {
             // 倒计时尚未结束
-            countDownTimer = new VerifyCountDownTimer(getApplicationContext(), getVerifyButton, getString(R.string.common_retry), r);
+            countDownTimer = new VerifyCountDownTimer(getApplicationContext(), getVerifyButton, getString(R.string.common_retry), remaining);
         }
     }
 

@@ -75,8 +75,8 @@ public class ChangeMailActivity2 extends BaseActivity implements View.OnClickLis
                         ToastUtil.showShortToastRes(ChangeMailActivity2.this, R.string.change_mail_input_no_mail);
                     } else {
                         // 检验输入是否和绑定邮箱相同 相同则提示输入另外的邮箱
-                        String utmail = UserCache.getInstance().getAccount(this);
-                        if(TextUtils.equals(newMail,utmail) || TextUtils.equals(confirmMail,utmail)){
+                        String boundAccount = UserCache.getInstance().getAccount(this);
+                        if(TextUtils.equals(newMail,boundAccount) || TextUtils.equals(confirmMail,boundAccount)){
                             ToastUtil.showShortToastText(ChangeMailActivity2.this, getString(R.string.coupon_err_input_yourself));
                         }else{
                             // 提交新数据并更改
