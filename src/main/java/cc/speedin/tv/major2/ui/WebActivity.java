@@ -146,8 +146,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW.
-        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
 
@@ -201,16 +200,16 @@ public class WebActivity extends BaseActivity {
      * 证书校验
      * 计算DER编码X509证书的 SHA-256 指纹 与给定的十六进制指纹进行比较
      *
-     * @param s          待校验的证书
+     * @param certificate 待校验的证书
      * @param x509SHA256 期望的 SHA-256 指纹（小写十六进制）
      * @return 指纹一致时返回 true
      */
-    public static boolean verifyCertificate(SslCertificate s, String x509SHA256) {
+    public static boolean verifyCertificate(SslCertificate certificate, String x509SHA256) {
         // A null target never equals a real digest in Arrays.equals, so a malformed pin always
         // fails.
         byte[] targetFingerprint = hexToBytes(x509SHA256);
         // generate X509Certificate object
-        final Bundle bund = SslCertificate.saveState(s);
+        final Bundle bund = SslCertificate.saveState(certificate);
         if (bund != null) {
             final byte[] bytes = bund.getByteArray("x509-certificate");
             if (bytes == null) {
