@@ -531,7 +531,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
      * 创建广告监听
      */
     public BannerInAdListener createAdListener() {
-        BannerInAdListener listener = new BannerInAdListener() {
+        return new BannerInAdListener() {
             @Override
             public void onAdReady(BannerInAdView bannerInAdView) {
                 AppLogger.logDebug(TAG_LOG, "--onAdLoaded---");
@@ -567,7 +567,6 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                 SchemeRouter.openUrl(SelectServiceActivity.this, link,bannerInAdView.getName());
             }
         };
-        return listener;
     }
 
     /**
