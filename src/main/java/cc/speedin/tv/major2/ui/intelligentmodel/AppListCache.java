@@ -133,12 +133,12 @@ public class AppListCache {
      * Case-sensitive substring match on app name. An empty query matches every named app, and a
      * null query throws once any app has a name.
      */
-    public List<AppInfo> searchApps(String StrName) {
+    public List<AppInfo> searchApps(String query) {
         List<AppInfo> apps = new ArrayList<AppInfo>();
         for (AppInfo app : installedApps) {
             String appName = app.getAppName();
             if (appName != null) {
-                if (appName.contains(StrName)) {
+                if (appName.contains(query)) {
                     apps.add(app);
                 }
             }
