@@ -38,7 +38,7 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
     private static String LOG_TAG = "----->";
     private AppRecycleAdapter adapter;
     private TvRecyclerView recyclerView;
-    private AppListCache appManager;
+    private AppListCache appListCache;
     private List<AppInfo> accelerateApps = new ArrayList<AppInfo>();
     private List<AppInfo> normalApps = new ArrayList<AppInfo>();
     private List<AppInfo> appList = new ArrayList<AppInfo>();
@@ -51,9 +51,9 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
         if (appInfo == null) return;
         if (appInfo.getSortKey() == 1) {
             CommonDlg alerts = new CommonDlg(EditAccelerateAppsAty2.this);
-            String temp = String.format(getString(R.string.is_confirm_remove), appInfo.getAppName());
-            AnalyticsUtils.showAlert(temp);
-            alerts.setTitleText(temp)
+            String title = String.format(getString(R.string.is_confirm_remove), appInfo.getAppName());
+            AnalyticsUtils.showAlert(title);
+            alerts.setTitleText(title)
                     .setCancelText(getString(R.string.common_cancel))
                     .setConfirmText(getString(R.string.common_confirm))
                     .setSureClickListener(new CommonDlg.onSureClickListener() {
@@ -87,7 +87,7 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
         } else {
             setContentView(R.layout.activity_edit_accelerate_apps_aty_h);
         }
-        appManager = AppListCache.getInstance();
+        appListCache = AppListCache.getInstance();
         progressDialog = new AppMessage();
         recyclerView = findViewById(R.id.rv_sticky_example);
         TvGridLayoutManager tvGridLayoutManager = new TvGridLayoutManager(this, InvpnApplication.isPhone ? 3 : 4);
@@ -114,8 +114,8 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
         accelerateApps.clear();
         normalApps.clear();
         appList.clear();
-        accelerateApps.addAll(appManager.getAccelerateApps());
-        normalApps.addAll(appManager.getInstalledApps());
+        accelerateApps.addAll(appListCache.getAccelerateApps());
+        normalApps.addAll(appListCache.getInstalledApps());
         AppLogger.logDebug(LOG_TAG, "acc:" + accelerateApps.toString());
         AppLogger.logDebug(LOG_TAG, "normal:" + normalApps.toString());
         // Only installed apps are listed. Marking depends on AppInfo equality through contains,
@@ -144,7 +144,7 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (appManager.loadInstalledApps(getApplicationContext())) {
+                if (appListCache.loadInstalledApps(getApplicationContext())) {
                     String accelerateAppList = CommonUtils.getStringPreference(getApplicationContext(), "accelerate_app_list", "");
                     if (accelerateAppList != null && accelerateAppList.length() > 0) {
                         List<AppInfo> list = JsonUtils.fromJsonToList(accelerateAppList, AppInfo[].class);
@@ -152,19 +152,19 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
                             // The saved list is not filtered against installed apps.
                             // refreshAppLists shows only installed apps, so saved entries for
                             // missing apps stay hidden but remain in the cache.
-                            appManager.setAccelerateApps(list);
+                            appListCache.setAccelerateApps(list);
                             handler.sendEmptyMessage(0x101);
                             return;
                         }
                     } else if (CommonUtils.getBooleanPreference(getApplicationContext(), "first_time_use_accelerate", true)) {
                         List<String> tvVideoApps = Arrays.asList(AppConstants.TV_VIDEO_APP_PACKAGES);
                         List<AppInfo> tv_apps = new ArrayList<>();
-                        for (AppInfo appInfo : appManager.getInstalledApps()) {
+                        for (AppInfo appInfo : appListCache.getInstalledApps()) {
                             if (tvVideoApps.contains(appInfo.getPackageName())) {
                                 tv_apps.add(appInfo);
                             }
                         }
-                        appManager.setAccelerateApps(tv_apps);
+                        appListCache.setAccelerateApps(tv_apps);
                         handler.sendEmptyMessage(0x101);
                         return;
                     }
@@ -237,18 +237,18 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
         // The size is checked before the app is added. Smart mode is switched on only when the
         // first app goes in, and a user who later turned it off is not overridden by further
         // additions.
-        if (appManager.getAccelerateApps().size() == 0) {
+        if (appListCache.getAccelerateApps().size() == 0) {
             saveAccelerateMode(true);
         }
-        appManager.addAccelerateApp(getApplicationContext(), appInfo);
+        appListCache.addAccelerateApp(getApplicationContext(), appInfo);
     }
 
     public void onAppRemoved(AppInfo appInfo) {
         hasChanged = true;
-        appManager.removeAccelerateApp(getApplicationContext(), appInfo);
+        appListCache.removeAccelerateApp(getApplicationContext(), appInfo);
         // The check comes after the removal, so smart mode turns off only when the last app is
         // removed.
-        if (!appManager.hasAccelerateApps()) {
+        if (!appListCache.hasAccelerateApps()) {
             saveAccelerateMode(false);
         }
     }
