@@ -58,7 +58,7 @@ public class EditAccelerateAppsAty2 extends BaseActivity implements AppRecycleAd
                     .setConfirmText(getString(R.string.common_confirm))
                     .setSureClickListener(new CommonDlg.onSureClickListener() {
                         @Override
-                        public void onSure(String sku) {
+                        public void onSure(String vcCode) {
                             // Removal happens only on confirm. Cancelling leaves both the list and
                             // the stored set unchanged.
                             appInfo.setSortKey(0);

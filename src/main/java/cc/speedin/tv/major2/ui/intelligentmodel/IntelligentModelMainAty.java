@@ -262,7 +262,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
                     alerts.setTitleText(getString(R.string.intelli_to_add_title))
                             .setSureClickListener(new CommonDlg.onSureClickListener() {
                                 @Override
-                                public void onSure(String sku) {
+                                public void onSure(String vcCode) {
                                     // Opened with code 20, so onActivityResult refreshes the
                                     // preview on return.
                                     Intent goEditAcceleratingApps = new Intent(getApplicationContext(), EditAccelerateAppsAty2.class);

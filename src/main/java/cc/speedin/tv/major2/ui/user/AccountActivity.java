@@ -218,7 +218,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						.setCancelClickListener(null)
 						.setSureClickListener(new CommonDlg.onSureClickListener() {
 							@Override
-							public void onSure(String token) {
+							public void onSure(String vcCode) {
 								logout();
 							}
 						});

@@ -362,7 +362,7 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
                 .setSureClickListener(new CommonDlg.onSureClickListener() {
 
                     @Override
-                    public void onSure(String dialogType) {
+                    public void onSure(String vcCode) {
                         // The mode is stored before the line, the same order switchLineDirectly
                         // uses. The activity closes only after both are saved.
                         VpnLineManager.setSelectMode(getApplicationContext(), VpnLineManager.MODE_MANUAL);
