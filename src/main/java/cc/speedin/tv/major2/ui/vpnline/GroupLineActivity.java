@@ -291,12 +291,12 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.lines_list:
                 // This tracks list focus so onItemSelected only highlights rows while the list
                 // itself has focus.
-                listFocused = b;
+                listFocused = hasFocus;
                 break;
             default:
                 break;
