@@ -117,9 +117,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				if(loginState == 0 || 1 == loginState) {
 					// The activity finishes with RESULT_OK only when the guest login reports back,
 					// whatever its error number.
-					LoginManager.getInstance().login3(getApplicationContext(), new LoginManager.LoginCallback() {
+					LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
 						@Override
-						public void onResult(int errorNo, String userName) {
+						public void onResult(int errorNo, String message) {
 
 							AppLogger.logDebug(TAG, "游客登录返回数据 " + errorNo);
 							if(progressDialog != null)
@@ -218,7 +218,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						.setCancelClickListener(null)
 						.setSureClickListener(new CommonDlg.onSureClickListener() {
 							@Override
-							public void onSure(String token) {
+							public void onSure(String vcCode) {
 								logout();
 							}
 						});

@@ -149,7 +149,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             // the activity finishes only in its callback.
             int loginType = UserCache.getInstance().getLoginState(getApplicationContext());
             if (loginType == 0 || 1 == loginType) {
-                LoginManager.getInstance().login3(getApplicationContext(), new LoginManager.LoginCallback() {
+                LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                     @Override
                     public void onResult(int code, String message) {
                         AppLogger.logDebug(TAG, "游客登录返回数据 " + code);
@@ -330,14 +330,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // starts only with more than one second left; for example, endTime = now + 30000 gives a
         // 30000 ms timer.
         long endTime = CommonUtils.getLongPreference(getApplicationContext(), "verify_code_count_down_time_p", 0L);
-        long r = 0;
+        long remaining = 0;
         if (endTime != 0) {
-            long n = System.currentTimeMillis();
-            r = endTime - n;
+            long now = System.currentTimeMillis();
+            remaining = endTime - now;
         }
-        if (r > 1000) {
+        if (remaining > 1000) {
             // 倒计时尚未结束
-            countDownTimer = new VerifyCountDownTimer(getApplicationContext(), getVerifyButton, getString(R.string.common_retry), r);
+            countDownTimer = new VerifyCountDownTimer(getApplicationContext(), getVerifyButton, getString(R.string.common_retry), remaining);
         }
     }
 

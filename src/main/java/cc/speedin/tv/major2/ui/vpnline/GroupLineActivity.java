@@ -277,9 +277,9 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
         List<VpnLine> vpnLines;
         // Abroad groups read the fragment B list, and all others read fragment A.
         if (isAbroad) {
-            vpnLines = vpnLineManager.getLines2(FRAGMENT_B_KEY);
+            vpnLines = vpnLineManager.getLines(FRAGMENT_B_KEY);
         } else {
-            vpnLines = vpnLineManager.getLines2(FRAGMENT_A_KEY);
+            vpnLines = vpnLineManager.getLines(FRAGMENT_A_KEY);
         }
         // Counted before filtering, so lineCount is the size of the whole tab's list, not just
         // this group's. The signal thresholds scale with this total.
@@ -291,12 +291,12 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.lines_list:
                 // This tracks list focus so onItemSelected only highlights rows while the list
                 // itself has focus.
-                listFocused = b;
+                listFocused = hasFocus;
                 break;
             default:
                 break;
@@ -362,7 +362,7 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
                 .setSureClickListener(new CommonDlg.onSureClickListener() {
 
                     @Override
-                    public void onSure(String dialogType) {
+                    public void onSure(String vcCode) {
                         // The mode is stored before the line, the same order switchLineDirectly
                         // uses. The activity closes only after both are saved.
                         VpnLineManager.setSelectMode(getApplicationContext(), VpnLineManager.MODE_MANUAL);
