@@ -45,25 +45,25 @@ public class TabTwoView extends LinearLayout {
 				attrs, R.styleable.TabTwoView, defStyleAttr, 0);
 		int n = typedArray.getIndexCount();
 		for (int i = 0; i < n; i++) {
-			int b = typedArray.getIndex(i);
+			int attr = typedArray.getIndex(i);
 
 			// indices into R.styleable.TabTwoView
-			switch (b) {
-			case 0:
-				aVisiable = typedArray.getBoolean(b, true);
+			switch (attr) {
+			case R.styleable.TabTwoView_tab_a_visible:
+				aVisiable = typedArray.getBoolean(attr, true);
 				break;
-			case 1:
-				bgcolor = typedArray.getColor(b, context.getResources().getColor(
+			case R.styleable.TabTwoView_tab_bg_color:
+				bgcolor = typedArray.getColor(attr, context.getResources().getColor(
 						R.color.white));
 				break;
-			case 2:
-				bVisiable = typedArray.getBoolean(b, true);
+			case R.styleable.TabTwoView_tab_b_visible:
+				bVisiable = typedArray.getBoolean(attr, true);
 				break;
-			case 4:
-				strA = typedArray.getString(b);
+			case R.styleable.TabTwoView_tab_text_a:
+				strA = typedArray.getString(attr);
 				break;
-			case 5:
-				strB = typedArray.getString(b);
+			case R.styleable.TabTwoView_tab_text_b:
+				strB = typedArray.getString(attr);
 				break;
 			default:
 				break;
