@@ -475,16 +475,16 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
             cardView = itemView.findViewById(R.id.id_vip_goods_item);
             priceView = itemView.findViewById(R.id.item_goods_price);
             couponInfoView = itemView.findViewById(R.id.goods_yh_info);
-            nameText = (TextView) itemView.findViewById(R.id.id_vip_goods_name);
-            descText = (TextView) itemView.findViewById(R.id.id_vip_goods_desc);
-            currencyText = (TextView) itemView.findViewById(R.id.currency_unit);
-            priceText = (TextView) itemView.findViewById(R.id.id_vip_goods_price);
-            monthlyPriceText = (TextView) itemView.findViewById(R.id.id_vip_goods_price_2);
-            totalPriceText = (TextView) itemView.findViewById(R.id.id_vip_goods_price_total);
-            labelImage = (ImageView) itemView.findViewById(R.id.id_vip_goods_label);
-            couponNameText = (TextView) itemView.findViewById(R.id.coupon_name);
+            nameText = itemView.findViewById(R.id.id_vip_goods_name);
+            descText = itemView.findViewById(R.id.id_vip_goods_desc);
+            currencyText = itemView.findViewById(R.id.currency_unit);
+            priceText = itemView.findViewById(R.id.id_vip_goods_price);
+            monthlyPriceText = itemView.findViewById(R.id.id_vip_goods_price_2);
+            totalPriceText = itemView.findViewById(R.id.id_vip_goods_price_total);
+            labelImage = itemView.findViewById(R.id.id_vip_goods_label);
+            couponNameText = itemView.findViewById(R.id.coupon_name);
             promotionList = itemView.findViewById(R.id.promotion_activity);
-            sellMoneyText = (TextView)itemView.findViewById(R.id.sell_money);
+            sellMoneyText = itemView.findViewById(R.id.sell_money);
             // The font is loaded from assets three times for each holder created.
             priceText.setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-Black.otf"));
             monthlyPriceText.setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-Black.otf"));

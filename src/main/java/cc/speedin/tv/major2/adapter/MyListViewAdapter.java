@@ -170,19 +170,19 @@ public class MyListViewAdapter extends BaseAdapter {
         public GoodsViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.id_vip_goods_name);
-            descView = (TextView) itemView.findViewById(R.id.id_vip_goods_desc);
-            unitView = (TextView) itemView.findViewById(R.id.currency_unit);
-            priceView = (TextView) itemView.findViewById(R.id.id_vip_goods_price);
-            price2View = (TextView) itemView.findViewById(R.id.id_vip_goods_price_2);
-            totalPriceView = (TextView) itemView.findViewById(R.id.id_vip_goods_price_total);
-            couponView = (TextView) itemView.findViewById(R.id.id_coupon_price);
+            nameView = itemView.findViewById(R.id.id_vip_goods_name);
+            descView = itemView.findViewById(R.id.id_vip_goods_desc);
+            unitView = itemView.findViewById(R.id.currency_unit);
+            priceView = itemView.findViewById(R.id.id_vip_goods_price);
+            price2View = itemView.findViewById(R.id.id_vip_goods_price_2);
+            totalPriceView = itemView.findViewById(R.id.id_vip_goods_price_total);
+            couponView = itemView.findViewById(R.id.id_coupon_price);
             // The font is loaded from assets again for each of the three views on every row.
             priceView.setTypeface(Typeface.createFromAsset(MyListViewAdapter.this.mContext.getAssets(), "DIN-Black.otf"));
             price2View.setTypeface(Typeface.createFromAsset(MyListViewAdapter.this.mContext.getAssets(), "DIN-Black.otf"));
             totalPriceView.setTypeface(Typeface.createFromAsset(MyListViewAdapter.this.mContext.getAssets(), "DIN-Black.otf"));
-            labelView = (ImageView) itemView.findViewById(R.id.id_vip_goods_label);
-            arrowView = (ImageView) itemView.findViewById(R.id.id_qr_code_arrow);
+            labelView = itemView.findViewById(R.id.id_vip_goods_label);
+            arrowView = itemView.findViewById(R.id.id_qr_code_arrow);
         }
     }
 

@@ -157,7 +157,7 @@ public class SubscriptionInfoDialog extends Dialog implements View.OnClickListen
             }
         });
 
-        mSureBtn = (TextView) findViewById(R.id.id_close_button);
+        mSureBtn = findViewById(R.id.id_close_button);
         mSureBtn.setOnClickListener(this);
         mSureBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @SuppressLint("UseCompatLoadingForDrawables")

@@ -78,8 +78,8 @@ public class TabTwoView extends LinearLayout {
 	private void init() {
 		View layout= View.inflate(context,
 				R.layout.layout_two_tab, this);
-		textA = (Button) layout.findViewById(R.id.tab_btn_a);
-		textB = (Button) layout.findViewById(R.id.tab_btn_b);
+		textA = layout.findViewById(R.id.tab_btn_a);
+		textB = layout.findViewById(R.id.tab_btn_b);
 		rootView=layout.findViewById(R.id.tabtwo_rootview);
 
 		btnOnclick= new OnClickListener() {

@@ -151,7 +151,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
         mCancelBtn.setOnFocusChangeListener(this);
         mConfirmBtn.setOnFocusChangeListener(this);
 
-        webView = (WebView) mDialogView.findViewById(R.id.id_web_view_html);
+        webView = mDialogView.findViewById(R.id.id_web_view_html);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -111,7 +111,7 @@ public class PaySuccessDlg extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_success_dialog);
         mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
-        TextView mBtn = (TextView) mDialogView.findViewById(R.id.invpn_main_dialog_btn);
+        TextView mBtn = mDialogView.findViewById(R.id.invpn_main_dialog_btn);
         mBtn.setOnClickListener(this);
         // The window background is cleared after setContentView, so only the layout's own shape is
         // drawn.

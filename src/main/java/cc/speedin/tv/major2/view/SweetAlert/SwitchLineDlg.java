@@ -145,10 +145,10 @@ public class SwitchLineDlg extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dlg_switch_line);
         mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
 
-        mCancelBtn = (TextView) mDialogView.findViewById(R.id.id_common_dlg_cancel);
-        mConfirmBtn = (TextView) mDialogView.findViewById(R.id.id_common_dlg_confirm);
-        mTitle = (TextView) mDialogView.findViewById(R.id.id_common_dlg_title);
-        checkButton = (ImageView) mDialogView.findViewById(R.id.id_single_button);
+        mCancelBtn = mDialogView.findViewById(R.id.id_common_dlg_cancel);
+        mConfirmBtn = mDialogView.findViewById(R.id.id_common_dlg_confirm);
+        mTitle = mDialogView.findViewById(R.id.id_common_dlg_title);
+        checkButton = mDialogView.findViewById(R.id.id_single_button);
         mCancelBtn.setOnClickListener(this);
         mConfirmBtn.setOnClickListener(this);
         checkButton.setOnClickListener(this);
