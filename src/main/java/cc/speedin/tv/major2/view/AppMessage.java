@@ -34,12 +34,11 @@ public class AppMessage {
     public Dialog createDialog(Context context, String str) {
         // Not cancelable, so the back key cannot close it; only OK dismisses it, and with a null
         // listener OK just closes it.
-        AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ")
+        return new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ")
                 .setMessage(str)// 设置内容
                 .setPositiveButton(android.R.string.ok, null)// 设置确定按钮
                 .setCancelable(false)
                 .create();
-        return dialog;
     }
 
     public void showProgress(Context context, String str) {
@@ -62,11 +61,10 @@ public class AppMessage {
     }
 
     public Dialog createDialog(Context context, String str, DialogInterface.OnClickListener onClickListener) {
-        AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ").setMessage(str)// 设置内容
+        return new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ").setMessage(str)// 设置内容
                 .setPositiveButton(android.R.string.ok, onClickListener)// 设置确定按钮
                 .setCancelable(false)
                 .create();
-        return dialog;
     }
 
     /**
@@ -74,17 +72,15 @@ public class AppMessage {
      * calling either listener.
      */
     public Dialog createDialog(Context context, String str, DialogInterface.OnClickListener onCancel, DialogInterface.OnClickListener onOK) {
-        AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ").setMessage(str)// 设置内容
+        return new AlertDialog.Builder(context, R.style.alert_dialog).setIcon(R.drawable.alert_dialog_icon).setTitle(" ").setMessage(str)// 设置内容
                 .setNegativeButton(android.R.string.cancel, onCancel)// 设置取消按钮
                 .setPositiveButton(android.R.string.ok, onOK)// 设置确定按钮
                 .create();
-        return dialog;
     }
 
     public Dialog createDialog(Context context, String str[], DialogInterface.OnClickListener onClickListener) {
         // The listener receives the index of the picked entry in str.
-        AlertDialog dialog = new AlertDialog.Builder(context, R.style.alert_dialog).setItems(str, onClickListener).create();
-        return dialog;
+        return new AlertDialog.Builder(context, R.style.alert_dialog).setItems(str, onClickListener).create();
     }
 
 }
