@@ -45,11 +45,11 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
     private int layoutRes;
     private View focusedPriceView = null;
 
-    public GoodsAdapter(Context context, int itemsLayoutRes1, int itemsLayoutRes2,int itemsLayoutRes, List<Goods> goods) {
+    public GoodsAdapter(Context context, int fewItemsLayoutRes, int manyItemsLayoutRes,int layoutRes, List<Goods> goods) {
         this.context = context;
-        this.fewItemsLayoutRes = itemsLayoutRes1;
-        this.manyItemsLayoutRes = itemsLayoutRes2;
-        this.layoutRes = itemsLayoutRes;
+        this.fewItemsLayoutRes = fewItemsLayoutRes;
+        this.manyItemsLayoutRes = manyItemsLayoutRes;
+        this.layoutRes = layoutRes;
         this.goods = goods;
     }
 
@@ -309,7 +309,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
 
     @NonNull
     @Override
-    public GoodsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public GoodsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View goodsView = null;
         // A layoutRes of -1 picks the layout by item count: more than 3 items use the many-items
@@ -326,8 +326,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
             }
         }
 
-        GoodsViewHolder myViewHolder = new GoodsViewHolder(goodsView);
-        return myViewHolder;
+        return new GoodsViewHolder(goodsView);
     }
 
     /**

@@ -58,14 +58,14 @@ public class MyListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Goods getItem(int arg0) {
-        return goodsList.get(arg0);
+    public Goods getItem(int position) {
+        return goodsList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids do not stay with an item when the list changes.
-        return arg0;
+        return position;
     }
 
     @Override
