@@ -737,11 +737,11 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLogger.logDebug(logTag, "InvpnActivity onActivityResult 收到回调 requestCode === " + requestCode + " resultCode === " + resultCode);
-        // -1 is Activity.RESULT_OK. Request 0 is the line selection page started from onClick;
+        // Request 0 is the line selection page started from onClick;
         // choosing a line there stops and restarts the VPN.
-        if (resultCode == -1 && requestCode == 0) {
+        if (resultCode == RESULT_OK && requestCode == 0) {
             disconnectVpn(0x2c8);
-        } else if (resultCode == -1 && requestCode == 1) {
+        } else if (resultCode == RESULT_OK && requestCode == 1) {
             boolean smartModeOn = AuthUtils.isSmartModelsEnabled(getApplicationContext());
             proxyModeText.setText(getString(smartModeOn ? R.string.proxy_mode_smart : R.string.proxy_mode_final));
             if (data != null) {
@@ -820,7 +820,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         intentFilter.addAction(AppConfig.BROADCAST_ACTION_ACTIVITY);
         // Registered here and unregistered in onDestroy. The receiver handles the service's start,
         // stop and error broadcasts by key.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(vpnResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(vpnResultReceiver, intentFilter);
