@@ -95,11 +95,11 @@ public class InvpnApplication extends Application {
 
     private void initAdSdk() {
         JNI.getInstance().verified(getApplicationContext());
-        final String cacheDir = getCacheDir().getParent();
+        final String dataDir = getCacheDir().getParent();
         // The static format string is overwritten with the filled-in path, using the parent of the
         // cache dir, so this may run only once per process.
         AppConstants.DB_PATH_FORMAT = String.format(AppConstants.DB_PATH_FORMAT,
-                cacheDir);
+                dataDir);
         JNI.getInstance().verified(getApplicationContext());
 
 
