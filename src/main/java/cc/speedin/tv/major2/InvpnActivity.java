@@ -160,7 +160,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             AnalyticsUtils.showStringResAlert(R.string.main_check_vpn_component);
             checkVpnComponentDlg.setSureClickListener(new CheckVpnComponentDlg.onCheckClickListener() {
                 @Override
-                public void onCheckEnd(String sureText) {
+                public void onCheckEnd(String message) {
                     try {
                         // VpnService.prepare returns an intent when the user has not yet granted
                         // VPN permission, and null when it is already granted. An exception here

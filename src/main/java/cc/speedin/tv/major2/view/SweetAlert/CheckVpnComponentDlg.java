@@ -209,7 +209,7 @@ public class CheckVpnComponentDlg extends Dialog implements View.OnClickListener
         return this;
     }
     public interface onCheckClickListener {
-        void onCheckEnd(String delayTime);
+        void onCheckEnd(String message);
     }
 
 }
