@@ -47,9 +47,7 @@ public class IntelliMyRuleAdapter extends BaseAdapter {
         Map<String, String> map = mData.get(position);
         String addressStr = map.get("address");
         vh.addressView.setText(addressStr);
-        // valueOf("END") resolves to TruncateAt.END. Any other name would throw
-        // IllegalArgumentException.
-        vh.addressView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        vh.addressView.setEllipsize(TextUtils.TruncateAt.END);
         // One line keeps a long address cut off with the end ellipsis instead of wrapping.
         vh.addressView.setSingleLine();
         return convertView;
