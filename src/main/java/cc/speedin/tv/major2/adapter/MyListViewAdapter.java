@@ -58,14 +58,14 @@ public class MyListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Goods getItem(int arg0) {
-        return goodsList.get(arg0);
+    public Goods getItem(int position) {
+        return goodsList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids do not stay with an item when the list changes.
-        return arg0;
+        return position;
     }
 
     @Override
@@ -170,19 +170,19 @@ public class MyListViewAdapter extends BaseAdapter {
         public GoodsViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.id_vip_goods_name);
-            descView = (TextView) itemView.findViewById(R.id.id_vip_goods_desc);
-            unitView = (TextView) itemView.findViewById(R.id.currency_unit);
-            priceView = (TextView) itemView.findViewById(R.id.id_vip_goods_price);
-            price2View = (TextView) itemView.findViewById(R.id.id_vip_goods_price_2);
-            totalPriceView = (TextView) itemView.findViewById(R.id.id_vip_goods_price_total);
-            couponView = (TextView) itemView.findViewById(R.id.id_coupon_price);
+            nameView = itemView.findViewById(R.id.id_vip_goods_name);
+            descView = itemView.findViewById(R.id.id_vip_goods_desc);
+            unitView = itemView.findViewById(R.id.currency_unit);
+            priceView = itemView.findViewById(R.id.id_vip_goods_price);
+            price2View = itemView.findViewById(R.id.id_vip_goods_price_2);
+            totalPriceView = itemView.findViewById(R.id.id_vip_goods_price_total);
+            couponView = itemView.findViewById(R.id.id_coupon_price);
             // The font is loaded from assets again for each of the three views on every row.
             priceView.setTypeface(Typeface.createFromAsset(MyListViewAdapter.this.mContext.getAssets(), "DIN-Black.otf"));
             price2View.setTypeface(Typeface.createFromAsset(MyListViewAdapter.this.mContext.getAssets(), "DIN-Black.otf"));
             totalPriceView.setTypeface(Typeface.createFromAsset(MyListViewAdapter.this.mContext.getAssets(), "DIN-Black.otf"));
-            labelView = (ImageView) itemView.findViewById(R.id.id_vip_goods_label);
-            arrowView = (ImageView) itemView.findViewById(R.id.id_qr_code_arrow);
+            labelView = itemView.findViewById(R.id.id_vip_goods_label);
+            arrowView = itemView.findViewById(R.id.id_qr_code_arrow);
         }
     }
 
