@@ -281,7 +281,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
             //如果该广告未读，则马上写入
             if (!hasRead) {
                 readedList.add(currentContent.getCode());
-                adCache.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson3(readedList));
+                adCache.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson(readedList));
             }
         }
     }

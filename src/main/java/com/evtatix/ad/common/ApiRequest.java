@@ -24,6 +24,6 @@ public class ApiRequest {
         AdLog.log(TAG, "调用" + path + "接口");
         String response = apiClient.post(path, params);
         AdLog.log(TAG, path + "接口 服务器返回来的数据：" + response);
-        return JsonUtils.fromJson3(response, resultClass);
+        return JsonUtils.fromJson(response, resultClass);
     }
 }

@@ -22,7 +22,7 @@ public class JsonUtils {
 	 * @param jsonStr
 	 * @param cls
 	 */
-	public static <T> T fromJson3(String jsonStr, Class<T> cls) {
+	public static <T> T fromJson(String jsonStr, Class<T> cls) {
 		// Null or empty input, a null class and a parse error all give null, so callers cannot
 		// tell them apart.
 		if (TextUtils.isEmpty(jsonStr) || cls == null) {
@@ -99,7 +99,7 @@ public class JsonUtils {
 	 *
 	 * @param obj
 	 */
-	public static String toJson3(Object obj) {
+	public static String toJson(Object obj) {
 		try {
 			return new Gson().toJson(obj);
 		} catch (Exception e) {

@@ -49,7 +49,7 @@ public class AdsDbHelper extends SQLiteOpenHelper {
         for (AdsDbEntity entity : list) {
             String[] args = {String.valueOf(entity.getPositon())};
             ContentValues values = new ContentValues();
-            values.put("content", JsonUtils.toJson3(entity.getAdsContent()));
+            values.put("content", JsonUtils.toJson(entity.getAdsContent()));
             if (db.update(TABLE, values, "position=?", args) == 0) {
                 values.put("position", entity.getPositon());
                 db.insert(TABLE, null, values);
@@ -63,7 +63,7 @@ public class AdsDbHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(position)}, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                AdsIn ads = JsonUtils.fromJson3(cursor.getString(0), AdsIn.class);
+                AdsIn ads = JsonUtils.fromJson(cursor.getString(0), AdsIn.class);
                 if (ads == null) {
                     continue;
                 }

@@ -144,7 +144,7 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
     private void recordRead() {
         if (!readList.contains(adsContent.getCode())) {
             readList.add(adsContent.getCode());
-            readedStore.saveReadedList(String.valueOf(position), JsonUtils.toJson3(readList));
+            readedStore.saveReadedList(String.valueOf(position), JsonUtils.toJson(readList));
         }
     }
 

@@ -299,7 +299,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
             if (!hasRead) {
                 readed.add(currentContent.getCode());
                 // The whole list is persisted as JSON, keyed by the unit id as a string.
-                adsDb.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson3(readed));
+                adsDb.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson(readed));
             }
         }
     }

@@ -36,7 +36,7 @@ public class ApiClient {
      */
     public String post(String url, Map<String, Object> params) {
         try {
-            String body = JNI.getInstance().getEncrypt(JsonUtils.toJson3(params), false, 1);
+            String body = JNI.getInstance().getEncrypt(JsonUtils.toJson(params), false, 1);
             Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, body)).build();
             try (Response response = client.newCall(request).execute()) {
                 if (response.code() != 200 || response.body() == null) {
