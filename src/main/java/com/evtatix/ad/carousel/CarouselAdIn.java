@@ -126,7 +126,7 @@ public class CarouselAdIn extends ImageCycleView {
 	public CarouselAdIn(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		apiRequest=new AdsDbHelper(this.context, Constants.DB_PATH_FORMAT);
-		screenWidth=DeviceUtils.getDisplayMetrics2(this.context).widthPixels;
+		screenWidth=DeviceUtils.getDisplayMetrics(this.context).widthPixels;
 	}
 
 	public void setCarouselAdInListener(CarouselAdListener listener) {

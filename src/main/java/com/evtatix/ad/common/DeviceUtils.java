@@ -81,7 +81,7 @@ public class DeviceUtils {
      */
     public static int getAppVersionCode(Context context) {
         // -1 when the package info cannot be read.
-        PackageInfo packageInfo = getPackageInfo3(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo == null)
             return -1;
         else
@@ -95,7 +95,7 @@ public class DeviceUtils {
      */
     public static String getAppVersionName(Context context) {
         // An empty string rather than null when the package info cannot be read.
-        PackageInfo packageInfo = getPackageInfo3(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo == null)
             return "";
         else
@@ -357,7 +357,7 @@ public class DeviceUtils {
      * 获取IMEI号，手机识别码等 需要访问通讯状态; <uses-permission
      * android:name="android.permission.READ_PHONE_STATE" />
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String imei = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         // 模拟器返回00000
@@ -530,7 +530,7 @@ public class DeviceUtils {
     /**
      * @discription 获取运营商名称
      */
-    public static String getSimOperatorName3(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telManager.getSimOperatorName();
     }
@@ -558,7 +558,7 @@ public class DeviceUtils {
      *
      * @param context
      */
-    private static PackageInfo getPackageInfo3(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             // Any failure, including a null context, is caught and gives null.
             return (context.getPackageManager().getPackageInfo(context.getPackageName(), 16384));
@@ -592,7 +592,7 @@ public class DeviceUtils {
     }
 
     /** 获取屏幕分辨率 */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -604,7 +604,7 @@ public class DeviceUtils {
     /**
      * @discription 获取当前手机所在国家ISO代码
      */
-    public static String getSimCountryIso3(Context context) {
+    public static String getSimCountryIso(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // 返回当前的国家代码
         return telManager.getSimCountryIso();
@@ -626,6 +626,6 @@ public class DeviceUtils {
      * @return 设备编号
      */
     public static String getImei(Context context) {
-        return DeviceUtils.getDeviceId2(context);
+        return DeviceUtils.getDeviceId(context);
     }
 }
