@@ -23,8 +23,8 @@ import java.util.List;
  * content entry to the cycling view.
  */
 public class CarouselAdIn extends ImageCycleView {
-	static final String TAG2 = CarouselAdIn.class.getSimpleName();
-	private AdsDbHelper apiRequest;
+	static final String TAG = CarouselAdIn.class.getSimpleName();
+	private AdsDbHelper adsDb;
 	private int adUnitId;
 	int screenWidth;
 	private List<AdsDbEntity> adList = new ArrayList<>();
@@ -37,9 +37,9 @@ public class CarouselAdIn extends ImageCycleView {
 
 		@Override
 		public void onResult(int result) {
-			AdLog.log(TAG2, "onReqResult:"+result);
+			AdLog.log(TAG, "onReqResult:"+result);
 			if (result == Constants.RESULT_SUCCESS) {
-				List<AdsDbEntity> list = apiRequest.queryAds(adUnitId);
+				List<AdsDbEntity> list = adsDb.queryAds(adUnitId);
 				if (list != null && list.size() > 0) {
 					// Marked only once rows are stored, so an empty answer is requested again.
 					AdShownTracker.getInstance().markShown(adUnitId);
@@ -59,7 +59,7 @@ public class CarouselAdIn extends ImageCycleView {
 	};
 
 	/**
-	 * Goes through the two-argument constructor, which sets apiRequest and screenWidth. loadAds
+	 * Goes through the two-argument constructor, which sets adsDb and screenWidth. loadAds
 	 * and the height adjustment both use them.
 	 */
 	public CarouselAdIn(Context context) {
@@ -87,7 +87,7 @@ public class CarouselAdIn extends ImageCycleView {
 				}
 			}
 			if (imageUrls.size() > 0) {
-				AdLog.log(TAG2, "广告图片列表：" + imageUrls);
+				AdLog.log(TAG, "广告图片列表：" + imageUrls);
 				setImageData(imageUrls, cycleListener);
 			} else if(listener!=null){
 				listener.onAdFailed(this, AdErrorCode.NO_AD);
@@ -101,8 +101,8 @@ public class CarouselAdIn extends ImageCycleView {
 	public void loadAds() {
 		if (AdShownTracker.getInstance().isShown(adUnitId)) {
 			// 这次启动App已经获取过广告，就不再重复获取了，直接读取数据，并展示广告
-			AdLog.log(TAG2, "本次启动App，取到了广告");
-			List<AdsDbEntity> list = apiRequest.queryAds(adUnitId);
+			AdLog.log(TAG, "本次启动App，取到了广告");
+			List<AdsDbEntity> list = adsDb.queryAds(adUnitId);
 			if (list.size() > 0) {
 				adList.clear();
 				adList.addAll(list);
@@ -111,7 +111,7 @@ public class CarouselAdIn extends ImageCycleView {
 			}
 		} else {
 			// 这次启动App，没有获取过广告，就主动请求服务，获取广告并展示
-			AdLog.log(TAG2, "本次启动App，未取到广告，请求广告");
+			AdLog.log(TAG, "本次启动App，未取到广告，请求广告");
 			AdRequester requester = new AdRequester();
 			requester.requestAd(context, adUnitId, requestCallback);
 		}
@@ -125,7 +125,7 @@ public class CarouselAdIn extends ImageCycleView {
 
 	public CarouselAdIn(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		apiRequest=new AdsDbHelper(this.context, Constants.DB_PATH_FORMAT);
+		adsDb=new AdsDbHelper(this.context, Constants.DB_PATH_FORMAT);
 		screenWidth=DeviceUtils.getDisplayMetrics(this.context).widthPixels;
 	}
 

@@ -42,7 +42,7 @@ class CycleItemListener implements ImageCycleView.ImageCycleListener {
 						// 1080 px screen and a 600x300 image give 1080*300/600 = 540.
 						int finalH = (int)((double) (owner.screenWidth * height) / width);
 						owner.getLayoutParams().height = finalH; // 设置控件高度
-						AdLog.log(CarouselAdIn.TAG2, "控件高度："+finalH);
+						AdLog.log(CarouselAdIn.TAG, "控件高度："+finalH);
 					}
 					imageView.setImageBitmap(resource);
 				}
