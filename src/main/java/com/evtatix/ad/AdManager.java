@@ -31,7 +31,7 @@ public class AdManager {
         // filled path, not the original pattern.
         Constants.DB_PATH_FORMAT = String.format(Constants.DB_PATH_FORMAT, partialPath);
 
-        AdPreferences.getInstance(context).putString(context, "key_edition", edition);
+        AdPreferences.getInstance(context).putString(context, Constants.KEY_EDITION, edition);
 
         initialized = true;
 
@@ -44,11 +44,11 @@ public class AdManager {
      * Compares version names case-insensitively and stores the new name whenever it differs.
      */
     private static void checkVersion(Context context) {
-        String savedVersion = AdPreferences.getInstance(context).getString(context, "key_version", "");
+        String savedVersion = AdPreferences.getInstance(context).getString(context, Constants.KEY_VERSION, "");
 
         String versionName = DeviceUtils.getAppVersionName(context);
         if (!savedVersion.equalsIgnoreCase(versionName)) {
-            AdPreferences.getInstance(context).putString(context, "key_version", versionName);
+            AdPreferences.getInstance(context).putString(context, Constants.KEY_VERSION, versionName);
             loadCachedAds(context);
         }
     }

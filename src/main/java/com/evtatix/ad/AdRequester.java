@@ -72,10 +72,10 @@ public class AdRequester {
                     return true;
                 }
                 switch (msg.what) {
-                    case 1:
+                    case Constants.RESULT_SUCCESS:
                         // Saves first, so the callback can read the new rows from the cache.
                         saveAds(context, adPositions, (List<AdsIn>) msg.obj);
-                        callback.onResult(1);
+                        callback.onResult(Constants.RESULT_SUCCESS);
                         break;
                     case 4097:
                         callback.onResult(4097);
@@ -96,8 +96,8 @@ public class AdRequester {
             public void run() {
                 // 2 is only the initial capacity; the map grows to hold all seven entries.
                 Map<String, Object> data = new HashMap<String, Object>(2);
-                data.put("edition", AdPreferences.getInstance(context).getString(context, "key_edition", ""));
-                data.put("os", "ANDROID");
+                data.put("edition", AdPreferences.getInstance(context).getString(context, Constants.KEY_EDITION, ""));
+                data.put("os", Constants.PLATFORM);
                 data.put("idfa", ""); // IOS系统的设备唯一ID
                 data.put("mac", DeviceUtils.getMacAddress(context)); // 设备
                 data.put("position", adPositions);
@@ -118,7 +118,7 @@ public class AdRequester {
                         if (ad.getStatus() == 1) {
                             // Status 1 with an empty or missing ad list counts as "no ads" (4098).
                             if (ad.getFields() != null && ad.getFields().getAd() != null && ad.getFields().getAd().size() > 0) {
-                                message.what = 1;
+                                message.what = Constants.RESULT_SUCCESS;
                                 message.obj = ad.getFields().getAd();
                             } else {
                                 //"没有广告了"

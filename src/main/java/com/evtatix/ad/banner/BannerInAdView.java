@@ -292,7 +292,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
             AdLog.log(tag, "onReqResult:" + status);
             // Marks the position as shown once its rows are stored, so later loadAds calls read the
             // cache instead of requesting.
-            if (status == 1) {
+            if (status == Constants.RESULT_SUCCESS) {
                 List<AdsDbEntity> list = adCache.queryAds(adUnitId);
                 // An empty query result gives the listener no callback.
                 if (list != null && list.size() > 0) {

@@ -3,6 +3,7 @@ package com.evtatix.ad.common;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -427,7 +428,7 @@ public class DeviceUtils {
      */
     public static String getMacAddress(Context context) {
         // 对Android6.0以下通过WIFI获取
-        if (context != null && android.os.Build.VERSION.SDK_INT < 23) {
+        if (context != null && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23 the Wi-Fi manager is asked first. From API 23 on, and on a null
             // context, only the interface lookup runs.
             WifiManager wifiMan = (WifiManager) context.getApplicationContext().getSystemService(
@@ -561,7 +562,7 @@ public class DeviceUtils {
     private static PackageInfo getPackageInfo(Context context) {
         try {
             // Any failure, including a null context, is caught and gives null.
-            return (context.getPackageManager().getPackageInfo(context.getPackageName(), 16384));
+            return (context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -60,7 +60,7 @@ public class InterstitialAdManager {
             AdLog.debug(TAG, "onReqResult:" + resultCode);
             // Without a listener a result is dropped entirely, including a successful one.
             if (listener != null) {
-                if (1 == resultCode) {
+                if (Constants.RESULT_SUCCESS == resultCode) {
                     List<AdsDbEntity> tmpList = dbHelper.queryByPositions(adPositions);
                     if (tmpList != null && tmpList.size() > 0) {
                         // Replaces the list, as the cached path does; preloadAds reads only index 0.

@@ -38,7 +38,7 @@ public class NativeAdLoader {
             AdLog.log(TAG, "onReqResult:" + errorCode);
             // Only errorCode 1 counts as success. Any other code, or a success that finds no
             // stored rows for adIds, ends in onError with LOAD_FAILED and a null loader.
-            if (errorCode == 1) {
+            if (errorCode == Constants.RESULT_SUCCESS) {
                 //请求成功
                 List<AdsDbEntity> results = adsDb.queryByPositions(adIds);
                 if (null != results && results.size()>0){

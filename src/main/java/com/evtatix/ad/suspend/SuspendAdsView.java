@@ -67,7 +67,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
             SuspendAdsListener adsListener = listener;
             // Only errorCode 1 with stored rows continues. Failures are not reported to the
             // listener.
-            if (errorCode == 1) {
+            if (errorCode == Constants.RESULT_SUCCESS) {
                 //请求成功
                 List<AdsDbEntity> results = adsDb.queryAds(adUnitId);
                 if (null != results && results.size() > 0) {

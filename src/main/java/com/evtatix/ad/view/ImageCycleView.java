@@ -259,12 +259,12 @@ public class ImageCycleView extends LinearLayout {
 		public void onPageScrollStateChanged(int state) {
 			// State 0 restarts the 3-second timer. Other states leave the timer as it is.
 			switch (state) {
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				startAutoScroll();
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 
 				break;
 			}
