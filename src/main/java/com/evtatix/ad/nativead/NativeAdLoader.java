@@ -34,11 +34,11 @@ public class NativeAdLoader {
     private InterstitialAdManager.Listener interstitialListener;
     private AdCallback requestCallback = new AdCallback() {
         @Override
-        public void onResult(int errorCode) {
-            AdLog.log(TAG, "onReqResult:" + errorCode);
-            // Only errorCode 1 counts as success. Any other code, or a success that finds no
+        public void onResult(int resultCode) {
+            AdLog.log(TAG, "onReqResult:" + resultCode);
+            // Only resultCode 1 counts as success. Any other code, or a success that finds no
             // stored rows for adIds, ends in onError with LOAD_FAILED and a null loader.
-            if (errorCode == Constants.RESULT_SUCCESS) {
+            if (resultCode == Constants.RESULT_SUCCESS) {
                 //请求成功
                 List<AdsDbEntity> results = adsDb.queryByPositions(adIds);
                 if (null != results && results.size()>0){
@@ -134,10 +134,10 @@ public class NativeAdLoader {
     }
 
     // 判断库里面是否有广告，如果有则直接加载
-    public void loadAds(Boolean showing) {
-        // showing must not be null, because it is unboxed here. true always goes to the network,
+    public void loadAds(Boolean isRealTime) {
+        // isRealTime must not be null, because it is unboxed here. true always goes to the network,
         // even with empty adIds; false prefers stored ads.
-        if (showing) {
+        if (isRealTime) {
             AdLog.log(TAG, "==============ad========FZL==========请求新的广告 2==================");
             new AdRequester().requestAds(context, adIds, requestCallback);
             return;

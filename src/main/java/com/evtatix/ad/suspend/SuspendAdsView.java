@@ -62,12 +62,12 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
     private boolean imageLoaded;
     private AdCallback requestCallback = new AdCallback() {
         @Override
-        public void onResult(int errorCode) {
-            AdLog.log(TAG, "onReqResult:" + errorCode);
+        public void onResult(int resultCode) {
+            AdLog.log(TAG, "onReqResult:" + resultCode);
             SuspendAdsListener adsListener = listener;
-            // Only errorCode 1 with stored rows continues. Failures are not reported to the
+            // Only resultCode 1 with stored rows continues. Failures are not reported to the
             // listener.
-            if (errorCode == Constants.RESULT_SUCCESS) {
+            if (resultCode == Constants.RESULT_SUCCESS) {
                 //请求成功
                 List<AdsDbEntity> results = adsDb.queryAds(adUnitId);
                 if (null != results && results.size() > 0) {
