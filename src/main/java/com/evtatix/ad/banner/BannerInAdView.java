@@ -331,9 +331,9 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         this.context = context;
         // Inflating with this as root attaches the layout, so view is this container.
         View view = View.inflate(context, R.layout.ad_layout_banner, this);
-        wrapper = (FrameLayout) view.findViewById(R.id.id_rl_home_banner_wrapper);
-        adsImage = (ImageView) view.findViewById(R.id.iv_banner_ads);
-        closeButton = (ImageView) view.findViewById(R.id.iv_banner_close);
+        wrapper = view.findViewById(R.id.id_rl_home_banner_wrapper);
+        adsImage = view.findViewById(R.id.iv_banner_ads);
+        closeButton = view.findViewById(R.id.iv_banner_close);
         adCache = new AdsDbHelper(context, Constants.DB_PATH_FORMAT);
 
         closeButton.setOnClickListener(this);
@@ -455,7 +455,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                 File imageFile = null;
 
                 try {
-                    imageFile = (File) com.bumptech.glide.Glide.with(context)
+                    imageFile = com.bumptech.glide.Glide.with(context)
                             .downloadOnly()
                             .load(imageUrl)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)

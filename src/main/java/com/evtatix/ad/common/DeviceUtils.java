@@ -71,8 +71,7 @@ public class DeviceUtils {
         // 格式器：yyyyMMddHHmmssSSS
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyyMMddHHmmssSSS", Locale.CHINA);
-        String dataString = simpleDateFormat.format(date);
-        return dataString;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -192,8 +191,7 @@ public class DeviceUtils {
                             .getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifi = wifiManager.getConnectionInfo();
                     // Android reports the SSID inside double quotes, and they are stripped here.
-                    String wifiName = wifi.getSSID().replace("\"", "");
-                    type = wifiName;
+                    type = wifi.getSSID().replace("\"", "");
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     type = "mobile";
                 }
@@ -301,10 +299,7 @@ public class DeviceUtils {
      * 获取本地设备型号
      */
     public static String getDeviceModel() {
-        Build build = new Build();
-        // MODEL is static, so the instance only serves as a qualifier.
-        String model = build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static boolean isLocationEnabled(Context context) {
@@ -489,9 +484,7 @@ public class DeviceUtils {
      * 获取手机生产商
      */
     public static String getDeviceManufacturer() {
-        Build build = new Build();
-        String manufacturer = build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
     /**
@@ -562,7 +555,7 @@ public class DeviceUtils {
     private static PackageInfo getPackageInfo(Context context) {
         try {
             // Any failure, including a null context, is caught and gives null.
-            return (context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS));
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

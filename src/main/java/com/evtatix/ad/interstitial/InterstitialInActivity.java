@@ -79,12 +79,12 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
 
     private void initViews() {
         readedStore = new AdsDbHelper(getApplicationContext(), Constants.DB_PATH_FORMAT);
-        adImage = (ImageView) findViewById(R.id.id_interstitial_img);
-        closeButton = (TextView) findViewById(R.id.id_iv_close);
+        adImage = findViewById(R.id.id_interstitial_img);
+        closeButton = findViewById(R.id.id_iv_close);
         // Kept hidden until the image is ready so the ad cannot be dismissed before it shows;
         // after that it follows getAllowClose() == 1.
         closeButton.setVisibility(View.GONE);
-        focusBg = (RelativeLayout) findViewById(R.id.id_img_focus_bg);
+        focusBg = findViewById(R.id.id_img_focus_bg);
 
         position = getIntent().getIntExtra(EXTRA_POSITION, 0);
         adsContent = (AdsSdkContent) getIntent().getSerializableExtra(EXTRA_ADS_CONTENT);

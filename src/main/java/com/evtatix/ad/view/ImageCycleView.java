@@ -225,7 +225,7 @@ public class ImageCycleView extends LinearLayout {
 		super(context, attrs);
 		this.context = context ;
 		LayoutInflater.from(context).inflate(R.layout.ad_cycle_view, this);
-		viewPager = (NoScrollViewPager) findViewById(R.id.ad_view_pager);
+		viewPager = findViewById(R.id.ad_view_pager);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		viewPager.setOnTouchListener(new OnTouchListener() {
 			
@@ -240,7 +240,7 @@ public class ImageCycleView extends LinearLayout {
                  return false;
              }
          });
-		indicatorGroup = (ViewGroup) findViewById(R.id.viewGroup);
+		indicatorGroup = findViewById(R.id.viewGroup);
 	}
 	
 	/**
