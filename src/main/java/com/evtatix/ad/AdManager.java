@@ -13,7 +13,7 @@ import com.evtatix.ad.db.AdsDbHelper;
  */
 public class AdManager {
 
-    private static final String logTag = "b";
+    private static final String logTag = AdManager.class.getSimpleName();
     private static boolean initialized = false;
 
     private static String baseUrl;

@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class AdRequester {
 
-    private static final String tag = "f";
+    private static final String tag = AdRequester.class.getSimpleName();
 
     private static final String adDetailPath = "v4/ad/adDetail.do";
 

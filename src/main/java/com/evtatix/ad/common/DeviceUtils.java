@@ -36,7 +36,7 @@ import java.util.Locale;
  * the methods that check for null return a fallback.
  */
 public class DeviceUtils {
-    static final String TAG = "c";
+    static final String TAG = DeviceUtils.class.getSimpleName();
 
     //获取状态栏高度
     public static int getStatusBarHeight(Context context) {

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class JsonUtils {
-	private static final String TAG = "d";
+	private static final String TAG = JsonUtils.class.getSimpleName();
 
 	/**
 	 * 将Json转换为Object

@@ -27,7 +27,7 @@ import java.util.List;
  * 插屏广告请求管理模块
  */
 public class InterstitialAdManager {
-    private static final String TAG = "a";
+    private static final String TAG = InterstitialAdManager.class.getSimpleName();
 
     private final Context context;
     private final int position;

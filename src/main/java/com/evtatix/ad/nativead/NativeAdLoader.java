@@ -24,7 +24,7 @@ import java.util.List;
  * AdRequester, and hands them to the NativeAdListener as AdsIn lists.
  */
 public class NativeAdLoader {
-    private static final String TAG = "a";
+    private static final String TAG = NativeAdLoader.class.getSimpleName();
     private final Context context;
     private List<AdsDbEntity> cachedAds = new ArrayList<>(); //已缓存的广告
     private NativeAdListener listener;
