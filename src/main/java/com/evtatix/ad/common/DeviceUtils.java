@@ -503,20 +503,20 @@ public class DeviceUtils {
             return location;
         }
 
-        int[] location2 = new int[2];// 获取控件在全屏幕的X坐标和Y坐标
-        view.getLocationOnScreen(location2);
-        AdLog.log(TAG, "1:" + DeviceUtils.dipToPx(context, location2[0]) + ",2:"
+        int[] viewLocation = new int[2];// 获取控件在全屏幕的X坐标和Y坐标
+        view.getLocationOnScreen(viewLocation);
+        AdLog.log(TAG, "1:" + DeviceUtils.dipToPx(context, viewLocation[0]) + ",2:"
                 + view.getWidth() + ",3:" + adViewSize);
         // Centres the ad box on the view. For example, a view at x 100 with width 300 and a box of
         // 200 gives 100 + (300-200)/2 = 150.
-        location[0] = location2[0]
+        location[0] = viewLocation[0]
                 + ((view.getWidth() - adViewSize) / 2);
         // With 0 the box sits height pixels above the view's top; otherwise it sits at the view's
         // bottom edge.
         if (topBottom == 0) {
-            location[1] = location2[1] - height;
+            location[1] = viewLocation[1] - height;
         } else {
-            location[1] = location2[1] + view.getHeight();
+            location[1] = viewLocation[1] + view.getHeight();
         }
         return location;
     }

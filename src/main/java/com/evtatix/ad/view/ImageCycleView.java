@@ -407,7 +407,7 @@ public class ImageCycleView extends LinearLayout {
         /**
          * 加载图片资源
 		 */
-		void loadImage(String imageURL, ImageView imageView, boolean isFocus);
+		void loadImage(String imageURL, ImageView imageView, boolean isFirstSelected);
 
         /**
 		 * 单击图片事件
