@@ -281,7 +281,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
             //如果该广告未读，则马上写入
             if (!hasRead) {
                 readedList.add(currentContent.getCode());
-                adCache.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson3(readedList));
+                adCache.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson(readedList));
             }
         }
     }
@@ -292,7 +292,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
             AdLog.log(tag, "onReqResult:" + status);
             // Marks the position as shown once its rows are stored, so later loadAds calls read the
             // cache instead of requesting.
-            if (status == 1) {
+            if (status == Constants.RESULT_SUCCESS) {
                 List<AdsDbEntity> list = adCache.queryAds(adUnitId);
                 // An empty query result gives the listener no callback.
                 if (list != null && list.size() > 0) {
@@ -331,9 +331,9 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         this.context = context;
         // Inflating with this as root attaches the layout, so view is this container.
         View view = View.inflate(context, R.layout.ad_layout_banner, this);
-        wrapper = (FrameLayout) view.findViewById(R.id.id_rl_home_banner_wrapper);
-        adsImage = (ImageView) view.findViewById(R.id.iv_banner_ads);
-        closeButton = (ImageView) view.findViewById(R.id.iv_banner_close);
+        wrapper = view.findViewById(R.id.id_rl_home_banner_wrapper);
+        adsImage = view.findViewById(R.id.iv_banner_ads);
+        closeButton = view.findViewById(R.id.iv_banner_close);
         adCache = new AdsDbHelper(context, Constants.DB_PATH_FORMAT);
 
         closeButton.setOnClickListener(this);
@@ -455,7 +455,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                 File imageFile = null;
 
                 try {
-                    imageFile = (File) com.bumptech.glide.Glide.with(context)
+                    imageFile = com.bumptech.glide.Glide.with(context)
                             .downloadOnly()
                             .load(imageUrl)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)

@@ -3,6 +3,7 @@ package com.evtatix.ad.common;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -35,7 +36,7 @@ import java.util.Locale;
  * the methods that check for null return a fallback.
  */
 public class DeviceUtils {
-    static final String TAG = "c";
+    static final String TAG = DeviceUtils.class.getSimpleName();
 
     //获取状态栏高度
     public static int getStatusBarHeight(Context context) {
@@ -70,8 +71,7 @@ public class DeviceUtils {
         // 格式器：yyyyMMddHHmmssSSS
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyyMMddHHmmssSSS", Locale.CHINA);
-        String dataString = simpleDateFormat.format(date);
-        return dataString;
+        return simpleDateFormat.format(date);
     }
 
     /**
@@ -81,7 +81,7 @@ public class DeviceUtils {
      */
     public static int getAppVersionCode(Context context) {
         // -1 when the package info cannot be read.
-        PackageInfo packageInfo = getPackageInfo3(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo == null)
             return -1;
         else
@@ -95,7 +95,7 @@ public class DeviceUtils {
      */
     public static String getAppVersionName(Context context) {
         // An empty string rather than null when the package info cannot be read.
-        PackageInfo packageInfo = getPackageInfo3(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo == null)
             return "";
         else
@@ -191,8 +191,7 @@ public class DeviceUtils {
                             .getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifi = wifiManager.getConnectionInfo();
                     // Android reports the SSID inside double quotes, and they are stripped here.
-                    String wifiName = wifi.getSSID().replace("\"", "");
-                    type = wifiName;
+                    type = wifi.getSSID().replace("\"", "");
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     type = "mobile";
                 }
@@ -300,10 +299,7 @@ public class DeviceUtils {
      * 获取本地设备型号
      */
     public static String getDeviceModel() {
-        Build build = new Build();
-        // MODEL is static, so the instance only serves as a qualifier.
-        String model = build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static boolean isLocationEnabled(Context context) {
@@ -357,7 +353,7 @@ public class DeviceUtils {
      * 获取IMEI号，手机识别码等 需要访问通讯状态; <uses-permission
      * android:name="android.permission.READ_PHONE_STATE" />
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String imei = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         // 模拟器返回00000
@@ -427,7 +423,7 @@ public class DeviceUtils {
      */
     public static String getMacAddress(Context context) {
         // 对Android6.0以下通过WIFI获取
-        if (context != null && android.os.Build.VERSION.SDK_INT < 23) {
+        if (context != null && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23 the Wi-Fi manager is asked first. From API 23 on, and on a null
             // context, only the interface lookup runs.
             WifiManager wifiMan = (WifiManager) context.getApplicationContext().getSystemService(
@@ -488,9 +484,7 @@ public class DeviceUtils {
      * 获取手机生产商
      */
     public static String getDeviceManufacturer() {
-        Build build = new Build();
-        String manufacturer = build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
     /**
@@ -509,20 +503,20 @@ public class DeviceUtils {
             return location;
         }
 
-        int[] location2 = new int[2];// 获取控件在全屏幕的X坐标和Y坐标
-        view.getLocationOnScreen(location2);
-        AdLog.log(TAG, "1:" + DeviceUtils.dipToPx(context, location2[0]) + ",2:"
+        int[] viewLocation = new int[2];// 获取控件在全屏幕的X坐标和Y坐标
+        view.getLocationOnScreen(viewLocation);
+        AdLog.log(TAG, "1:" + DeviceUtils.dipToPx(context, viewLocation[0]) + ",2:"
                 + view.getWidth() + ",3:" + adViewSize);
         // Centres the ad box on the view. For example, a view at x 100 with width 300 and a box of
         // 200 gives 100 + (300-200)/2 = 150.
-        location[0] = location2[0]
+        location[0] = viewLocation[0]
                 + ((view.getWidth() - adViewSize) / 2);
         // With 0 the box sits height pixels above the view's top; otherwise it sits at the view's
         // bottom edge.
         if (topBottom == 0) {
-            location[1] = location2[1] - height;
+            location[1] = viewLocation[1] - height;
         } else {
-            location[1] = location2[1] + view.getHeight();
+            location[1] = viewLocation[1] + view.getHeight();
         }
         return location;
     }
@@ -530,7 +524,7 @@ public class DeviceUtils {
     /**
      * @discription 获取运营商名称
      */
-    public static String getSimOperatorName3(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telManager.getSimOperatorName();
     }
@@ -558,10 +552,10 @@ public class DeviceUtils {
      *
      * @param context
      */
-    private static PackageInfo getPackageInfo3(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             // Any failure, including a null context, is caught and gives null.
-            return (context.getPackageManager().getPackageInfo(context.getPackageName(), 16384));
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -592,7 +586,7 @@ public class DeviceUtils {
     }
 
     /** 获取屏幕分辨率 */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -604,7 +598,7 @@ public class DeviceUtils {
     /**
      * @discription 获取当前手机所在国家ISO代码
      */
-    public static String getSimCountryIso3(Context context) {
+    public static String getSimCountryIso(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // 返回当前的国家代码
         return telManager.getSimCountryIso();
@@ -626,6 +620,6 @@ public class DeviceUtils {
      * @return 设备编号
      */
     public static String getImei(Context context) {
-        return DeviceUtils.getDeviceId2(context);
+        return DeviceUtils.getDeviceId(context);
     }
 }

@@ -62,12 +62,12 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
     private boolean imageLoaded;
     private AdCallback requestCallback = new AdCallback() {
         @Override
-        public void onResult(int errorCode) {
-            AdLog.log(TAG, "onReqResult:" + errorCode);
+        public void onResult(int resultCode) {
+            AdLog.log(TAG, "onReqResult:" + resultCode);
             SuspendAdsListener adsListener = listener;
-            // Only errorCode 1 with stored rows continues. Failures are not reported to the
+            // Only resultCode 1 with stored rows continues. Failures are not reported to the
             // listener.
-            if (errorCode == 1) {
+            if (resultCode == Constants.RESULT_SUCCESS) {
                 //请求成功
                 List<AdsDbEntity> results = adsDb.queryAds(adUnitId);
                 if (null != results && results.size() > 0) {
@@ -299,7 +299,7 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
             if (!hasRead) {
                 readed.add(currentContent.getCode());
                 // The whole list is persisted as JSON, keyed by the unit id as a string.
-                adsDb.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson3(readed));
+                adsDb.saveReadedList(String.valueOf(adUnitId), JsonUtils.toJson(readed));
             }
         }
     }

@@ -225,7 +225,7 @@ public class ImageCycleView extends LinearLayout {
 		super(context, attrs);
 		this.context = context ;
 		LayoutInflater.from(context).inflate(R.layout.ad_cycle_view, this);
-		viewPager = (NoScrollViewPager) findViewById(R.id.ad_view_pager);
+		viewPager = findViewById(R.id.ad_view_pager);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		viewPager.setOnTouchListener(new OnTouchListener() {
 			
@@ -240,7 +240,7 @@ public class ImageCycleView extends LinearLayout {
                  return false;
              }
          });
-		indicatorGroup = (ViewGroup) findViewById(R.id.viewGroup);
+		indicatorGroup = findViewById(R.id.viewGroup);
 	}
 	
 	/**
@@ -259,12 +259,12 @@ public class ImageCycleView extends LinearLayout {
 		public void onPageScrollStateChanged(int state) {
 			// State 0 restarts the 3-second timer. Other states leave the timer as it is.
 			switch (state) {
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				startAutoScroll();
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 
 				break;
 			}
@@ -407,7 +407,7 @@ public class ImageCycleView extends LinearLayout {
         /**
          * 加载图片资源
 		 */
-		void loadImage(String imageURL, ImageView imageView, boolean isFocus);
+		void loadImage(String imageURL, ImageView imageView, boolean isFirstSelected);
 
         /**
 		 * 单击图片事件
