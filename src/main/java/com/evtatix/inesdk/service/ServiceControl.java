@@ -14,7 +14,7 @@ public interface ServiceControl {
      */
     Boolean vpnProtect(int i);
 
-    void sendNotify(int i, String str, String str2, String str3, String str4);
+    void sendNotify(int smallIcon, String activityName, String title, String content, String channelId);
 
     Service getService();
 }

@@ -45,15 +45,12 @@ public class V2RayServiceManager {
         v2rayPoint = new IneInstance(new V2RayCallback());
     }
 
-    /**
-     * Arguments go to sendNotify in this order. startV2rayPoint fills the slots with ret, result,
-     * areaName and mStartTime.
-     */
-    private final void showNotification(int flag, String consumeFlow, String onlineTime, String payMethod, String area) {
+    /** Arguments go to sendNotify in this order. */
+    private final void showNotification(int smallIcon, String activityName, String title, String content, String channelId) {
         LogRay.errorZ(TAG, "V2RayServiceManager showNotification ");
         SoftReference<ServiceControl> softReference = serviceControl;
         if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
-            serviceControl.get().sendNotify(flag, consumeFlow, onlineTime, payMethod, area);
+            serviceControl.get().sendNotify(smallIcon, activityName, title, content, channelId);
         }
     }
 
@@ -108,7 +105,7 @@ public class V2RayServiceManager {
      * Success (3022) is reported only if isRunning() holds after start(). A start that returns
      * normally but is not running still reports 3051.
      */
-    public final void startV2rayPoint(String generatedV2rayConfig, int flag, String ret, String result, String areaName, String mStartTime, boolean isAutoReconnect) {
+    public final void startV2rayPoint(String generatedV2rayConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
         LogRay.errorZ(TAG, "V2RayServiceManager startV2rayPoint ");
         SoftReference<ServiceControl> softReference = serviceControl;
         if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
@@ -122,7 +119,7 @@ public class V2RayServiceManager {
                     if (ineInstance.isRunning()) {
                         LogRay.errorZ(TAG, "wifiin IsRunning");
                         MessageUtil.INSTANCE.sendMsg2UI(service.getApplicationContext(), 31, 3022, "vpn启动成功");
-                        showNotification(flag, ret, result, areaName, mStartTime);
+                        showNotification(smallIcon, activityName, title, content, channelId);
                         return;
                     }
                     LogRay.errorZ(TAG, "wifiin fail Running");
@@ -144,7 +141,7 @@ public class V2RayServiceManager {
      * Shutdown errors are only logged. The disconnect-success message is sent even if the instance
      * was not running or shutdown threw.
      */
-    public final void stopV2rayPoint(String mStartTime) {
+    public final void stopV2rayPoint(String reason) {
         SoftReference<ServiceControl> softReference = serviceControl;
         if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
             Service service = serviceControl.get().getService();

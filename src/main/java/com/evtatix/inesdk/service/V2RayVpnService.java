@@ -40,15 +40,13 @@ import java.util.List;
 public class V2RayVpnService extends VpnService implements ServiceControl {
     public final IIneService.Stub binder = new IIneService.Stub() {
         @Override
-        public void start(String address, String pwd, int method, String pri_ip, String pub_ip, String mt, String ot, boolean unlock) {
-            // Arguments are passed by position, and startVpn reads them under its own names: the
-            // first is the allowed-app JSON list and the last turns on local DNS.
-            startVpn(address, pwd, method, pri_ip, pub_ip, mt, ot, unlock);
+        public void start(String appListJson, String ruleConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
+            startVpn(appListJson, ruleConfig, smallIcon, activityName, title, content, channelId, enableLocalDns);
         }
 
         @Override
-        public void stop(boolean stop) {
-            stopV2Ray(stop,"stopService");
+        public void stop(boolean stopMainService) {
+            stopV2Ray(stopMainService,"stopService");
         }
 
         @Override
@@ -221,13 +219,13 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
 
     }
 
-    private void startVpn(String appList, String name, int title, String content, String isV2ray, String activityName, String channelId, boolean enableLocalDns) {
+    private void startVpn(String appList, String ruleConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
         LogRay.errorZ(TAG," V2RayVpnService startVpn 开始启动VPN " );
         // Stored before the point is started so that setup, which reads these fields, sees this
         // call's values.
         this.appList = appList;
         this.enableLocalDns = enableLocalDns;
-        V2RayServiceManager.INSTANCE.startV2rayPoint(name,title,content, isV2ray,activityName,channelId, enableLocalDns);
+        V2RayServiceManager.INSTANCE.startV2rayPoint(ruleConfig,smallIcon,activityName, title,content,channelId, enableLocalDns);
     }
 
     private void stopV2Ray(boolean flg,String str) {
