@@ -162,21 +162,21 @@ public class V2RayServiceManager {
 
     private static final class V2RayCallback implements IneDelegate {
         @Override
-        public long onStatusChanged(long l, long s) {
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager onEmitStatus 1 l=" + l + "  s=" + s);
+        public long onStatusChanged(long status, long code) {
+            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager onEmitStatus 1 l=" + status + "  s=" + code);
             // Status 2 makes the callback fetch the setup argument and hand it to startService.
-            if (l == 2) {
+            if (status == 2) {
                 setupParam(V2RayServiceManager.INSTANCE.getV2rayPoint().getVPNSetupArg());
             }
             // Only codes 3031 and 3034 are acted on. Each reports its token message and stops the
             // service. Every call returns 0.
-            if (3031 == s) {
+            if (3031 == code) {
                 if (V2RayServiceManager.serviceControl != null && V2RayServiceManager.serviceControl.get() != null && V2RayServiceManager.serviceControl.get().getService() != null) {
                     Service service = V2RayServiceManager.serviceControl.get().getService();
                     MessageUtil.INSTANCE.sendMsg2UI(service, 33, 3031, "Token不存在");
                     V2RayServiceManager.serviceControl.get().stopService();
                 }
-            } else if (3034 == s && V2RayServiceManager.serviceControl != null && V2RayServiceManager.serviceControl.get() != null && V2RayServiceManager.serviceControl.get().getService() != null) {
+            } else if (3034 == code && V2RayServiceManager.serviceControl != null && V2RayServiceManager.serviceControl.get() != null && V2RayServiceManager.serviceControl.get().getService() != null) {
                 Service service2 = V2RayServiceManager.serviceControl.get().getService();
                 MessageUtil.INSTANCE.sendMsg2UI(service2, 33, 3034, "token过期");
                 V2RayServiceManager.serviceControl.get().stopService();
@@ -185,27 +185,27 @@ public class V2RayServiceManager {
         }
 
         @Override
-        public long protect(long l) {
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager protect l=" + l);
+        public long protect(long fd) {
+            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager protect l=" + fd);
             SoftReference<ServiceControl> serviceControl = V2RayServiceManager.INSTANCE.getServiceControl();
             // Returns 0 when no control is reachable or vpnProtect returns true. Returns 1 only
             // when vpnProtect returns false.
-            return serviceControl == null || serviceControl.get() == null || serviceControl.get().vpnProtect((int) l).booleanValue() ? 0L : 1L;
+            return serviceControl == null || serviceControl.get() == null || serviceControl.get().vpnProtect((int) fd).booleanValue() ? 0L : 1L;
         }
 
         /**
          * Returns -1 when the control is gone or startService throws, and 0 otherwise.
          * onStatusChanged ignores this value.
          */
-        public long setupParam(String s) {
+        public long setupParam(String setupArg) {
             ServiceControl serviceControl;
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager setup setup setup s=" + s);
-            SoftReference<ServiceControl> serviceControl2 = V2RayServiceManager.INSTANCE.getServiceControl();
-            if (serviceControl2 == null || (serviceControl = serviceControl2.get()) == null) {
+            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager setup setup setup s=" + setupArg);
+            SoftReference<ServiceControl> softReference = V2RayServiceManager.INSTANCE.getServiceControl();
+            if (softReference == null || (serviceControl = softReference.get()) == null) {
                 return -1L;
             }
             try {
-                serviceControl.startService(s);
+                serviceControl.startService(setupArg);
                 return 0L;
             } catch (Exception unused) {
                 return -1L;

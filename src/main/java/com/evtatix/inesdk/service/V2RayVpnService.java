@@ -78,12 +78,12 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             @Override
             public void run() {
                 // retry with exponential backoff until the fd has been handed over
-                int a = 0;
+                int attempt = 0;
                 while (true) {
                     try {
-                        // Attempts wait 1s, 2s, 4s … 64s (1000 << a for a = 0..6), so at most
+                        // Attempts wait 1s, 2s, 4s … 64s (1000 << attempt for attempt = 0..6), so at most
                         // seven tries and about 127s in total before the fd is dropped.
-                        Thread.sleep(1000L << a);
+                        Thread.sleep(1000L << attempt);
                         try (LocalSocket localSocket = new LocalSocket()) {
                             localSocket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
                             // The fd travels as ancillary data on the next write, so at least one byte
@@ -94,10 +94,10 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
                         break;
                     } catch (Exception e) {
                         LogRay.errorZ(TAG, " 发生了异常 ： " + e.toString());
-                        if (a > 5) {
+                        if (attempt > 5) {
                             break;
                         } else {
-                            a += 1;
+                            attempt += 1;
                         }
                     }
                 }
@@ -105,7 +105,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         }).start();
     }
 
-    private void setup(String str) {
+    private void setup(String setupArg) {
         LogRay.errorZ(TAG," V2RayVpnService setup ");
         Intent prepare = prepare(this);
         if (prepare != null) {
@@ -117,48 +117,48 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         LogRay.errorZ(TAG," V2RayVpnService setup 1");
 
         Builder builder = new Builder();
-        String value = VPreferences.getString(getApplicationContext(), "pref_routing_mode");
+        String routingMode = VPreferences.getString(getApplicationContext(), "pref_routing_mode");
         LogRay.errorZ(TAG," V2RayVpnService setup 2");
-        String[] split = str.split(" ");
-        for (String str2 : split) {
-            String[] split2 = str2.split(",");
-            switch (split2[0].charAt(0)) {
+        String[] entries = setupArg.split(" ");
+        for (String entry : entries) {
+            String[] fields = entry.split(",");
+            switch (fields[0].charAt(0)) {
                 case 'a':
-                    builder.addAddress(split2[1], Integer.parseInt(split2[2]));
+                    builder.addAddress(fields[1], Integer.parseInt(fields[2]));
                     break;
                 case 'd':
                     // DNS entries in the parameter string are used only when local DNS is enabled.
                     if (this.enableLocalDns) {
-                        builder.addDnsServer(split2[1]);
+                        builder.addDnsServer(fields[1]);
                         break;
                     } else {
                         break;
                     }
                 case 'm':
-                    builder.setMtu(Short.parseShort(split2[1]));
+                    builder.setMtu(Short.parseShort(fields[1]));
                     break;
                 case 'r':
                     // In routing modes "1" and "3", a "::" route becomes 2000::/3. Every other
                     // route entry is replaced by the whole bypass_private_ip_address list of
                     // "address/prefix" strings, so several such entries add that list several
                     // times.
-                    if ("1".equalsIgnoreCase(value) || "3".equalsIgnoreCase(value)) {
-                        if ("::".equalsIgnoreCase(split2[1])) {
+                    if ("1".equalsIgnoreCase(routingMode) || "3".equalsIgnoreCase(routingMode)) {
+                        if ("::".equalsIgnoreCase(fields[1])) {
                             builder.addRoute("2000::", 3);
                             break;
                         } else {
-                            for (String str3 : getResources().getStringArray(R.array.bypass_private_ip_address)) {
-                                String[] split3 = str3.split("/");
-                                builder.addRoute(split3[0], Integer.parseInt(split3[1]));
+                            for (String bypassRoute : getResources().getStringArray(R.array.bypass_private_ip_address)) {
+                                String[] routeParts = bypassRoute.split("/");
+                                builder.addRoute(routeParts[0], Integer.parseInt(routeParts[1]));
                             }
                             break;
                         }
                     } else {
-                        builder.addRoute(split2[1], Integer.parseInt(split2[2]));
+                        builder.addRoute(fields[1], Integer.parseInt(fields[2]));
                         break;
                     }
                 case 's':
-                    builder.addSearchDomain(split2[1]);
+                    builder.addSearchDomain(fields[1]);
                     break;
             }
         }
@@ -167,12 +167,12 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             List<Object> list = V2RayServiceManager.dnsServers;
             if (list != null) {
                 for (Object obj : list) {
-                    String obj2 = obj.toString();
+                    String dnsServer = obj.toString();
                     // addDnsServer accepts only IP literals, so host names in the configured list
                     // are skipped.
-                    if (V2rayConfigUtil.isPureIpAddress(obj2)) {
-                        LogRay.errorZ(TAG, "配置文件中的dns " + obj2);
-                        builder.addDnsServer(obj2);
+                    if (V2rayConfigUtil.isPureIpAddress(dnsServer)) {
+                        LogRay.errorZ(TAG, "配置文件中的dns " + dnsServer);
+                        builder.addDnsServer(dnsServer);
                     }
                 }
             }
@@ -212,8 +212,8 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             mInterface = builder.establish();
             // establish() gives null when the app is not prepared: nothing to hand over then.
             if (mInterface != null) sendFd();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             stopV2Ray(false,"setup");
         }
 
@@ -228,8 +228,8 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         V2RayServiceManager.INSTANCE.startV2rayPoint(ruleConfig,smallIcon,activityName, title,content,channelId, enableLocalDns);
     }
 
-    private void stopV2Ray(boolean flg,String str) {
-        LogRay.errorZ(TAG,"stopV2Ray position: 1 " + str + "  isRunning=" + isRunning);
+    private void stopV2Ray(boolean stopMainService,String reason) {
+        LogRay.errorZ(TAG,"stopV2Ray position: 1 " + reason + "  isRunning=" + isRunning);
         // A stop acts while the tunnel or the core runs (the core may run before any tunnel is
         // up); repeated stops are no-ops.
         if(!isRunning && !V2RayServiceManager.v2rayPoint.isRunning()){
@@ -238,23 +238,23 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         isRunning = false;
 
 
-        LogRay.errorZ(TAG,"stopV2Ray position: 2 " + str );
+        LogRay.errorZ(TAG,"stopV2Ray position: 2 " + reason );
 
         // "shutdown" only reports the disconnect to the UI; any other reason asks the manager to
         // stop the point.
-        if("shutdown".equals(str)){
+        if("shutdown".equals(reason)){
             MessageUtil.INSTANCE.sendMsg2UI(this,41,Const.ErrorCode.INE_DISCONNECT_SUCCESS,"vpn断开成功");
         }else{
-            V2RayServiceManager.INSTANCE.stopV2rayPoint(str);
+            V2RayServiceManager.INSTANCE.stopV2rayPoint(reason);
         }
-        // Only when flg is true does the service also leave the foreground and stop itself;
+        // Only when stopMainService is true does the service also leave the foreground and stop itself;
         // otherwise just the tunnel is closed.
-        if(flg){
+        if(stopMainService){
             stopSelf();
             try {
                 mInterface.close();
-            } catch (Exception e2) {
-                LogRay.errorZ(TAG,"==========stopSelf()=====1======="+e2.toString());
+            } catch (Exception e) {
+                LogRay.errorZ(TAG,"==========stopSelf()=====1======="+e.toString());
             }
             stopSelf();
             stopForeground(true);
@@ -262,7 +262,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         }else{
             try {
                 mInterface.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 
@@ -399,9 +399,9 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     }
 
     @Override
-    public void startService(@NotNull String s) {
-        LogRay.errorZ(TAG," V2RayVpnService startService parameters = " +s);
-        setup(s);
+    public void startService(@NotNull String setupArg) {
+        LogRay.errorZ(TAG," V2RayVpnService startService parameters = " +setupArg);
+        setup(setupArg);
     }
 
     @Override
@@ -411,10 +411,10 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     }
 
     @Override
-    public Boolean vpnProtect(int i) {
+    public Boolean vpnProtect(int fd) {
         // Protected sockets bypass the tunnel, so the core's own traffic does not loop back into
         // it.
-        return this.protect(i);
+        return this.protect(fd);
     }
 
     @Override
