@@ -48,8 +48,7 @@ public class V2RayServiceManager {
     /** Arguments go to sendNotify in this order. */
     private final void showNotification(int smallIcon, String activityName, String title, String content, String channelId) {
         LogRay.errorZ(TAG, "V2RayServiceManager showNotification ");
-        SoftReference<ServiceControl> softReference = serviceControl;
-        if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
+        if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             serviceControl.get().sendNotify(smallIcon, activityName, title, content, channelId);
         }
     }
@@ -61,8 +60,7 @@ public class V2RayServiceManager {
 
     public final void cancelNotification() {
         LogRay.errorZ(TAG, "V2RayServiceManager cancelNotification ");
-        SoftReference<ServiceControl> softReference = serviceControl;
-        if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
+        if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             // Passing true also removes the notification. The builder is dropped along with it.
             serviceControl.get().getService().stopForeground(true);
             this.mBuilder = null;
@@ -90,10 +88,9 @@ public class V2RayServiceManager {
             applicationContext = service.getApplicationContext();
         }
         if (applicationContext != null) {
-            IneInstance ineInstance = v2rayPoint;
-            ineInstance.setPackageName(V2rayUtils.INSTANCE.packagePath(applicationContext));
+            v2rayPoint.setPackageName(V2rayUtils.INSTANCE.packagePath(applicationContext));
             // The native library directory is given with a trailing slash.
-            ineInstance.setPackageCodePath(applicationContext.getApplicationInfo().nativeLibraryDir + "/");
+            v2rayPoint.setPackageCodePath(applicationContext.getApplicationInfo().nativeLibraryDir + "/");
             // This runs together with the package settings, before any start attempt made through
             // this manager.
             Seq.setContext(applicationContext);
@@ -107,16 +104,14 @@ public class V2RayServiceManager {
      */
     public final void startV2rayPoint(String generatedV2rayConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
         LogRay.errorZ(TAG, "V2RayServiceManager startV2rayPoint ");
-        SoftReference<ServiceControl> softReference = serviceControl;
-        if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
+        if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             Service service = serviceControl.get().getService();
-            IneInstance ineInstance = v2rayPoint;
-            if (!ineInstance.isRunning()) {
+            if (!v2rayPoint.isRunning()) {
                 try {
                     LogRay.errorZ(TAG, " GeneratedV2rayConfig =====2===>" + generatedV2rayConfig);
-                    ineInstance.start(generatedV2rayConfig, 0L);
-                    LogRay.errorZ(TAG, "inesdk version = " + ineInstance.checkVersion());
-                    if (ineInstance.isRunning()) {
+                    v2rayPoint.start(generatedV2rayConfig, 0L);
+                    LogRay.errorZ(TAG, "inesdk version = " + v2rayPoint.checkVersion());
+                    if (v2rayPoint.isRunning()) {
                         LogRay.errorZ(TAG, "wifiin IsRunning");
                         MessageUtil.INSTANCE.sendMsg2UI(service.getApplicationContext(), 31, 3022, "vpn启动成功");
                         showNotification(smallIcon, activityName, title, content, channelId);
@@ -142,13 +137,11 @@ public class V2RayServiceManager {
      * was not running or shutdown threw.
      */
     public final void stopV2rayPoint(String reason) {
-        SoftReference<ServiceControl> softReference = serviceControl;
-        if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
+        if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             Service service = serviceControl.get().getService();
-            IneInstance ineInstance = v2rayPoint;
-            if (ineInstance.isRunning()) {
+            if (v2rayPoint.isRunning()) {
                 try {
-                    ineInstance.shutdown();
+                    v2rayPoint.shutdown();
                 } catch (Exception e) {
                     LogRay.errorZ(TAG, "断开发生异常 ： " + e.toString());
                 }
@@ -177,8 +170,8 @@ public class V2RayServiceManager {
                     V2RayServiceManager.serviceControl.get().stopService();
                 }
             } else if (3034 == code && V2RayServiceManager.serviceControl != null && V2RayServiceManager.serviceControl.get() != null && V2RayServiceManager.serviceControl.get().getService() != null) {
-                Service service2 = V2RayServiceManager.serviceControl.get().getService();
-                MessageUtil.INSTANCE.sendMsg2UI(service2, 33, 3034, "token过期");
+                Service service = V2RayServiceManager.serviceControl.get().getService();
+                MessageUtil.INSTANCE.sendMsg2UI(service, 33, 3034, "token过期");
                 V2RayServiceManager.serviceControl.get().stopService();
             }
             return 0L;

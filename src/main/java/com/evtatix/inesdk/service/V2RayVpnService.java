@@ -34,7 +34,6 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
 import java.util.List;
 
 public class V2RayVpnService extends VpnService implements ServiceControl {
@@ -182,9 +181,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         // With an empty list no allowed application is set, and all apps use the tunnel. Otherwise
         // only the listed packages do, and names not installed are skipped silently.
         if (!TextUtils.isEmpty(appList)) {
-            List<String> appListDecode = new ArrayList<String>();
-            Gson gson = new Gson();
-            appListDecode = gson.fromJson(appList,new TypeToken<List<String>>(){}.getType());
+            List<String> appListDecode = new Gson().fromJson(appList,new TypeToken<List<String>>(){}.getType());
 
 
             for (String addApp : appListDecode) {
@@ -203,7 +200,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         } catch (Exception e) {
         }
         LogRay.errorZ(TAG," V2RayVpnService setup 6");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 a VPN is reported as metered by default, so this clears it.
             builder.setMetered(false);
         }
@@ -274,8 +271,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         String action = intent.getAction();
 
 
-        String address = getPackageName();
-        Const.SERVICE = String.format(Const.SERVICE, address);
+        Const.SERVICE = String.format(Const.SERVICE, getPackageName());
         AppConfig.ANG_PACKAGE = getPackageName();
         AppConfig.BROADCAST_ACTION_SERVICE = getPackageName() + ".action.service";
         AppConfig.BROADCAST_ACTION_ACTIVITY = getPackageName() + ".action.activity";
@@ -283,7 +279,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
 
         // The system binds with the VpnService interface action and must get the platform binder;
         // the package-specific action gets the AIDL binder, and anything else gets null.
-        if ("android.net.VpnService".equals(action)) {
+        if (VpnService.SERVICE_INTERFACE.equals(action)) {
             LogRay.errorZ(TAG,"VpnService.SERVICE_INTERFACE.equals(action) == true");
             return super.onBind(intent);
         }

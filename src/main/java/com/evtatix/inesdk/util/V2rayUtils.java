@@ -67,8 +67,7 @@ public class V2rayUtils {
         String original = context.getFilesDir().toString();
         // Drops every "files" in the path, e.g. "/data/user/0/pkg/files" becomes
         // "/data/user/0/pkg/".
-        String gains = original.replace("files", "");
-        return gains;
+        return original.replace("files", "");
     }
 
 
@@ -338,8 +337,7 @@ public class V2rayUtils {
 
         // A null or empty list is stored as "".
         if (appList != null && appList.size() > 0) {
-            Gson gson = new Gson();
-            this.appList = gson.toJson(appList);
+            this.appList = new Gson().toJson(appList);
         } else {
             this.appList = "";
         }
@@ -389,7 +387,7 @@ public class V2rayUtils {
             intent.putExtra("channelId", channelId);
             // From API 26 a service started in the background must use startForegroundService and
             // then call startForeground promptly.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
