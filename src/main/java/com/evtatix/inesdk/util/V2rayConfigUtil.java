@@ -10,7 +10,7 @@ import java.util.List;
 public class V2rayConfigUtil {
 
     /** The server address of the first outbound that has one ("vnext" or "servers"), else "". */
-    public static String outboundsA(V2rayConfig config) {
+    public static String getServerAddress(V2rayConfig config) {
         if (config.outbounds == null) {
             return "";
         }

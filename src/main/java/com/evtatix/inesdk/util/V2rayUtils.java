@@ -244,8 +244,8 @@ public class V2rayUtils {
         VPreferences.setBoolean(context, "aabbcc", isLog);
     }
 
-    public final void connect(Context context, String VpnType, String fuzzingType, String mwName
-            , String address, int port, String authKey, String USERWEBRTCID, String ruleConfig
+    public final void connect(Context context, String vpnType, String method, String password
+            , String address, int port, String authKey, String token, String ruleConfig
             , List<String> appList, boolean enableLocalDns) {
         mContext = context;
 
@@ -273,34 +273,34 @@ public class V2rayUtils {
             // `port": 10808` becomes `port": 1083`, because nextInt(9) gives 0 to 8. Every
             // identical substring in the config is replaced. If no comma follows, substring throws
             // and the config stays as it was.
-            int port1 = ruleConfig.indexOf("port", ruleConfig.indexOf("inbounds"));
-            ruleConfig = ruleConfig.replace(ruleConfig.substring(port1, ruleConfig.indexOf(",", port1)), "port\": " + (1080 + new Random().nextInt(9)));
+            int portStart = ruleConfig.indexOf("port", ruleConfig.indexOf("inbounds"));
+            ruleConfig = ruleConfig.replace(ruleConfig.substring(portStart, ruleConfig.indexOf(",", portStart)), "port\": " + (1080 + new Random().nextInt(9)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Params message = null;
+        Params params = null;
 
-        if ("SPEEDIN".equalsIgnoreCase(VpnType)) {
+        if ("SPEEDIN".equalsIgnoreCase(vpnType)) {
             LogRay.errorZ(TAG, "数据前");
             // On failure this returns "", which Gson parses to null, so the null check below
             // reports 3049.
-            String encryptordec = getEncryptordec(authKey, false);
+            String decrypted = getDecrypted(authKey, false);
             LogRay.errorZ(TAG, "数据解密后");
             try {
-                message = new Gson().fromJson(encryptordec, Params.class);
+                params = new Gson().fromJson(decrypted, Params.class);
             } catch (Exception e) {
                 LogRay.errorZ(TAG, "数据解密 异常 " + e.toString());
                 e.printStackTrace();
             }
 
-            if (message == null) {
+            if (params == null) {
                 onStartFail(3049, "authkey参数错误");
                 return;
             }
-            ruleConfig = ruleConfig.replace("${userId}", String.valueOf(message.getUserId())).replace("${token}", USERWEBRTCID).replace("${method}", fuzzingType).replace("${password}", mwName).replace("${os}", "ANDROID").replace("${address}", address).replace("${port}", String.valueOf(port));
+            ruleConfig = ruleConfig.replace("${userId}", String.valueOf(params.getUserId())).replace("${token}", token).replace("${method}", method).replace("${password}", password).replace("${os}", "ANDROID").replace("${address}", address).replace("${port}", String.valueOf(port));
 
-        } else if ("VLESS".equalsIgnoreCase(VpnType)) {
+        } else if ("VLESS".equalsIgnoreCase(vpnType)) {
             // VLESS fills only address and port. Other types keep their placeholders as written.
             ruleConfig = ruleConfig.replace("${address}", address).replace("${port}", String.valueOf(port));
         }
@@ -319,7 +319,7 @@ public class V2rayUtils {
             LogRay.errorZ(TAG, " 规则文件");
         }
 
-        String domainName = V2rayConfigUtil.outboundsA(v2rayConfig);
+        String domainName = V2rayConfigUtil.getServerAddress(v2rayConfig);
 
         LogRay.errorZ(TAG, " domainName " + domainName);
 
@@ -404,7 +404,7 @@ public class V2rayUtils {
      * Returns "" on any exception, and also when the native library is missing
      * (UnsatisfiedLinkError).
      */
-    public static String getEncryptor(String message, boolean type) {
+    public static String getEncrypted(String message, boolean type) {
         try {
             return JNI.getInstance().getEncrypt(message, type);
         } catch (Exception e) {
@@ -416,11 +416,11 @@ public class V2rayUtils {
     }
 
     /**
-     * Returns "" on failure, the same as getEncryptor.
+     * Returns "" on failure, the same as getEncrypted.
      */
-    public static String getEncryptordec(String no, boolean type) {
+    public static String getDecrypted(String message, boolean type) {
         try {
-            return JNI.getInstance().getDecrypt(no, type);
+            return JNI.getInstance().getDecrypt(message, type);
         } catch (Exception e) {
             LogRay.errorZ(TAG, e.toString());
         } catch (UnsatisfiedLinkError e) {
