@@ -30,12 +30,12 @@ public class MessageUtil {
         }
     }
 
-    public final void sendMsg2Service(@NotNull Context context, int key, @NotNull int code) {
+    public final void sendMsg2Service(@NotNull Context context, int key, int code) {
         // Service messages always carry an empty message.
         sendMsg(context, AppConfig.BROADCAST_ACTION_SERVICE, key, code, "");
     }
 
-    public final void sendMsg2UI(@NotNull Context context, int key, @NotNull int code, String message) {
+    public final void sendMsg2UI(@NotNull Context context, int key, int code, String message) {
         sendMsg(context, AppConfig.BROADCAST_ACTION_ACTIVITY, key, code, message);
     }
 }
