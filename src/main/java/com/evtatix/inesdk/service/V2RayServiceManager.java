@@ -38,7 +38,7 @@ public class V2RayServiceManager {
     public static final V2RayServiceManager INSTANCE;
 
     static {
-        LogRay.errorZ(V2RayServiceManager.class.getSimpleName(), "V2RayServiceManager 静态代码块初始化");
+        LogRay.error(V2RayServiceManager.class.getSimpleName(), "V2RayServiceManager 静态代码块初始化");
         // INSTANCE is assigned before v2rayPoint. The callback looks up INSTANCE only when it is
         // invoked.
         INSTANCE = new V2RayServiceManager();
@@ -47,7 +47,7 @@ public class V2RayServiceManager {
 
     /** Arguments go to sendNotify in this order. */
     private final void showNotification(int smallIcon, String activityName, String title, String content, String channelId) {
-        LogRay.errorZ(TAG, "V2RayServiceManager showNotification ");
+        LogRay.error(TAG, "V2RayServiceManager showNotification ");
         if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             serviceControl.get().sendNotify(smallIcon, activityName, title, content, channelId);
         }
@@ -59,7 +59,7 @@ public class V2RayServiceManager {
     }
 
     public final void cancelNotification() {
-        LogRay.errorZ(TAG, "V2RayServiceManager cancelNotification ");
+        LogRay.error(TAG, "V2RayServiceManager cancelNotification ");
         if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             // Passing true also removes the notification. The builder is dropped along with it.
             serviceControl.get().getService().stopForeground(true);
@@ -78,7 +78,7 @@ public class V2RayServiceManager {
      */
     public final void setServiceControl(@Nullable SoftReference<ServiceControl> softReference) {
         Context applicationContext;
-        LogRay.errorZ(TAG, "V2RayServiceManager setServiceControl ");
+        LogRay.error(TAG, "V2RayServiceManager setServiceControl ");
         serviceControl = softReference;
         ServiceControl control;
         Service service;
@@ -103,31 +103,31 @@ public class V2RayServiceManager {
      * normally but is not running still reports 3051.
      */
     public final void startV2rayPoint(String generatedV2rayConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
-        LogRay.errorZ(TAG, "V2RayServiceManager startV2rayPoint ");
+        LogRay.error(TAG, "V2RayServiceManager startV2rayPoint ");
         if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             Service service = serviceControl.get().getService();
             if (!v2rayPoint.isRunning()) {
                 try {
-                    LogRay.errorZ(TAG, " GeneratedV2rayConfig =====2===>" + generatedV2rayConfig);
+                    LogRay.error(TAG, " GeneratedV2rayConfig =====2===>" + generatedV2rayConfig);
                     v2rayPoint.start(generatedV2rayConfig, 0L);
-                    LogRay.errorZ(TAG, "inesdk version = " + v2rayPoint.checkVersion());
+                    LogRay.error(TAG, "inesdk version = " + v2rayPoint.checkVersion());
                     if (v2rayPoint.isRunning()) {
-                        LogRay.errorZ(TAG, "wifiin IsRunning");
+                        LogRay.error(TAG, "wifiin IsRunning");
                         MessageUtil.INSTANCE.sendMsg2UI(service.getApplicationContext(), 31, 3022, "vpn启动成功");
                         showNotification(smallIcon, activityName, title, content, channelId);
                         return;
                     }
-                    LogRay.errorZ(TAG, "wifiin fail Running");
+                    LogRay.error(TAG, "wifiin fail Running");
                     MessageUtil.INSTANCE.sendMsg2UI(service, 32, 3051, "vpn启动失败");
                     return;
                 } catch (Exception e) {
-                    LogRay.errorZ(TAG, "wifiin fail Exception");
-                    LogRay.errorZ(service.getPackageName(), e.toString());
+                    LogRay.error(TAG, "wifiin fail Exception");
+                    LogRay.error(service.getPackageName(), e.toString());
                     MessageUtil.INSTANCE.sendMsg2UI(service, 32, 3051, "vpn启动失败");
                     return;
                 }
             }
-            LogRay.errorZ(TAG, "VPN 已经开启了，不要再来了");
+            LogRay.error(TAG, "VPN 已经开启了，不要再来了");
             MessageUtil.INSTANCE.sendMsg2UI(service, 32, 3053, "vpn 已经启动，请断开后重连");
         }
     }
@@ -143,7 +143,7 @@ public class V2RayServiceManager {
                 try {
                     v2rayPoint.shutdown();
                 } catch (Exception e) {
-                    LogRay.errorZ(TAG, "断开发生异常 ： " + e.toString());
+                    LogRay.error(TAG, "断开发生异常 ： " + e.toString());
                 }
             }
             MessageUtil.INSTANCE.sendMsg2UI(service, 41, Const.ErrorCode.INE_DISCONNECT_SUCCESS, "vpn断开成功");
@@ -156,7 +156,7 @@ public class V2RayServiceManager {
     private static final class V2RayCallback implements IneDelegate {
         @Override
         public long onStatusChanged(long status, long code) {
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager onEmitStatus 1 l=" + status + "  s=" + code);
+            LogRay.error(V2RayServiceManager.TAG, "V2RayServiceManager onEmitStatus 1 l=" + status + "  s=" + code);
             // Status 2 makes the callback fetch the setup argument and hand it to startService.
             if (status == 2) {
                 setupParam(V2RayServiceManager.INSTANCE.getV2rayPoint().getVPNSetupArg());
@@ -179,7 +179,7 @@ public class V2RayServiceManager {
 
         @Override
         public long protect(long fd) {
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager protect l=" + fd);
+            LogRay.error(V2RayServiceManager.TAG, "V2RayServiceManager protect l=" + fd);
             SoftReference<ServiceControl> serviceControl = V2RayServiceManager.INSTANCE.getServiceControl();
             // Returns 0 when no control is reachable or vpnProtect returns true. Returns 1 only
             // when vpnProtect returns false.
@@ -192,7 +192,7 @@ public class V2RayServiceManager {
          */
         public long setupParam(String setupArg) {
             ServiceControl serviceControl;
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager setup setup setup s=" + setupArg);
+            LogRay.error(V2RayServiceManager.TAG, "V2RayServiceManager setup setup setup s=" + setupArg);
             SoftReference<ServiceControl> softReference = V2RayServiceManager.INSTANCE.getServiceControl();
             if (softReference == null || (serviceControl = softReference.get()) == null) {
                 return -1L;

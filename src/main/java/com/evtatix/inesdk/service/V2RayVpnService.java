@@ -70,7 +70,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
      */
     private void sendFd() {
         isRunning = true;
-        LogRay.errorZ(TAG," V2RayVpnService sendFd ");
+        LogRay.error(TAG," V2RayVpnService sendFd ");
         FileDescriptor fd = mInterface.getFileDescriptor();
         String path = new File(V2rayUtils.INSTANCE.packagePath(getApplicationContext()),"sock_path").getAbsolutePath();
         new Thread(new Runnable() {
@@ -92,7 +92,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
                         }
                         break;
                     } catch (Exception e) {
-                        LogRay.errorZ(TAG, " 发生了异常 ： " + e.toString());
+                        LogRay.error(TAG, " 发生了异常 ： " + e.toString());
                         if (attempt > 5) {
                             break;
                         } else {
@@ -105,7 +105,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     }
 
     private void setup(String setupArg) {
-        LogRay.errorZ(TAG," V2RayVpnService setup ");
+        LogRay.error(TAG," V2RayVpnService setup ");
         Intent prepare = prepare(this);
         if (prepare != null) {
             // A non-null intent means the user has not granted VPN consent, so setup returns
@@ -113,11 +113,11 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             return;
         }
 
-        LogRay.errorZ(TAG," V2RayVpnService setup 1");
+        LogRay.error(TAG," V2RayVpnService setup 1");
 
         Builder builder = new Builder();
         String routingMode = VPreferences.getString(getApplicationContext(), "pref_routing_mode");
-        LogRay.errorZ(TAG," V2RayVpnService setup 2");
+        LogRay.error(TAG," V2RayVpnService setup 2");
         String[] entries = setupArg.split(" ");
         for (String entry : entries) {
             String[] fields = entry.split(",");
@@ -161,7 +161,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
                     break;
             }
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 3");
+        LogRay.error(TAG," V2RayVpnService setup 3");
         if (this.enableLocalDns) {
             List<Object> list = V2RayServiceManager.dnsServers;
             if (list != null) {
@@ -170,13 +170,13 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
                     // addDnsServer accepts only IP literals, so host names in the configured list
                     // are skipped.
                     if (V2rayConfigUtil.isPureIpAddress(dnsServer)) {
-                        LogRay.errorZ(TAG, "配置文件中的dns " + dnsServer);
+                        LogRay.error(TAG, "配置文件中的dns " + dnsServer);
                         builder.addDnsServer(dnsServer);
                     }
                 }
             }
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 4");
+        LogRay.error(TAG," V2RayVpnService setup 4");
         builder.setSession(VPreferences.getString(getApplicationContext(), "pref_v2ray_config_name"));
         // With an empty list no allowed application is set, and all apps use the tunnel. Otherwise
         // only the listed packages do, and names not installed are skipped silently.
@@ -185,26 +185,26 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
 
 
             for (String addApp : appListDecode) {
-                LogRay.errorZ(TAG, " 被代理的app " + addApp);
+                LogRay.error(TAG, " 被代理的app " + addApp);
                 try {
                     builder.addAllowedApplication(addApp);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 5");
+        LogRay.error(TAG," V2RayVpnService setup 5");
         try {
             // Closes the previous tunnel before a new one is established. The empty catch also
             // covers the first run, when mInterface is still null.
             mInterface.close();
         } catch (Exception e) {
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 6");
+        LogRay.error(TAG," V2RayVpnService setup 6");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 a VPN is reported as metered by default, so this clears it.
             builder.setMetered(false);
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 7");
+        LogRay.error(TAG," V2RayVpnService setup 7");
         try {
             mInterface = builder.establish();
             // establish() gives null when the app is not prepared: nothing to hand over then.
@@ -217,7 +217,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     }
 
     private void startVpn(String appList, String ruleConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
-        LogRay.errorZ(TAG," V2RayVpnService startVpn 开始启动VPN " );
+        LogRay.error(TAG," V2RayVpnService startVpn 开始启动VPN " );
         // Stored before the point is started so that setup, which reads these fields, sees this
         // call's values.
         this.appList = appList;
@@ -226,7 +226,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     }
 
     private void stopV2Ray(boolean stopMainService,String reason) {
-        LogRay.errorZ(TAG,"stopV2Ray position: 1 " + reason + "  isRunning=" + isRunning);
+        LogRay.error(TAG,"stopV2Ray position: 1 " + reason + "  isRunning=" + isRunning);
         // A stop acts while the tunnel or the core runs (the core may run before any tunnel is
         // up); repeated stops are no-ops.
         if(!isRunning && !V2RayServiceManager.v2rayPoint.isRunning()){
@@ -235,7 +235,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         isRunning = false;
 
 
-        LogRay.errorZ(TAG,"stopV2Ray position: 2 " + reason );
+        LogRay.error(TAG,"stopV2Ray position: 2 " + reason );
 
         // "shutdown" only reports the disconnect to the UI; any other reason asks the manager to
         // stop the point.
@@ -251,11 +251,11 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             try {
                 mInterface.close();
             } catch (Exception e) {
-                LogRay.errorZ(TAG,"==========stopSelf()=====1======="+e.toString());
+                LogRay.error(TAG,"==========stopSelf()=====1======="+e.toString());
             }
             stopSelf();
             stopForeground(true);
-            LogRay.errorZ(TAG,"==========stopSelf()============");
+            LogRay.error(TAG,"==========stopSelf()============");
         }else{
             try {
                 mInterface.close();
@@ -280,11 +280,11 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         // The system binds with the VpnService interface action and must get the platform binder;
         // the package-specific action gets the AIDL binder, and anything else gets null.
         if (VpnService.SERVICE_INTERFACE.equals(action)) {
-            LogRay.errorZ(TAG,"VpnService.SERVICE_INTERFACE.equals(action) == true");
+            LogRay.error(TAG,"VpnService.SERVICE_INTERFACE.equals(action) == true");
             return super.onBind(intent);
         }
         if (Const.SERVICE.equals(action)) {
-            LogRay.errorZ(TAG,"Action.SERVICE.equals(action) == true");
+            LogRay.error(TAG,"Action.SERVICE.equals(action) == true");
             return this.binder;
         }
         return null;
@@ -294,26 +294,26 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     public void onCreate() {
         super.onCreate();
         LogRay.IS_LOG = VPreferences.getBoolean(getApplicationContext(), "aabbcc", false);
-        LogRay.errorZ(TAG," V2RayVpnService onCreate ");
+        LogRay.error(TAG," V2RayVpnService onCreate ");
         // The manager holds this service only through a soft reference.
         V2RayServiceManager.INSTANCE.setServiceControl(new SoftReference<>(this));
     }
 
     @Override
     public void onDestroy() {
-        LogRay.errorZ(TAG," V2RayVpnService onDestroy ");
+        LogRay.error(TAG," V2RayVpnService onDestroy ");
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        LogRay.errorZ(TAG," V2RayVpnService onLowMemory ");
+        LogRay.error(TAG," V2RayVpnService onLowMemory ");
         super.onLowMemory();
     }
 
     @Override
     public void onRevoke() {
-        LogRay.errorZ(TAG," V2RayVpnService onRevoke ");
+        LogRay.error(TAG," V2RayVpnService onRevoke ");
         // Called when consent is revoked or another VPN takes over. The tunnel is closed, but the
         // service keeps running.
         stopV2Ray(false,"onRevoke");
@@ -323,8 +323,8 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogRay.IS_LOG = VPreferences.getBoolean(getApplicationContext(), "aabbcc", false);
-        LogRay.errorZ(TAG," V2RayVpnService onStartCommand flags="+flags+"  startId="+startId);
-        LogRay.errorZ(TAG,"==============onStartCommand==========");
+        LogRay.error(TAG," V2RayVpnService onStartCommand flags="+flags+"  startId="+startId);
+        LogRay.error(TAG,"==============onStartCommand==========");
         AppConfig.ANG_PACKAGE = getPackageName();
         AppConfig.BROADCAST_ACTION_SERVICE = getPackageName() + ".action.service";
         AppConfig.BROADCAST_ACTION_ACTIVITY = getPackageName() + ".action.activity";
@@ -338,7 +338,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             // A notification is posted only when every extra is present and the icon is non-zero.
             if(channelId != null && content != null && title != null && activityName != null && smallIcon != 0){
                 try {
-                    LogRay.errorZ(TAG,"==============onStartCommand====sendNotify======");
+                    LogRay.error(TAG,"==============onStartCommand====sendNotify======");
                     sendNotify(smallIcon,activityName,title,content,channelId);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -389,20 +389,20 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             // The id must be non-zero for startForeground; failures are only logged.
             startForeground(1, notification);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, "startForeground--->" + e.toString());
+            LogRay.error(TAG, "startForeground--->" + e.toString());
             e.printStackTrace();
         }
     }
 
     @Override
     public void startService(@NotNull String setupArg) {
-        LogRay.errorZ(TAG," V2RayVpnService startService parameters = " +setupArg);
+        LogRay.error(TAG," V2RayVpnService startService parameters = " +setupArg);
         setup(setupArg);
     }
 
     @Override
     public void stopService() {
-        LogRay.errorZ(TAG," V2RayVpnService stopService ");
+        LogRay.error(TAG," V2RayVpnService stopService ");
         stopV2Ray(false,"shutdown");
     }
 
@@ -416,7 +416,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     @Override
     @NotNull
     public Service getService() {
-        LogRay.errorZ(TAG," V2RayVpnService getService ");
+        LogRay.error(TAG," V2RayVpnService getService ");
         return this;
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 public class LogRay {
     public static boolean IS_LOG = false;
 
-    public static void errorZ(String tag, String msg) {
+    public static void error(String tag, String msg) {
         if (IS_LOG) {
             Log.e(tag, String.valueOf(msg));
         }

@@ -86,7 +86,7 @@ public class V2rayUtils {
     public void serviceStart(int userSelect) {
         if (userSelect == 6) { //用户拒绝开启vpn
 
-            LogRay.errorZ(TAG, "userSelect=用户拒绝开启vpn");
+            LogRay.error(TAG, "userSelect=用户拒绝开启vpn");
 
             onStartFail(3025, "用户拒绝开启vpn");
             return;
@@ -94,7 +94,7 @@ public class V2rayUtils {
 
         if (userSelect == 7) { //系统授权对话框不存在
 
-            LogRay.errorZ(TAG, "userSelect=System ConfirmDialog Not Found Exception");
+            LogRay.error(TAG, "userSelect=System ConfirmDialog Not Found Exception");
 
             onStartFail(3008, "System ConfirmDialog Not Found Exception");
 
@@ -109,13 +109,13 @@ public class V2rayUtils {
 
             try {
 
-                LogRay.errorZ(TAG, "serviceStart() bgService != null");
+                LogRay.error(TAG, "serviceStart() bgService != null");
 
                 bgService.start(appList, ruleConfig, smallIcon, activityName, title, content, channelId, enableLocalDns);
 
             } catch (RemoteException e) {
 
-                LogRay.errorZ(TAG, "serviceStart() bgService RemoteException = " + e.toString());
+                LogRay.error(TAG, "serviceStart() bgService RemoteException = " + e.toString());
 
                 onStartFail(3006, "INE服务初始化失败");
 
@@ -123,7 +123,7 @@ public class V2rayUtils {
 
             }
         } else {
-            LogRay.errorZ(TAG, "serviceStart() bgService 为空了");
+            LogRay.error(TAG, "serviceStart() bgService 为空了");
 
             onStartFail(3006, "INE服务初始化失败");
         }
@@ -142,7 +142,7 @@ public class V2rayUtils {
 
             } catch (RemoteException e) {
 
-                LogRay.errorZ(TAG, "serviceStop() exception!");
+                LogRay.error(TAG, "serviceStop() exception!");
 
                 e.printStackTrace();
             }
@@ -151,7 +151,7 @@ public class V2rayUtils {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(Context ctx) {
-        LogRay.errorZ(TAG, "V2RayServiceManager createNotificationChannel ");
+        LogRay.error(TAG, "V2RayServiceManager createNotificationChannel ");
         String channelId = "vpn";
         String channelName = "VPN Notification";
         // The channel is built as HIGH and then lowered to NONE before registration, so NONE is
@@ -172,20 +172,20 @@ public class V2rayUtils {
     private class INEServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LogRay.errorZ(TAG, "==================service bind success=========================");
+            LogRay.error(TAG, "==================service bind success=========================");
 
             if (service == null) {
-                LogRay.errorZ(TAG, "==================service == null=========================");
+                LogRay.error(TAG, "==================service == null=========================");
             }
             // A null binder gives a null proxy, so the state read is skipped.
             bgService = IIneService.Stub.asInterface(service);
             try {
                 if (bgService != null) {
                     ineState = bgService.getState();
-                    LogRay.errorZ(TAG, "==================ineState=" + ineState);
+                    LogRay.error(TAG, "==================ineState=" + ineState);
                 }
             } catch (RemoteException e) {
-                LogRay.errorZ(TAG, "==RemoteException = " + e.toString());
+                LogRay.error(TAG, "==RemoteException = " + e.toString());
                 e.printStackTrace();
             }
         }
@@ -193,13 +193,13 @@ public class V2rayUtils {
         //service异常了才走这
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            LogRay.errorZ(TAG, "===================== -1 ====================");
+            LogRay.error(TAG, "===================== -1 ====================");
             try {
                 // Later calls then take the not-bound paths: serviceStart() fails with 3006 and
                 // stop does nothing.
                 bgService = null;
             } catch (Exception e) {
-                LogRay.errorZ(TAG, "INEServiceConnection.onServiceDisconnected() exception!");
+                LogRay.error(TAG, "INEServiceConnection.onServiceDisconnected() exception!");
             }
             onStartFail(3030, "vpn异常断开");
 
@@ -222,16 +222,16 @@ public class V2rayUtils {
      * Returns the last cached state when not bound or when the remote call fails.
      */
     public boolean isOpenVPN(Context context) {
-        LogRay.errorZ(TAG, "=====isOpenVPN=====1===  ineState = " + ineState);
+        LogRay.error(TAG, "=====isOpenVPN=====1===  ineState = " + ineState);
 
         if (bgService != null) {
-            LogRay.errorZ(TAG, "=====isOpenVPN=====2=== ineState = " + ineState);
+            LogRay.error(TAG, "=====isOpenVPN=====2=== ineState = " + ineState);
             try {
                 ineState = bgService.getState();
-                LogRay.errorZ(TAG, "=====isOpenVPN=====3=== ineState = " + ineState);
+                LogRay.error(TAG, "=====isOpenVPN=====3=== ineState = " + ineState);
 
             } catch (RemoteException e) {
-                LogRay.errorZ(TAG, "=====isOpenVPN=====4===" + e.toString());
+                LogRay.error(TAG, "=====isOpenVPN=====4===" + e.toString());
                 e.printStackTrace();
             }
         }
@@ -282,15 +282,15 @@ public class V2rayUtils {
         Params params = null;
 
         if ("SPEEDIN".equalsIgnoreCase(vpnType)) {
-            LogRay.errorZ(TAG, "数据前");
+            LogRay.error(TAG, "数据前");
             // On failure this returns "", which Gson parses to null, so the null check below
             // reports 3049.
             String decrypted = getDecrypted(authKey, false);
-            LogRay.errorZ(TAG, "数据解密后");
+            LogRay.error(TAG, "数据解密后");
             try {
                 params = new Gson().fromJson(decrypted, Params.class);
             } catch (Exception e) {
-                LogRay.errorZ(TAG, "数据解密 异常 " + e.toString());
+                LogRay.error(TAG, "数据解密 异常 " + e.toString());
                 e.printStackTrace();
             }
 
@@ -309,19 +309,19 @@ public class V2rayUtils {
         try {
             v2rayConfig = new Gson().fromJson(ruleConfig, V2rayConfig.class);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, " 规则文件不可用 " + e.toString());
+            LogRay.error(TAG, " 规则文件不可用 " + e.toString());
         }
 
         if (v2rayConfig == null) {
             onStartFail(3047, "RULE参数不可用");
             return;
         } else {
-            LogRay.errorZ(TAG, " 规则文件");
+            LogRay.error(TAG, " 规则文件");
         }
 
         String domainName = V2rayConfigUtil.getServerAddress(v2rayConfig);
 
-        LogRay.errorZ(TAG, " domainName " + domainName);
+        LogRay.error(TAG, " domainName " + domainName);
 
         // An empty result here stops the start with 3050.
         if (TextUtils.isEmpty(domainName)) {
@@ -349,7 +349,7 @@ public class V2rayUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             mContext.startActivity(intent);
         } else {
-            LogRay.errorZ(TAG, "intent == null");
+            LogRay.error(TAG, "intent == null");
             serviceStart(5); //已授权
         }
 
@@ -394,9 +394,9 @@ public class V2rayUtils {
             }
 
             boolean isBindService = context.bindService(intent, new INEServiceConnection(), Context.BIND_AUTO_CREATE);
-            LogRay.errorZ(TAG, "bindService = " + isBindService);
+            LogRay.error(TAG, "bindService = " + isBindService);
         } else {
-            LogRay.errorZ(TAG, "context is null,bind service fail ! ");
+            LogRay.error(TAG, "context is null,bind service fail ! ");
         }
     }
 
@@ -408,9 +408,9 @@ public class V2rayUtils {
         try {
             return JNI.getInstance().getEncrypt(message, type);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         } catch (UnsatisfiedLinkError e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         }
         return "";
     }
@@ -422,9 +422,9 @@ public class V2rayUtils {
         try {
             return JNI.getInstance().getDecrypt(message, type);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         } catch (UnsatisfiedLinkError e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         }
         return "";
     }
