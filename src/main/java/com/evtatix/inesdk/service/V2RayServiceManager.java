@@ -38,22 +38,18 @@ public class V2RayServiceManager {
     public static final V2RayServiceManager INSTANCE;
 
     static {
-        LogRay.errorZ(V2RayServiceManager.class.getSimpleName(), "V2RayServiceManager 静态代码块初始化");
+        LogRay.error(V2RayServiceManager.class.getSimpleName(), "V2RayServiceManager 静态代码块初始化");
         // INSTANCE is assigned before v2rayPoint. The callback looks up INSTANCE only when it is
         // invoked.
         INSTANCE = new V2RayServiceManager();
         v2rayPoint = new IneInstance(new V2RayCallback());
     }
 
-    /**
-     * Arguments go to sendNotify in this order. startV2rayPoint fills the slots with ret, result,
-     * areaName and mStartTime.
-     */
-    private final void showNotification(int flag, String consumeFlow, String onlineTime, String payMethod, String area) {
-        LogRay.errorZ(TAG, "V2RayServiceManager showNotification ");
-        SoftReference<ServiceControl> softReference = serviceControl;
-        if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
-            serviceControl.get().sendNotify(flag, consumeFlow, onlineTime, payMethod, area);
+    /** Arguments go to sendNotify in this order. */
+    private final void showNotification(int smallIcon, String activityName, String title, String content, String channelId) {
+        LogRay.error(TAG, "V2RayServiceManager showNotification ");
+        if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
+            serviceControl.get().sendNotify(smallIcon, activityName, title, content, channelId);
         }
     }
 
@@ -63,9 +59,8 @@ public class V2RayServiceManager {
     }
 
     public final void cancelNotification() {
-        LogRay.errorZ(TAG, "V2RayServiceManager cancelNotification ");
-        SoftReference<ServiceControl> softReference = serviceControl;
-        if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
+        LogRay.error(TAG, "V2RayServiceManager cancelNotification ");
+        if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             // Passing true also removes the notification. The builder is dropped along with it.
             serviceControl.get().getService().stopForeground(true);
             this.mBuilder = null;
@@ -83,7 +78,7 @@ public class V2RayServiceManager {
      */
     public final void setServiceControl(@Nullable SoftReference<ServiceControl> softReference) {
         Context applicationContext;
-        LogRay.errorZ(TAG, "V2RayServiceManager setServiceControl ");
+        LogRay.error(TAG, "V2RayServiceManager setServiceControl ");
         serviceControl = softReference;
         ServiceControl control;
         Service service;
@@ -93,10 +88,9 @@ public class V2RayServiceManager {
             applicationContext = service.getApplicationContext();
         }
         if (applicationContext != null) {
-            IneInstance ineInstance = v2rayPoint;
-            ineInstance.setPackageName(V2rayUtils.INSTANCE.packagePath(applicationContext));
+            v2rayPoint.setPackageName(V2rayUtils.INSTANCE.packagePath(applicationContext));
             // The native library directory is given with a trailing slash.
-            ineInstance.setPackageCodePath(applicationContext.getApplicationInfo().nativeLibraryDir + "/");
+            v2rayPoint.setPackageCodePath(applicationContext.getApplicationInfo().nativeLibraryDir + "/");
             // This runs together with the package settings, before any start attempt made through
             // this manager.
             Seq.setContext(applicationContext);
@@ -108,34 +102,32 @@ public class V2RayServiceManager {
      * Success (3022) is reported only if isRunning() holds after start(). A start that returns
      * normally but is not running still reports 3051.
      */
-    public final void startV2rayPoint(String generatedV2rayConfig, int flag, String ret, String result, String areaName, String mStartTime, boolean isAutoReconnect) {
-        LogRay.errorZ(TAG, "V2RayServiceManager startV2rayPoint ");
-        SoftReference<ServiceControl> softReference = serviceControl;
-        if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
+    public final void startV2rayPoint(String generatedV2rayConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
+        LogRay.error(TAG, "V2RayServiceManager startV2rayPoint ");
+        if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             Service service = serviceControl.get().getService();
-            IneInstance ineInstance = v2rayPoint;
-            if (!ineInstance.isRunning()) {
+            if (!v2rayPoint.isRunning()) {
                 try {
-                    LogRay.errorZ(TAG, " GeneratedV2rayConfig =====2===>" + generatedV2rayConfig);
-                    ineInstance.start(generatedV2rayConfig, 0L);
-                    LogRay.errorZ(TAG, "inesdk version = " + ineInstance.checkVersion());
-                    if (ineInstance.isRunning()) {
-                        LogRay.errorZ(TAG, "wifiin IsRunning");
+                    LogRay.error(TAG, " GeneratedV2rayConfig =====2===>" + generatedV2rayConfig);
+                    v2rayPoint.start(generatedV2rayConfig, 0L);
+                    LogRay.error(TAG, "inesdk version = " + v2rayPoint.checkVersion());
+                    if (v2rayPoint.isRunning()) {
+                        LogRay.error(TAG, "wifiin IsRunning");
                         MessageUtil.INSTANCE.sendMsg2UI(service.getApplicationContext(), 31, 3022, "vpn启动成功");
-                        showNotification(flag, ret, result, areaName, mStartTime);
+                        showNotification(smallIcon, activityName, title, content, channelId);
                         return;
                     }
-                    LogRay.errorZ(TAG, "wifiin fail Running");
+                    LogRay.error(TAG, "wifiin fail Running");
                     MessageUtil.INSTANCE.sendMsg2UI(service, 32, 3051, "vpn启动失败");
                     return;
                 } catch (Exception e) {
-                    LogRay.errorZ(TAG, "wifiin fail Exception");
-                    LogRay.errorZ(service.getPackageName(), e.toString());
+                    LogRay.error(TAG, "wifiin fail Exception");
+                    LogRay.error(service.getPackageName(), e.toString());
                     MessageUtil.INSTANCE.sendMsg2UI(service, 32, 3051, "vpn启动失败");
                     return;
                 }
             }
-            LogRay.errorZ(TAG, "VPN 已经开启了，不要再来了");
+            LogRay.error(TAG, "VPN 已经开启了，不要再来了");
             MessageUtil.INSTANCE.sendMsg2UI(service, 32, 3053, "vpn 已经启动，请断开后重连");
         }
     }
@@ -144,16 +136,14 @@ public class V2RayServiceManager {
      * Shutdown errors are only logged. The disconnect-success message is sent even if the instance
      * was not running or shutdown threw.
      */
-    public final void stopV2rayPoint(String mStartTime) {
-        SoftReference<ServiceControl> softReference = serviceControl;
-        if (softReference != null && softReference.get() != null && serviceControl.get().getService() != null) {
+    public final void stopV2rayPoint(String reason) {
+        if (serviceControl != null && serviceControl.get() != null && serviceControl.get().getService() != null) {
             Service service = serviceControl.get().getService();
-            IneInstance ineInstance = v2rayPoint;
-            if (ineInstance.isRunning()) {
+            if (v2rayPoint.isRunning()) {
                 try {
-                    ineInstance.shutdown();
+                    v2rayPoint.shutdown();
                 } catch (Exception e) {
-                    LogRay.errorZ(TAG, "断开发生异常 ： " + e.toString());
+                    LogRay.error(TAG, "断开发生异常 ： " + e.toString());
                 }
             }
             MessageUtil.INSTANCE.sendMsg2UI(service, 41, Const.ErrorCode.INE_DISCONNECT_SUCCESS, "vpn断开成功");
@@ -165,50 +155,50 @@ public class V2RayServiceManager {
 
     private static final class V2RayCallback implements IneDelegate {
         @Override
-        public long onStatusChanged(long l, long s) {
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager onEmitStatus 1 l=" + l + "  s=" + s);
+        public long onStatusChanged(long status, long code) {
+            LogRay.error(V2RayServiceManager.TAG, "V2RayServiceManager onEmitStatus 1 l=" + status + "  s=" + code);
             // Status 2 makes the callback fetch the setup argument and hand it to startService.
-            if (l == 2) {
+            if (status == 2) {
                 setupParam(V2RayServiceManager.INSTANCE.getV2rayPoint().getVPNSetupArg());
             }
             // Only codes 3031 and 3034 are acted on. Each reports its token message and stops the
             // service. Every call returns 0.
-            if (3031 == s) {
+            if (3031 == code) {
                 if (V2RayServiceManager.serviceControl != null && V2RayServiceManager.serviceControl.get() != null && V2RayServiceManager.serviceControl.get().getService() != null) {
                     Service service = V2RayServiceManager.serviceControl.get().getService();
                     MessageUtil.INSTANCE.sendMsg2UI(service, 33, 3031, "Token不存在");
                     V2RayServiceManager.serviceControl.get().stopService();
                 }
-            } else if (3034 == s && V2RayServiceManager.serviceControl != null && V2RayServiceManager.serviceControl.get() != null && V2RayServiceManager.serviceControl.get().getService() != null) {
-                Service service2 = V2RayServiceManager.serviceControl.get().getService();
-                MessageUtil.INSTANCE.sendMsg2UI(service2, 33, 3034, "token过期");
+            } else if (3034 == code && V2RayServiceManager.serviceControl != null && V2RayServiceManager.serviceControl.get() != null && V2RayServiceManager.serviceControl.get().getService() != null) {
+                Service service = V2RayServiceManager.serviceControl.get().getService();
+                MessageUtil.INSTANCE.sendMsg2UI(service, 33, 3034, "token过期");
                 V2RayServiceManager.serviceControl.get().stopService();
             }
             return 0L;
         }
 
         @Override
-        public long protect(long l) {
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager protect l=" + l);
+        public long protect(long fd) {
+            LogRay.error(V2RayServiceManager.TAG, "V2RayServiceManager protect l=" + fd);
             SoftReference<ServiceControl> serviceControl = V2RayServiceManager.INSTANCE.getServiceControl();
             // Returns 0 when no control is reachable or vpnProtect returns true. Returns 1 only
             // when vpnProtect returns false.
-            return serviceControl == null || serviceControl.get() == null || serviceControl.get().vpnProtect((int) l).booleanValue() ? 0L : 1L;
+            return serviceControl == null || serviceControl.get() == null || serviceControl.get().vpnProtect((int) fd).booleanValue() ? 0L : 1L;
         }
 
         /**
          * Returns -1 when the control is gone or startService throws, and 0 otherwise.
          * onStatusChanged ignores this value.
          */
-        public long setupParam(String s) {
+        public long setupParam(String setupArg) {
             ServiceControl serviceControl;
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager setup setup setup s=" + s);
-            SoftReference<ServiceControl> serviceControl2 = V2RayServiceManager.INSTANCE.getServiceControl();
-            if (serviceControl2 == null || (serviceControl = serviceControl2.get()) == null) {
+            LogRay.error(V2RayServiceManager.TAG, "V2RayServiceManager setup setup setup s=" + setupArg);
+            SoftReference<ServiceControl> softReference = V2RayServiceManager.INSTANCE.getServiceControl();
+            if (softReference == null || (serviceControl = softReference.get()) == null) {
                 return -1L;
             }
             try {
-                serviceControl.startService(s);
+                serviceControl.startService(setupArg);
                 return 0L;
             } catch (Exception unused) {
                 return -1L;

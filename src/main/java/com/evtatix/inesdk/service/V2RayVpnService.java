@@ -34,21 +34,18 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
 import java.util.List;
 
 public class V2RayVpnService extends VpnService implements ServiceControl {
     public final IIneService.Stub binder = new IIneService.Stub() {
         @Override
-        public void start(String address, String pwd, int method, String pri_ip, String pub_ip, String mt, String ot, boolean unlock) {
-            // Arguments are passed by position, and startVpn reads them under its own names: the
-            // first is the allowed-app JSON list and the last turns on local DNS.
-            startVpn(address, pwd, method, pri_ip, pub_ip, mt, ot, unlock);
+        public void start(String appListJson, String ruleConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
+            startVpn(appListJson, ruleConfig, smallIcon, activityName, title, content, channelId, enableLocalDns);
         }
 
         @Override
-        public void stop(boolean stop) {
-            stopV2Ray(stop,"stopService");
+        public void stop(boolean stopMainService) {
+            stopV2Ray(stopMainService,"stopService");
         }
 
         @Override
@@ -73,19 +70,19 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
      */
     private void sendFd() {
         isRunning = true;
-        LogRay.errorZ(TAG," V2RayVpnService sendFd ");
+        LogRay.error(TAG," V2RayVpnService sendFd ");
         FileDescriptor fd = mInterface.getFileDescriptor();
         String path = new File(V2rayUtils.INSTANCE.packagePath(getApplicationContext()),"sock_path").getAbsolutePath();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // retry with exponential backoff until the fd has been handed over
-                int a = 0;
+                int attempt = 0;
                 while (true) {
                     try {
-                        // Attempts wait 1s, 2s, 4s … 64s (1000 << a for a = 0..6), so at most
+                        // Attempts wait 1s, 2s, 4s … 64s (1000 << attempt for attempt = 0..6), so at most
                         // seven tries and about 127s in total before the fd is dropped.
-                        Thread.sleep(1000L << a);
+                        Thread.sleep(1000L << attempt);
                         try (LocalSocket localSocket = new LocalSocket()) {
                             localSocket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
                             // The fd travels as ancillary data on the next write, so at least one byte
@@ -95,11 +92,11 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
                         }
                         break;
                     } catch (Exception e) {
-                        LogRay.errorZ(TAG, " 发生了异常 ： " + e.toString());
-                        if (a > 5) {
+                        LogRay.error(TAG, " 发生了异常 ： " + e.toString());
+                        if (attempt > 5) {
                             break;
                         } else {
-                            a += 1;
+                            attempt += 1;
                         }
                     }
                 }
@@ -107,8 +104,8 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         }).start();
     }
 
-    private void setup(String str) {
-        LogRay.errorZ(TAG," V2RayVpnService setup ");
+    private void setup(String setupArg) {
+        LogRay.error(TAG," V2RayVpnService setup ");
         Intent prepare = prepare(this);
         if (prepare != null) {
             // A non-null intent means the user has not granted VPN consent, so setup returns
@@ -116,122 +113,120 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             return;
         }
 
-        LogRay.errorZ(TAG," V2RayVpnService setup 1");
+        LogRay.error(TAG," V2RayVpnService setup 1");
 
         Builder builder = new Builder();
-        String value = VPreferences.getString(getApplicationContext(), "pref_routing_mode");
-        LogRay.errorZ(TAG," V2RayVpnService setup 2");
-        String[] split = str.split(" ");
-        for (String str2 : split) {
-            String[] split2 = str2.split(",");
-            switch (split2[0].charAt(0)) {
+        String routingMode = VPreferences.getString(getApplicationContext(), "pref_routing_mode");
+        LogRay.error(TAG," V2RayVpnService setup 2");
+        String[] entries = setupArg.split(" ");
+        for (String entry : entries) {
+            String[] fields = entry.split(",");
+            switch (fields[0].charAt(0)) {
                 case 'a':
-                    builder.addAddress(split2[1], Integer.parseInt(split2[2]));
+                    builder.addAddress(fields[1], Integer.parseInt(fields[2]));
                     break;
                 case 'd':
                     // DNS entries in the parameter string are used only when local DNS is enabled.
                     if (this.enableLocalDns) {
-                        builder.addDnsServer(split2[1]);
+                        builder.addDnsServer(fields[1]);
                         break;
                     } else {
                         break;
                     }
                 case 'm':
-                    builder.setMtu(Short.parseShort(split2[1]));
+                    builder.setMtu(Short.parseShort(fields[1]));
                     break;
                 case 'r':
                     // In routing modes "1" and "3", a "::" route becomes 2000::/3. Every other
                     // route entry is replaced by the whole bypass_private_ip_address list of
                     // "address/prefix" strings, so several such entries add that list several
                     // times.
-                    if ("1".equalsIgnoreCase(value) || "3".equalsIgnoreCase(value)) {
-                        if ("::".equalsIgnoreCase(split2[1])) {
+                    if ("1".equalsIgnoreCase(routingMode) || "3".equalsIgnoreCase(routingMode)) {
+                        if ("::".equalsIgnoreCase(fields[1])) {
                             builder.addRoute("2000::", 3);
                             break;
                         } else {
-                            for (String str3 : getResources().getStringArray(R.array.bypass_private_ip_address)) {
-                                String[] split3 = str3.split("/");
-                                builder.addRoute(split3[0], Integer.parseInt(split3[1]));
+                            for (String bypassRoute : getResources().getStringArray(R.array.bypass_private_ip_address)) {
+                                String[] routeParts = bypassRoute.split("/");
+                                builder.addRoute(routeParts[0], Integer.parseInt(routeParts[1]));
                             }
                             break;
                         }
                     } else {
-                        builder.addRoute(split2[1], Integer.parseInt(split2[2]));
+                        builder.addRoute(fields[1], Integer.parseInt(fields[2]));
                         break;
                     }
                 case 's':
-                    builder.addSearchDomain(split2[1]);
+                    builder.addSearchDomain(fields[1]);
                     break;
             }
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 3");
+        LogRay.error(TAG," V2RayVpnService setup 3");
         if (this.enableLocalDns) {
             List<Object> list = V2RayServiceManager.dnsServers;
             if (list != null) {
                 for (Object obj : list) {
-                    String obj2 = obj.toString();
+                    String dnsServer = obj.toString();
                     // addDnsServer accepts only IP literals, so host names in the configured list
                     // are skipped.
-                    if (V2rayConfigUtil.isPureIpAddress(obj2)) {
-                        LogRay.errorZ(TAG, "配置文件中的dns " + obj2);
-                        builder.addDnsServer(obj2);
+                    if (V2rayConfigUtil.isPureIpAddress(dnsServer)) {
+                        LogRay.error(TAG, "配置文件中的dns " + dnsServer);
+                        builder.addDnsServer(dnsServer);
                     }
                 }
             }
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 4");
+        LogRay.error(TAG," V2RayVpnService setup 4");
         builder.setSession(VPreferences.getString(getApplicationContext(), "pref_v2ray_config_name"));
         // With an empty list no allowed application is set, and all apps use the tunnel. Otherwise
         // only the listed packages do, and names not installed are skipped silently.
         if (!TextUtils.isEmpty(appList)) {
-            List<String> appListDecode = new ArrayList<String>();
-            Gson gson = new Gson();
-            appListDecode = gson.fromJson(appList,new TypeToken<List<String>>(){}.getType());
+            List<String> appListDecode = new Gson().fromJson(appList,new TypeToken<List<String>>(){}.getType());
 
 
             for (String addApp : appListDecode) {
-                LogRay.errorZ(TAG, " 被代理的app " + addApp);
+                LogRay.error(TAG, " 被代理的app " + addApp);
                 try {
                     builder.addAllowedApplication(addApp);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 5");
+        LogRay.error(TAG," V2RayVpnService setup 5");
         try {
             // Closes the previous tunnel before a new one is established. The empty catch also
             // covers the first run, when mInterface is still null.
             mInterface.close();
         } catch (Exception e) {
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 6");
-        if (Build.VERSION.SDK_INT >= 29) {
+        LogRay.error(TAG," V2RayVpnService setup 6");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 a VPN is reported as metered by default, so this clears it.
             builder.setMetered(false);
         }
-        LogRay.errorZ(TAG," V2RayVpnService setup 7");
+        LogRay.error(TAG," V2RayVpnService setup 7");
         try {
             mInterface = builder.establish();
             // establish() gives null when the app is not prepared: nothing to hand over then.
             if (mInterface != null) sendFd();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             stopV2Ray(false,"setup");
         }
 
     }
 
-    private void startVpn(String appList, String name, int title, String content, String isV2ray, String activityName, String channelId, boolean enableLocalDns) {
-        LogRay.errorZ(TAG," V2RayVpnService startVpn 开始启动VPN " );
+    private void startVpn(String appList, String ruleConfig, int smallIcon, String activityName, String title, String content, String channelId, boolean enableLocalDns) {
+        LogRay.error(TAG," V2RayVpnService startVpn 开始启动VPN " );
         // Stored before the point is started so that setup, which reads these fields, sees this
         // call's values.
         this.appList = appList;
         this.enableLocalDns = enableLocalDns;
-        V2RayServiceManager.INSTANCE.startV2rayPoint(name,title,content, isV2ray,activityName,channelId, enableLocalDns);
+        V2RayServiceManager.INSTANCE.startV2rayPoint(ruleConfig,smallIcon,activityName, title,content,channelId, enableLocalDns);
     }
 
-    private void stopV2Ray(boolean flg,String str) {
-        LogRay.errorZ(TAG,"stopV2Ray position: 1 " + str + "  isRunning=" + isRunning);
+    private void stopV2Ray(boolean stopMainService,String reason) {
+        LogRay.error(TAG,"stopV2Ray position: 1 " + reason + "  isRunning=" + isRunning);
         // A stop acts while the tunnel or the core runs (the core may run before any tunnel is
         // up); repeated stops are no-ops.
         if(!isRunning && !V2RayServiceManager.v2rayPoint.isRunning()){
@@ -240,31 +235,31 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         isRunning = false;
 
 
-        LogRay.errorZ(TAG,"stopV2Ray position: 2 " + str );
+        LogRay.error(TAG,"stopV2Ray position: 2 " + reason );
 
         // "shutdown" only reports the disconnect to the UI; any other reason asks the manager to
         // stop the point.
-        if("shutdown".equals(str)){
+        if("shutdown".equals(reason)){
             MessageUtil.INSTANCE.sendMsg2UI(this,41,Const.ErrorCode.INE_DISCONNECT_SUCCESS,"vpn断开成功");
         }else{
-            V2RayServiceManager.INSTANCE.stopV2rayPoint(str);
+            V2RayServiceManager.INSTANCE.stopV2rayPoint(reason);
         }
-        // Only when flg is true does the service also leave the foreground and stop itself;
+        // Only when stopMainService is true does the service also leave the foreground and stop itself;
         // otherwise just the tunnel is closed.
-        if(flg){
+        if(stopMainService){
             stopSelf();
             try {
                 mInterface.close();
-            } catch (Exception e2) {
-                LogRay.errorZ(TAG,"==========stopSelf()=====1======="+e2.toString());
+            } catch (Exception e) {
+                LogRay.error(TAG,"==========stopSelf()=====1======="+e.toString());
             }
             stopSelf();
             stopForeground(true);
-            LogRay.errorZ(TAG,"==========stopSelf()============");
+            LogRay.error(TAG,"==========stopSelf()============");
         }else{
             try {
                 mInterface.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 
@@ -276,8 +271,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
         String action = intent.getAction();
 
 
-        String address = getPackageName();
-        Const.SERVICE = String.format(Const.SERVICE, address);
+        Const.SERVICE = String.format(Const.SERVICE, getPackageName());
         AppConfig.ANG_PACKAGE = getPackageName();
         AppConfig.BROADCAST_ACTION_SERVICE = getPackageName() + ".action.service";
         AppConfig.BROADCAST_ACTION_ACTIVITY = getPackageName() + ".action.activity";
@@ -285,12 +279,12 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
 
         // The system binds with the VpnService interface action and must get the platform binder;
         // the package-specific action gets the AIDL binder, and anything else gets null.
-        if ("android.net.VpnService".equals(action)) {
-            LogRay.errorZ(TAG,"VpnService.SERVICE_INTERFACE.equals(action) == true");
+        if (VpnService.SERVICE_INTERFACE.equals(action)) {
+            LogRay.error(TAG,"VpnService.SERVICE_INTERFACE.equals(action) == true");
             return super.onBind(intent);
         }
         if (Const.SERVICE.equals(action)) {
-            LogRay.errorZ(TAG,"Action.SERVICE.equals(action) == true");
+            LogRay.error(TAG,"Action.SERVICE.equals(action) == true");
             return this.binder;
         }
         return null;
@@ -300,26 +294,26 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     public void onCreate() {
         super.onCreate();
         LogRay.IS_LOG = VPreferences.getBoolean(getApplicationContext(), "aabbcc", false);
-        LogRay.errorZ(TAG," V2RayVpnService onCreate ");
+        LogRay.error(TAG," V2RayVpnService onCreate ");
         // The manager holds this service only through a soft reference.
         V2RayServiceManager.INSTANCE.setServiceControl(new SoftReference<>(this));
     }
 
     @Override
     public void onDestroy() {
-        LogRay.errorZ(TAG," V2RayVpnService onDestroy ");
+        LogRay.error(TAG," V2RayVpnService onDestroy ");
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        LogRay.errorZ(TAG," V2RayVpnService onLowMemory ");
+        LogRay.error(TAG," V2RayVpnService onLowMemory ");
         super.onLowMemory();
     }
 
     @Override
     public void onRevoke() {
-        LogRay.errorZ(TAG," V2RayVpnService onRevoke ");
+        LogRay.error(TAG," V2RayVpnService onRevoke ");
         // Called when consent is revoked or another VPN takes over. The tunnel is closed, but the
         // service keeps running.
         stopV2Ray(false,"onRevoke");
@@ -329,8 +323,8 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogRay.IS_LOG = VPreferences.getBoolean(getApplicationContext(), "aabbcc", false);
-        LogRay.errorZ(TAG," V2RayVpnService onStartCommand flags="+flags+"  startId="+startId);
-        LogRay.errorZ(TAG,"==============onStartCommand==========");
+        LogRay.error(TAG," V2RayVpnService onStartCommand flags="+flags+"  startId="+startId);
+        LogRay.error(TAG,"==============onStartCommand==========");
         AppConfig.ANG_PACKAGE = getPackageName();
         AppConfig.BROADCAST_ACTION_SERVICE = getPackageName() + ".action.service";
         AppConfig.BROADCAST_ACTION_ACTIVITY = getPackageName() + ".action.activity";
@@ -344,7 +338,7 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             // A notification is posted only when every extra is present and the icon is non-zero.
             if(channelId != null && content != null && title != null && activityName != null && smallIcon != 0){
                 try {
-                    LogRay.errorZ(TAG,"==============onStartCommand====sendNotify======");
+                    LogRay.error(TAG,"==============onStartCommand====sendNotify======");
                     sendNotify(smallIcon,activityName,title,content,channelId);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -395,34 +389,34 @@ public class V2RayVpnService extends VpnService implements ServiceControl {
             // The id must be non-zero for startForeground; failures are only logged.
             startForeground(1, notification);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, "startForeground--->" + e.toString());
+            LogRay.error(TAG, "startForeground--->" + e.toString());
             e.printStackTrace();
         }
     }
 
     @Override
-    public void startService(@NotNull String s) {
-        LogRay.errorZ(TAG," V2RayVpnService startService parameters = " +s);
-        setup(s);
+    public void startService(@NotNull String setupArg) {
+        LogRay.error(TAG," V2RayVpnService startService parameters = " +setupArg);
+        setup(setupArg);
     }
 
     @Override
     public void stopService() {
-        LogRay.errorZ(TAG," V2RayVpnService stopService ");
+        LogRay.error(TAG," V2RayVpnService stopService ");
         stopV2Ray(false,"shutdown");
     }
 
     @Override
-    public Boolean vpnProtect(int i) {
+    public Boolean vpnProtect(int fd) {
         // Protected sockets bypass the tunnel, so the core's own traffic does not loop back into
         // it.
-        return this.protect(i);
+        return this.protect(fd);
     }
 
     @Override
     @NotNull
     public Service getService() {
-        LogRay.errorZ(TAG," V2RayVpnService getService ");
+        LogRay.error(TAG," V2RayVpnService getService ");
         return this;
     }
 

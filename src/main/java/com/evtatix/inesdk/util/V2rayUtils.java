@@ -67,8 +67,7 @@ public class V2rayUtils {
         String original = context.getFilesDir().toString();
         // Drops every "files" in the path, e.g. "/data/user/0/pkg/files" becomes
         // "/data/user/0/pkg/".
-        String gains = original.replace("files", "");
-        return gains;
+        return original.replace("files", "");
     }
 
 
@@ -87,7 +86,7 @@ public class V2rayUtils {
     public void serviceStart(int userSelect) {
         if (userSelect == 6) { //用户拒绝开启vpn
 
-            LogRay.errorZ(TAG, "userSelect=用户拒绝开启vpn");
+            LogRay.error(TAG, "userSelect=用户拒绝开启vpn");
 
             onStartFail(3025, "用户拒绝开启vpn");
             return;
@@ -95,7 +94,7 @@ public class V2rayUtils {
 
         if (userSelect == 7) { //系统授权对话框不存在
 
-            LogRay.errorZ(TAG, "userSelect=System ConfirmDialog Not Found Exception");
+            LogRay.error(TAG, "userSelect=System ConfirmDialog Not Found Exception");
 
             onStartFail(3008, "System ConfirmDialog Not Found Exception");
 
@@ -110,13 +109,13 @@ public class V2rayUtils {
 
             try {
 
-                LogRay.errorZ(TAG, "serviceStart() bgService != null");
+                LogRay.error(TAG, "serviceStart() bgService != null");
 
                 bgService.start(appList, ruleConfig, smallIcon, activityName, title, content, channelId, enableLocalDns);
 
             } catch (RemoteException e) {
 
-                LogRay.errorZ(TAG, "serviceStart() bgService RemoteException = " + e.toString());
+                LogRay.error(TAG, "serviceStart() bgService RemoteException = " + e.toString());
 
                 onStartFail(3006, "INE服务初始化失败");
 
@@ -124,7 +123,7 @@ public class V2rayUtils {
 
             }
         } else {
-            LogRay.errorZ(TAG, "serviceStart() bgService 为空了");
+            LogRay.error(TAG, "serviceStart() bgService 为空了");
 
             onStartFail(3006, "INE服务初始化失败");
         }
@@ -143,7 +142,7 @@ public class V2rayUtils {
 
             } catch (RemoteException e) {
 
-                LogRay.errorZ(TAG, "serviceStop() exception!");
+                LogRay.error(TAG, "serviceStop() exception!");
 
                 e.printStackTrace();
             }
@@ -152,7 +151,7 @@ public class V2rayUtils {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(Context ctx) {
-        LogRay.errorZ(TAG, "V2RayServiceManager createNotificationChannel ");
+        LogRay.error(TAG, "V2RayServiceManager createNotificationChannel ");
         String channelId = "vpn";
         String channelName = "VPN Notification";
         // The channel is built as HIGH and then lowered to NONE before registration, so NONE is
@@ -173,20 +172,20 @@ public class V2rayUtils {
     private class INEServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LogRay.errorZ(TAG, "==================service bind success=========================");
+            LogRay.error(TAG, "==================service bind success=========================");
 
             if (service == null) {
-                LogRay.errorZ(TAG, "==================service == null=========================");
+                LogRay.error(TAG, "==================service == null=========================");
             }
             // A null binder gives a null proxy, so the state read is skipped.
             bgService = IIneService.Stub.asInterface(service);
             try {
                 if (bgService != null) {
                     ineState = bgService.getState();
-                    LogRay.errorZ(TAG, "==================ineState=" + ineState);
+                    LogRay.error(TAG, "==================ineState=" + ineState);
                 }
             } catch (RemoteException e) {
-                LogRay.errorZ(TAG, "==RemoteException = " + e.toString());
+                LogRay.error(TAG, "==RemoteException = " + e.toString());
                 e.printStackTrace();
             }
         }
@@ -194,13 +193,13 @@ public class V2rayUtils {
         //service异常了才走这
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            LogRay.errorZ(TAG, "===================== -1 ====================");
+            LogRay.error(TAG, "===================== -1 ====================");
             try {
                 // Later calls then take the not-bound paths: serviceStart() fails with 3006 and
                 // stop does nothing.
                 bgService = null;
             } catch (Exception e) {
-                LogRay.errorZ(TAG, "INEServiceConnection.onServiceDisconnected() exception!");
+                LogRay.error(TAG, "INEServiceConnection.onServiceDisconnected() exception!");
             }
             onStartFail(3030, "vpn异常断开");
 
@@ -223,16 +222,16 @@ public class V2rayUtils {
      * Returns the last cached state when not bound or when the remote call fails.
      */
     public boolean isOpenVPN(Context context) {
-        LogRay.errorZ(TAG, "=====isOpenVPN=====1===  ineState = " + ineState);
+        LogRay.error(TAG, "=====isOpenVPN=====1===  ineState = " + ineState);
 
         if (bgService != null) {
-            LogRay.errorZ(TAG, "=====isOpenVPN=====2=== ineState = " + ineState);
+            LogRay.error(TAG, "=====isOpenVPN=====2=== ineState = " + ineState);
             try {
                 ineState = bgService.getState();
-                LogRay.errorZ(TAG, "=====isOpenVPN=====3=== ineState = " + ineState);
+                LogRay.error(TAG, "=====isOpenVPN=====3=== ineState = " + ineState);
 
             } catch (RemoteException e) {
-                LogRay.errorZ(TAG, "=====isOpenVPN=====4===" + e.toString());
+                LogRay.error(TAG, "=====isOpenVPN=====4===" + e.toString());
                 e.printStackTrace();
             }
         }
@@ -245,8 +244,8 @@ public class V2rayUtils {
         VPreferences.setBoolean(context, "aabbcc", isLog);
     }
 
-    public final void connect(Context context, String VpnType, String fuzzingType, String mwName
-            , String address, int port, String authKey, String USERWEBRTCID, String ruleConfig
+    public final void connect(Context context, String vpnType, String method, String password
+            , String address, int port, String authKey, String token, String ruleConfig
             , List<String> appList, boolean enableLocalDns) {
         mContext = context;
 
@@ -274,34 +273,34 @@ public class V2rayUtils {
             // `port": 10808` becomes `port": 1083`, because nextInt(9) gives 0 to 8. Every
             // identical substring in the config is replaced. If no comma follows, substring throws
             // and the config stays as it was.
-            int port1 = ruleConfig.indexOf("port", ruleConfig.indexOf("inbounds"));
-            ruleConfig = ruleConfig.replace(ruleConfig.substring(port1, ruleConfig.indexOf(",", port1)), "port\": " + (1080 + new Random().nextInt(9)));
+            int portStart = ruleConfig.indexOf("port", ruleConfig.indexOf("inbounds"));
+            ruleConfig = ruleConfig.replace(ruleConfig.substring(portStart, ruleConfig.indexOf(",", portStart)), "port\": " + (1080 + new Random().nextInt(9)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Params message = null;
+        Params params = null;
 
-        if ("SPEEDIN".equalsIgnoreCase(VpnType)) {
-            LogRay.errorZ(TAG, "数据前");
+        if ("SPEEDIN".equalsIgnoreCase(vpnType)) {
+            LogRay.error(TAG, "数据前");
             // On failure this returns "", which Gson parses to null, so the null check below
             // reports 3049.
-            String encryptordec = getEncryptordec(authKey, false);
-            LogRay.errorZ(TAG, "数据解密后");
+            String decrypted = getDecrypted(authKey, false);
+            LogRay.error(TAG, "数据解密后");
             try {
-                message = new Gson().fromJson(encryptordec, Params.class);
+                params = new Gson().fromJson(decrypted, Params.class);
             } catch (Exception e) {
-                LogRay.errorZ(TAG, "数据解密 异常 " + e.toString());
+                LogRay.error(TAG, "数据解密 异常 " + e.toString());
                 e.printStackTrace();
             }
 
-            if (message == null) {
+            if (params == null) {
                 onStartFail(3049, "authkey参数错误");
                 return;
             }
-            ruleConfig = ruleConfig.replace("${userId}", String.valueOf(message.getUserId())).replace("${token}", USERWEBRTCID).replace("${method}", fuzzingType).replace("${password}", mwName).replace("${os}", "ANDROID").replace("${address}", address).replace("${port}", String.valueOf(port));
+            ruleConfig = ruleConfig.replace("${userId}", String.valueOf(params.getUserId())).replace("${token}", token).replace("${method}", method).replace("${password}", password).replace("${os}", "ANDROID").replace("${address}", address).replace("${port}", String.valueOf(port));
 
-        } else if ("VLESS".equalsIgnoreCase(VpnType)) {
+        } else if ("VLESS".equalsIgnoreCase(vpnType)) {
             // VLESS fills only address and port. Other types keep their placeholders as written.
             ruleConfig = ruleConfig.replace("${address}", address).replace("${port}", String.valueOf(port));
         }
@@ -310,19 +309,19 @@ public class V2rayUtils {
         try {
             v2rayConfig = new Gson().fromJson(ruleConfig, V2rayConfig.class);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, " 规则文件不可用 " + e.toString());
+            LogRay.error(TAG, " 规则文件不可用 " + e.toString());
         }
 
         if (v2rayConfig == null) {
             onStartFail(3047, "RULE参数不可用");
             return;
         } else {
-            LogRay.errorZ(TAG, " 规则文件");
+            LogRay.error(TAG, " 规则文件");
         }
 
-        String domainName = V2rayConfigUtil.outboundsA(v2rayConfig);
+        String domainName = V2rayConfigUtil.getServerAddress(v2rayConfig);
 
-        LogRay.errorZ(TAG, " domainName " + domainName);
+        LogRay.error(TAG, " domainName " + domainName);
 
         // An empty result here stops the start with 3050.
         if (TextUtils.isEmpty(domainName)) {
@@ -338,8 +337,7 @@ public class V2rayUtils {
 
         // A null or empty list is stored as "".
         if (appList != null && appList.size() > 0) {
-            Gson gson = new Gson();
-            this.appList = gson.toJson(appList);
+            this.appList = new Gson().toJson(appList);
         } else {
             this.appList = "";
         }
@@ -351,7 +349,7 @@ public class V2rayUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             mContext.startActivity(intent);
         } else {
-            LogRay.errorZ(TAG, "intent == null");
+            LogRay.error(TAG, "intent == null");
             serviceStart(5); //已授权
         }
 
@@ -389,16 +387,16 @@ public class V2rayUtils {
             intent.putExtra("channelId", channelId);
             // From API 26 a service started in the background must use startForegroundService and
             // then call startForeground promptly.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }
 
             boolean isBindService = context.bindService(intent, new INEServiceConnection(), Context.BIND_AUTO_CREATE);
-            LogRay.errorZ(TAG, "bindService = " + isBindService);
+            LogRay.error(TAG, "bindService = " + isBindService);
         } else {
-            LogRay.errorZ(TAG, "context is null,bind service fail ! ");
+            LogRay.error(TAG, "context is null,bind service fail ! ");
         }
     }
 
@@ -406,27 +404,27 @@ public class V2rayUtils {
      * Returns "" on any exception, and also when the native library is missing
      * (UnsatisfiedLinkError).
      */
-    public static String getEncryptor(String message, boolean type) {
+    public static String getEncrypted(String message, boolean type) {
         try {
             return JNI.getInstance().getEncrypt(message, type);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         } catch (UnsatisfiedLinkError e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         }
         return "";
     }
 
     /**
-     * Returns "" on failure, the same as getEncryptor.
+     * Returns "" on failure, the same as getEncrypted.
      */
-    public static String getEncryptordec(String no, boolean type) {
+    public static String getDecrypted(String message, boolean type) {
         try {
-            return JNI.getInstance().getDecrypt(no, type);
+            return JNI.getInstance().getDecrypt(message, type);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         } catch (UnsatisfiedLinkError e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         }
         return "";
     }
