@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import androidx.annotation.Nullable;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.Map;
 
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view, savedInstanceState);
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
             lazyLoaded = true;
         }
         // Tracking runs after initViews, so the view is fully set up.
-        TutorDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     @Override
@@ -119,13 +119,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // A hint that arrives before the view exists is only tracked. hasUserHintSet stays false,
         // so onViewCreated still loads if the stored hint is true.
         if (rootView == null) {
-            TutorDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+            SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
             return;
         }
 
@@ -138,20 +138,20 @@ public abstract class BaseFragment extends Fragment {
             lazyLoad(false);
             lazyLoaded = false;
         }
-        TutorDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        TutorDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        TutorDataAutoTrackHelper.trackFragmentResume(this);
+        SensorsDataAutoTrackHelper.trackFragmentResume(this);
     }
 }

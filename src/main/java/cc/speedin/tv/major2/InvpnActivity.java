@@ -54,8 +54,8 @@ import cc.speedin.tv.major2.view.SweetAlert.CheckVpnComponentYesDlg;
 import cc.speedin.tv.major2.view.SweetAlert.NotifyClickConfirmDlg;
 import cc.speedin.tv.major2.view.SweetAlert.VersionDlg1;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.evtatix.ad.AdErrorCode;
 import com.evtatix.ad.entity.AdsIn;
@@ -756,7 +756,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.id_ad_layout) {
             // The ad link opens only after a native ad has been set on the text view.
@@ -780,7 +780,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             onLaunchButtonClick();
         }
         // Tracking runs for every clicked view, after its action.
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

@@ -13,7 +13,7 @@ import cc.speedin.tv.major2.common.util.DeviceInfoUtils;
 import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.UserCache;
 
-import cn.tutordata.collection.TutorDataAPI;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -89,7 +89,7 @@ public class InvpnApplication extends Application {
 
         initAdSdk();
         initUmeng();
-        initTutorData();
+        initSensorsData();
         NetPinger.init(false);
     }
 
@@ -103,7 +103,7 @@ public class InvpnApplication extends Application {
         JNI.getInstance().verified(getApplicationContext());
 
 
-        // "TVGG1" is the same edition string sent as a TutorData super property below.
+        // "TVGG1" is the same edition string sent as a SensorsData super property below.
         AdManager.init(getApplicationContext(), "TVGG1", isPhone);
         AdManager.setDebug(BuildConfig.DEBUG);
         AdManager.setBaseUrl(System.getProperty("speedin.server", "http://ws.adserver.example/"));
@@ -114,18 +114,18 @@ public class InvpnApplication extends Application {
         }
     }
 
-    private void initTutorData() {
+    private void initSensorsData() {
         final String SA_SERVER_URL = ServicePath.getPath(ServicePath.UrlTypeEnum.SaServer);
 
-        final TutorDataAPI.DebugMode debugMode;
+        final SensorsDataAPI.DebugMode debugMode;
         if (BuildConfig.DEBUG) {
-            debugMode = TutorDataAPI.DebugMode.DEBUG_AND_TRACK;
+            debugMode = SensorsDataAPI.DebugMode.DEBUG_AND_TRACK;
         } else {
-            debugMode = TutorDataAPI.DebugMode.DEBUG_OFF;
+            debugMode = SensorsDataAPI.DebugMode.DEBUG_OFF;
         }
         // This first call registers the server URL and the debug mode. The later
         // sharedInstance(this) calls reuse this instance.
-        TutorDataAPI.sharedInstance(this, SA_SERVER_URL, debugMode);
+        SensorsDataAPI.sharedInstance(this, SA_SERVER_URL, debugMode);
 
         try {
             JSONObject properties = new JSONObject();
@@ -135,18 +135,18 @@ public class InvpnApplication extends Application {
             properties.put("iso_code", DeviceInfoUtils.getSimCountryIso2(getApplicationContext()));
             properties.put("$os", "Android_TV");
             properties.put("edition", "TVGG1");
-            TutorDataAPI.sharedInstance(this).registerSuperProperties(properties);
+            SensorsDataAPI.sharedInstance(this).registerSuperProperties(properties);
             AppLogger.logDebug(TAG, "sensor registerSuperProperties");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        List<TutorDataAPI.AutoTrackEventType> eventTypeList = new ArrayList<>();
-        eventTypeList.add(TutorDataAPI.AutoTrackEventType.APP_START);
-        eventTypeList.add(TutorDataAPI.AutoTrackEventType.APP_END);
-        eventTypeList.add(TutorDataAPI.AutoTrackEventType.APP_VIEW_SCREEN);
-        eventTypeList.add(TutorDataAPI.AutoTrackEventType.APP_CLICK);
-        TutorDataAPI.sharedInstance(this).enableAutoTrack(eventTypeList);
+        List<SensorsDataAPI.AutoTrackEventType> eventTypeList = new ArrayList<>();
+        eventTypeList.add(SensorsDataAPI.AutoTrackEventType.APP_START);
+        eventTypeList.add(SensorsDataAPI.AutoTrackEventType.APP_END);
+        eventTypeList.add(SensorsDataAPI.AutoTrackEventType.APP_VIEW_SCREEN);
+        eventTypeList.add(SensorsDataAPI.AutoTrackEventType.APP_CLICK);
+        SensorsDataAPI.sharedInstance(this).enableAutoTrack(eventTypeList);
     }
 
     private void initUmeng() {

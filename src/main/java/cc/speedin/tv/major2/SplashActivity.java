@@ -16,7 +16,7 @@ import cc.speedin.tv.major2.ui.vpnline.VpnLineManager;
 
 import cc.speedin.tv.major2.view.PhoneNoteDialog;
 
-import cn.tutordata.collection.TutorDataAPI;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import com.evtatix.inesdk.util.V2rayUtils;
 
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
 
         initStartupTasks();
 
-        TutorDataAPI.sharedInstance(this).trackInstallation("$AppInstall", new JSONObject());
+        SensorsDataAPI.sharedInstance(this).trackInstallation("$AppInstall", new JSONObject());
 
         // Only non-phone devices bind the V2ray service. The channel must exist before the service
         // posts its notification on CHANNEL_ID.

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -344,7 +344,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // Closing hides the whole view, reports onAdClosed to the listener, then records the
         // creative as read.
@@ -362,7 +362,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                 listener.onAdUrlOpen(this, url == null ? "" : url);
             }
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.evtatix.ad.R;
 import com.evtatix.ad.common.AdLog;
@@ -359,10 +359,10 @@ public class ImageCycleView extends LinearLayout {
 			// raw_position.
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				@TutorDataInstrumented
+				@SensorsDataInstrumented
 				public void onClick(View v) {
 					listener.onItemClick(raw_position, v);
-					TutorDataAutoTrackHelper.trackViewOnClick(v);
+					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				}
 			});
 

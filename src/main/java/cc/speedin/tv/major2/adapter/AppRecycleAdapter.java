@@ -14,8 +14,8 @@ import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.entity.AppInfo;
 import cc.speedin.tv.major2.ui.intelligentmodel.AppListCache;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class AppRecycleAdapter extends RecyclerView.Adapter<AppRecycleAdapter.Ap
         return new AppViewHolder(itemview);
     }
 
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         if(clickListener != null){
@@ -92,7 +92,7 @@ public class AppRecycleAdapter extends RecyclerView.Adapter<AppRecycleAdapter.Ap
                 clickListener.onItemClick(v, (int)v.getTag());
             }
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

@@ -24,8 +24,8 @@ import cc.speedin.tv.major2.javaBean.Goods;
 import cc.speedin.tv.major2.javaBean.GoodsTag;
 import cc.speedin.tv.major2.entity.SalesPromotion;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.android.billingclient.api.ProductDetails;
 import com.bumptech.glide.Glide;
@@ -346,7 +346,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         }
     }
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         if (this.listener != null) {
             // On TV, the first click on an unselected price view only moves the selection, and a
@@ -372,7 +372,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
 
         }
         // The click is tracked even when no listener is set.
-        TutorDataAutoTrackHelper.trackViewOnClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     public void setOnGoodsClickListener(OnGoodsClickListener listener){

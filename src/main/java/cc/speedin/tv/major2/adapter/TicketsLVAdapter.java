@@ -12,8 +12,8 @@ import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.DateTimeUtil;
 import cc.speedin.tv.major2.entity.Coupon;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class TicketsLVAdapter extends BaseAdapter {
             if (coupon.getGiftable() == 1 || coupon.getGiftable() == 2) {
                 vh.giftView.setVisibility(View.VISIBLE);
                 vh.giftView.setOnClickListener(new View.OnClickListener() {
-                    @TutorDataInstrumented
+                    @SensorsDataInstrumented
                     @Override
                     public void onClick(View view) {
                         if (mshareClick != null) {
@@ -75,7 +75,7 @@ public class TicketsLVAdapter extends BaseAdapter {
                         }
                         // The tracking call runs after the callback, and even when no share
                         // listener is set.
-                        TutorDataAutoTrackHelper.trackViewOnClick(view);
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     }
                 });
             } else {

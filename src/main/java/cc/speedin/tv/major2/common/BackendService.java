@@ -27,7 +27,7 @@ import cc.speedin.tv.major2.entity.RepMsg;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.ui.vpnline.VpnLineManager;
 
-import cn.tutordata.collection.TutorDataAPI;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import java.util.HashMap;
 import java.util.List;
@@ -605,7 +605,7 @@ public class BackendService {
 						long userId = UserCache.getInstance().getUserId(context);
 						// The analytics login is reported only for a positive user id.
 						if (userId > 0) {
-							TutorDataAPI.sharedInstance(context).login(String.valueOf(userId));
+							SensorsDataAPI.sharedInstance(context).login(String.valueOf(userId));
 						}
 					}
 					// The caller receives the raw server status and message. 256 means no parsable

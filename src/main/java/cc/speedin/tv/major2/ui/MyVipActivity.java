@@ -57,8 +57,8 @@ import cc.speedin.tv.major2.ui.vpnline.VpnLineManager;
 import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.recycleView.TvLinearLayoutManager;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
@@ -1372,7 +1372,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_button_rl:
@@ -1383,7 +1383,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             default:
         }
         // Click tracking runs for every view, after the switch.
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
@@ -1489,7 +1489,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         String h5FilePath = "file:///android_asset/pay.html";
         webView.loadUrl(h5FilePath);
         // The tracking helper is told of each loadUrl, including the script calls below.
-        TutorDataAutoTrackHelper.loadUrl2(webView, h5FilePath);
+        SensorsDataAutoTrackHelper.loadUrl2(webView, h5FilePath);
     }
 
     public void setupPayTracking() {
@@ -1503,12 +1503,12 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
             WebView webView = this.payWebView;
             webView.loadUrl(h5FilePath);
-            TutorDataAutoTrackHelper.loadUrl2(webView, h5FilePath);
+            SensorsDataAutoTrackHelper.loadUrl2(webView, h5FilePath);
             webView = this.payWebView;
             // registerSale runs after setData on the same page.
             h5FilePath = "javascript:registerSale()";
             webView.loadUrl(h5FilePath);
-            TutorDataAutoTrackHelper.loadUrl2(webView, h5FilePath);
+            SensorsDataAutoTrackHelper.loadUrl2(webView, h5FilePath);
             AppLogger.logDebug(tag, "支付方式跟踪 2 " + replace);
         }
 

@@ -46,8 +46,8 @@ import cc.speedin.tv.major2.entity.Sku;
 import cc.speedin.tv.major2.entity.VerifyData;
 import cc.speedin.tv.major2.view.AppMessage;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -198,7 +198,7 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         }
 
         // Runs for every click, including ids not matched above.
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
@@ -1137,10 +1137,10 @@ public class MyVipPayPlatform extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        @TutorDataInstrumented
+        @SensorsDataInstrumented
         public void onClick(View v) {
             activity.finish();
-            TutorDataAutoTrackHelper.trackViewOnClick(v);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     }
 

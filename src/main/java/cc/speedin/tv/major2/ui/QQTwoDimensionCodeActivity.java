@@ -14,8 +14,8 @@ import cc.speedin.tv.major2.BaseActivity;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -43,7 +43,7 @@ public class QQTwoDimensionCodeActivity extends BaseActivity implements View.OnC
         loadQrCode();
     }
 
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         // Tracking runs after handling, for every click on any view.
@@ -51,7 +51,7 @@ public class QQTwoDimensionCodeActivity extends BaseActivity implements View.OnC
             progressBar.setVisibility(View.VISIBLE);
             loadQrCode();
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     /**

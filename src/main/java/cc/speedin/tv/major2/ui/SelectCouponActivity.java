@@ -18,8 +18,8 @@ import cc.speedin.tv.major2.entity.Coupon;
 import cc.speedin.tv.major2.javaBean.Goods;
 import cc.speedin.tv.major2.entity.SalesPromotion;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class SelectCouponActivity extends BaseActivity {
 
         // 选中项变化时，取消上一项的高亮并高亮新选中项
         listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @TutorDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -116,7 +116,7 @@ public class SelectCouponActivity extends BaseActivity {
                         view.findViewById(R.id.select_coupon_item).setBackground(getResources().getDrawable(R.drawable.vip_goods_item_focus));
                     }
                 }
-                TutorDataAutoTrackHelper.trackListView(parent, view, position);
+                SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class SelectCouponActivity extends BaseActivity {
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @TutorDataInstrumented
+            @SensorsDataInstrumented
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent data = new Intent();
@@ -135,7 +135,7 @@ public class SelectCouponActivity extends BaseActivity {
                 setResult(RESULT_OK, data);
                 finish();
                 // finish only schedules closing, so this tracking call still runs.
-                TutorDataAutoTrackHelper.trackListView(parent, view, position);
+                SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             }
         });
 

@@ -18,8 +18,8 @@ import cc.speedin.tv.major2.common.util.ServicePath;
 import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.ServiceData;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import cc.speedin.tv.major2.qrcode.encode.QrCodeEncoder;
 
@@ -87,7 +87,7 @@ public class TwoDimensionCodeActivity extends BaseActivity{
         payBackButton = findViewById(R.id.pay_success_back_button);
         payBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @TutorDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 // Leaving after payment opens the VIP screen with refresh=true and closes this
                 // one, so Back does not return to the code.
@@ -95,7 +95,7 @@ public class TwoDimensionCodeActivity extends BaseActivity{
                 intent.putExtra("refresh", true);
                 startActivity(intent);
                 finish();
-                TutorDataAutoTrackHelper.trackViewOnClick(v);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
 

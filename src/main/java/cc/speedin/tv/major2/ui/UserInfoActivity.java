@@ -27,8 +27,8 @@ import cc.speedin.tv.major2.ui.user.AccountActivity;
 import cc.speedin.tv.major2.ui.user.LoginActivity;
 import cc.speedin.tv.major2.view.SweetAlert.AutoStartComponentDlg;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 public class UserInfoActivity extends BaseActivity implements OnClickListener,
         OnFocusChangeListener {
@@ -180,7 +180,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,
         BackendService.refreshUserGroup(getApplicationContext(), messageHandler);
     }
 
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -235,7 +235,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener,
             default:
                 break;
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

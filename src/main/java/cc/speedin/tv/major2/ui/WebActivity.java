@@ -23,8 +23,8 @@ import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.common.util.NetworkUtils;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
@@ -65,7 +65,7 @@ public class WebActivity extends BaseActivity {
                     titleText.setText(title);
                 }
                 webView.loadUrl(webUrl);
-                TutorDataAutoTrackHelper.loadUrl2(webView, webUrl);
+                SensorsDataAutoTrackHelper.loadUrl2(webView, webUrl);
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
@@ -107,12 +107,12 @@ public class WebActivity extends BaseActivity {
                                             .setTitle("警告")
                                             .setMessage("证书校验失败")
                                             .setPositiveButton("退出", new DialogInterface.OnClickListener() {
-                                                @TutorDataInstrumented
+                                                @SensorsDataInstrumented
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     System.exit(0);
                                                     dialog.dismiss();
-                                                    TutorDataAutoTrackHelper.trackDialog(dialog, which);
+                                                    SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                                 }
                                             }).show();
                                 } catch (Exception e) {
@@ -129,7 +129,7 @@ public class WebActivity extends BaseActivity {
                         // Every navigation stays inside this WebView and is reported to tracking;
                         // true, as it is loaded here already.
                         view.loadUrl(url);
-                        TutorDataAutoTrackHelper.loadUrl2(view, url);
+                        SensorsDataAutoTrackHelper.loadUrl2(view, url);
                         return true;
                     }
                 });

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.view.SweetAlert.OptAnimationLoader;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * A dialog with a title, image, text and two buttons. It animates in on start, and either button
@@ -117,7 +117,7 @@ public class InVpnDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         switch (view.getId()) {
             // A listener must be set through setBtnClickListener beforehand; it runs before the
@@ -134,7 +134,7 @@ public class InVpnDialog extends Dialog implements View.OnClickListener {
         if (mDialogView != null && quitAnim != null) {
             mDialogView.startAnimation(quitAnim);
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
 

@@ -17,8 +17,8 @@ import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 import cc.speedin.tv.major2.view.SweetAlert.OptAnimationLoader;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -125,7 +125,7 @@ public class KeFuDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // Only the confirm button closes the dialog, and the dismiss follows once the exit
         // animation ends.
@@ -133,7 +133,7 @@ public class KeFuDialog extends Dialog implements View.OnClickListener {
             if (null != mDialogView && null != quitAnim)
                 mDialogView.startAnimation(quitAnim);
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

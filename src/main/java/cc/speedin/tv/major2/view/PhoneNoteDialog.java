@@ -10,8 +10,8 @@ import android.view.animation.AnimationSet;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.view.SweetAlert.OptAnimationLoader;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * A one-button note dialog. It animates in on start and reports the button press to a Callback.
@@ -79,7 +79,7 @@ public class PhoneNoteDialog extends Dialog  implements View.OnClickListener{
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         // This handler does not dismiss the dialog; closing it is left to the callback or the back
         // key.
@@ -89,7 +89,7 @@ public class PhoneNoteDialog extends Dialog  implements View.OnClickListener{
             }
         }
         // The click is tracked whether or not a callback is set.
-        TutorDataAutoTrackHelper.trackViewOnClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     public void setCallback(Callback callback) {

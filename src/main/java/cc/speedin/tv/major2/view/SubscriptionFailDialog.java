@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.view.SweetAlert.OptAnimationLoader;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * 订阅失败 Dialog
@@ -27,7 +27,7 @@ public class SubscriptionFailDialog extends Dialog implements View.OnClickListen
     private View mDialogView;
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // Reacts only to the close view.
         if (v.getId() == R.id.id_close_dialog_net_safe) {
@@ -38,7 +38,7 @@ public class SubscriptionFailDialog extends Dialog implements View.OnClickListen
             // dismissed. With no callback set, closing only animates.
             if (null != callback) callback.close();
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     /**

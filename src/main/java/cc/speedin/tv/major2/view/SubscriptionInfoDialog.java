@@ -15,8 +15,8 @@ import cc.speedin.tv.major2.common.util.DateTimeUtil;
 import cc.speedin.tv.major2.javaBean.SubscriptionInfo;
 import cc.speedin.tv.major2.view.SweetAlert.OptAnimationLoader;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Closing through either button plays the modal_out animation before the dialog goes away. The
@@ -73,7 +73,7 @@ public class SubscriptionInfoDialog extends Dialog implements View.OnClickListen
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // Both buttons close the dialog only when the content view and the animation both exist.
         // Otherwise the click does nothing here.
@@ -92,7 +92,7 @@ public class SubscriptionInfoDialog extends Dialog implements View.OnClickListen
             }
         }
         // Every click is reported to the tracker, whichever button it came from.
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 public class TabTwoView extends LinearLayout {
 
@@ -83,7 +83,7 @@ public class TabTwoView extends LinearLayout {
 		rootView=layout.findViewById(R.id.tabtwo_rootview);
 
 		btnOnclick= new OnClickListener() {
-			@TutorDataInstrumented
+			@SensorsDataInstrumented
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -104,7 +104,7 @@ public class TabTwoView extends LinearLayout {
 					default:
 						break;
 				}
-				TutorDataAutoTrackHelper.trackViewOnClick(v);
+				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		};
 		if (!TextUtils.isEmpty(strA))

@@ -8,7 +8,7 @@ import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.entity.SmartModelLog;
 import cc.speedin.tv.major2.entity.VpnLineName;
 
-import cn.tutordata.collection.TutorDataAPI;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds event and profile properties and sends them to TutorData or Firebase. JSON errors are
+ * Builds event and profile properties and sends them to SensorsData or Firebase. JSON errors are
  * swallowed or only logged.
  */
 public class AnalyticsUtils {
@@ -104,8 +104,8 @@ public class AnalyticsUtils {
      * fails. $name is sent only when a stored email exists.
      */
     public static void loginAndSetProfile(Context context) {
-        TutorDataAPI tutorDataSDK = TutorDataAPI.sharedInstance(context);
-        tutorDataSDK.login(String.valueOf(UserCache.getInstance().getUserId(context)));
+        SensorsDataAPI sensorsDataSDK = SensorsDataAPI.sharedInstance(context);
+        sensorsDataSDK.login(String.valueOf(UserCache.getInstance().getUserId(context)));
         try {
             JSONObject properties = new JSONObject();
             properties.put("iso_code", DeviceInfoUtils.getSimCountryIso2(context));
@@ -117,7 +117,7 @@ public class AnalyticsUtils {
                 properties.put("$name", userEmail);
             }
             AppLogger.logDebug(TAG, "profile:" + properties.toString());
-            tutorDataSDK.profileSet(properties);
+            sensorsDataSDK.profileSet(properties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -186,8 +186,8 @@ public class AnalyticsUtils {
                 jsonObject.put(key, properties.get(key));
             }
             AppLogger.logDebug(TAG, "sensor Data:" + jsonObject.toString());
-            TutorDataAPI tutorDataSDK = TutorDataAPI.sharedInstance(context);
-            tutorDataSDK.track(eventName, jsonObject);
+            SensorsDataAPI sensorsDataSDK = SensorsDataAPI.sharedInstance(context);
+            sensorsDataSDK.track(eventName, jsonObject);
         } catch (JSONException e) {
             AppLogger.logDebug(TAG, "sensor 数据错误");
         }
@@ -227,7 +227,7 @@ public class AnalyticsUtils {
                                 jsonObject.put("delay", data.getDelay());
                                 // Only first == 1 counts as chosen.
                                 jsonObject.put("is_chosen", data.getFirst() == 1);
-                                TutorDataAPI.sharedInstance(context).track("AutoChoseTest", jsonObject);
+                                SensorsDataAPI.sharedInstance(context).track("AutoChoseTest", jsonObject);
                                 AppLogger.logDebug("#####", "--->" + jsonObject.toString());
                             }
                         } catch (JSONException e) {

@@ -18,7 +18,7 @@ import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.ui.vpnline.VpnLineManager;
 
-import cn.tutordata.collection.TutorDataAPI;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import java.util.Map;
 
@@ -152,7 +152,7 @@ public class LoginManager {
         CommonUtils.saveStringPreference(context, "key_user_email", email);
         long userId = UserCache.getInstance().getUserId(context);
         if (userId > 0) {
-            TutorDataAPI.sharedInstance(context).login(String.valueOf(userId));
+            SensorsDataAPI.sharedInstance(context).login(String.valueOf(userId));
             AnalyticsUtils.loginAndSetProfile(context);
             // 模块权限控制
             new BackendService().requestModuleControl(context);

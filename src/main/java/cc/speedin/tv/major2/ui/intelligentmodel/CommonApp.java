@@ -19,8 +19,8 @@ import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.recycleView.TvGridLayoutManager;
 import cc.speedin.tv.major2.view.recycleView.TvRecyclerView;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,8 +197,8 @@ public class CommonApp extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 }

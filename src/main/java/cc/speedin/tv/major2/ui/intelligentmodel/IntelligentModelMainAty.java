@@ -25,8 +25,8 @@ import cc.speedin.tv.major2.entity.AppInfo;
 import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.SweetAlert.CommonDlg;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,7 +210,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.id_rl_global_item:
@@ -279,7 +279,7 @@ public class IntelligentModelMainAty extends BaseActivity implements View.OnClic
             default:
                 break;
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override

@@ -23,8 +23,8 @@ import cc.speedin.tv.major2.entity.MessageDetail;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.AppMessage;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -114,9 +114,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 return true;
             }
             view.loadUrl(url);
-            TutorDataAutoTrackHelper.loadUrl2(view, url);
+            SensorsDataAutoTrackHelper.loadUrl2(view, url);
             return true;
         }
     }

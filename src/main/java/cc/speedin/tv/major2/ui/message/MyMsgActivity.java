@@ -21,8 +21,8 @@ import cc.speedin.tv.major2.entity.MessageDetail;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.swiperefresh.SwipyRefreshLayout;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
         }
     }
 
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions past the end of the list are ignored, but the click is still tracked below.
@@ -122,7 +122,7 @@ public class MyMsgActivity extends BaseActivity implements AdapterView.OnItemCli
                 }
             }
         }
-        TutorDataAutoTrackHelper.trackListView(parent, view, position);//用于埋点
+        SensorsDataAutoTrackHelper.trackListView(parent, view, position);//用于埋点
     }
 
     @Override

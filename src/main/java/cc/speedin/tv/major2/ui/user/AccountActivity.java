@@ -27,8 +27,8 @@ import cc.speedin.tv.major2.ui.vpnline.VpnLineManager;
 import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.SweetAlert.CommonDlg;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evtatix.inesdk.util.V2rayUtils;
@@ -202,7 +202,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	@TutorDataInstrumented
+	@SensorsDataInstrumented
 	public void onClick(View v) {
 		switch(v.getId()) {
 		 case R.id.account_logout:
@@ -238,7 +238,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				}
 			break;
 		}
-		TutorDataAutoTrackHelper.trackViewOnClick(v);
+		SensorsDataAutoTrackHelper.trackViewOnClick(v);
 	}
 
 	@Override

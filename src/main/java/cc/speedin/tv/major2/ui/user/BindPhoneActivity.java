@@ -33,8 +33,8 @@ import cc.speedin.tv.major2.ui.vpnline.VpnLineManager;
 import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.ClearEditText;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evtatix.inesdk.util.V2rayUtils;
@@ -457,7 +457,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.id_phone_prefix_layout) {
             // 前缀
@@ -481,7 +481,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

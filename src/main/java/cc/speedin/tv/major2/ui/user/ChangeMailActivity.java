@@ -14,8 +14,8 @@ import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.ToastUtil;
 import cc.speedin.tv.major2.common.util.UserCache;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * 修改邮箱 step1<br>
@@ -59,7 +59,7 @@ public class ChangeMailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -79,7 +79,7 @@ public class ChangeMailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
 

@@ -20,8 +20,8 @@ import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.AppMessage;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.Map;
 
@@ -60,7 +60,7 @@ public class ChangeMailActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.change_mail_ok_btn:
@@ -86,7 +86,7 @@ public class ChangeMailActivity2 extends BaseActivity implements View.OnClickLis
                     }
                 }
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

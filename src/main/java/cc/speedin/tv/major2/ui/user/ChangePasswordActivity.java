@@ -22,8 +22,8 @@ import cc.speedin.tv.major2.common.util.UserCache;
 import cc.speedin.tv.major2.entity.ServiceData;
 import cc.speedin.tv.major2.view.AppMessage;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -154,7 +154,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.change_pass_btn) {
             // Input is trimmed, so leading and trailing spaces are never sent or saved.
@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 ToastUtil.showShortToastText(this, getString(R.string.user_login_password_prompt));
             }
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

@@ -40,9 +40,9 @@ import cc.speedin.tv.major2.view.ClearEditText;
 import cc.speedin.tv.major2.view.InVpnDialog;
 import cc.speedin.tv.major2.view.SweetAlert.CommonDlg;
 
-import cn.tutordata.collection.TutorDataAPI;
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.evtatix.inesdk.util.V2rayUtils;
 
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         qrCodeRefreshButton.setOnFocusChangeListener(this);
     }
 
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 refreshQrCode(true);
                 break;
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
@@ -801,7 +801,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                         long userId = UserCache.getInstance().getUserId(getApplicationContext());
                         if (userId > 0) {
-                            TutorDataAPI.sharedInstance(getApplicationContext()).login(String.valueOf(userId));
+                            SensorsDataAPI.sharedInstance(getApplicationContext()).login(String.valueOf(userId));
                         }
                         qrCodeHandler.sendEmptyMessage(2);
                     }

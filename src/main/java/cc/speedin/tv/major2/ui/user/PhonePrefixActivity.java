@@ -30,8 +30,8 @@ import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.ClearEditText;
 import cc.speedin.tv.major2.view.MyListView;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -214,11 +214,11 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
         retryButton.setOnFocusChangeListener(this);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @TutorDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 AppLogger.logDebug(TAG, "重试按钮被点击");
                 loadCountries();
-                TutorDataAutoTrackHelper.trackViewOnClick(v);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         MyListView listView = findViewById(R.id.id_prefix_list_view);
@@ -285,7 +285,7 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         AppLogger.logDebug(TAG, "1 onItemSelected position = " + position);
         // Clears the previous row first, so at most one row is highlighted.
@@ -300,7 +300,7 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
             view.setBackground(getResources().getDrawable(R.drawable.shape_line_card_foucs));
             selectedView = view;
         }
-        TutorDataAutoTrackHelper.trackListView(parent, view, position);
+        SensorsDataAutoTrackHelper.trackListView(parent, view, position);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
             // shows.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @TutorDataInstrumented
+                @SensorsDataInstrumented
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     // Returned with RESULT_OK under "nation_prefix". The "+" is added only for
@@ -361,7 +361,7 @@ public class PhonePrefixActivity extends BaseActivity implements View.OnFocusCha
                     intent.putExtra("nation_prefix", prefix.getPrefix());
                     setResult(RESULT_OK, intent);
                     finish();
-                    TutorDataAutoTrackHelper.trackViewOnClick(v);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
             return convertView;

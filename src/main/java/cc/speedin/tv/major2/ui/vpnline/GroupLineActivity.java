@@ -29,8 +29,8 @@ import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.MyListView;
 import cc.speedin.tv.major2.view.SweetAlert.CommonDlg;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.HashMap;
 import java.util.List;
@@ -305,15 +305,15 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
 
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         VpnLine vpnLine = lineAdapter.getItem(i);
         handleLineClick(vpnLine);
-        TutorDataAutoTrackHelper.trackListView(adapterView, view, i);
+        SensorsDataAutoTrackHelper.trackListView(adapterView, view, i);
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // While the list has focus, the previous row gets its normal card back and shrinks, then
         // the new row gets the focus card and grows. Tracking runs either way.
@@ -338,7 +338,7 @@ public class GroupLineActivity extends BaseActivity implements AdapterView.OnIte
                 selectedItemView = view;
             }
         }
-        TutorDataAutoTrackHelper.trackListView(adapterView, view, i);
+        SensorsDataAutoTrackHelper.trackListView(adapterView, view, i);
     }
 
     @Override

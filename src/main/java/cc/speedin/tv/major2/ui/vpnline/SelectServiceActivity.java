@@ -25,8 +25,8 @@ import cc.speedin.tv.major2.view.AppMessage;
 import cc.speedin.tv.major2.view.MyLinearLayout;
 import cc.speedin.tv.major2.view.SweetAlert.CommonDlg;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import com.evtatix.ad.AdErrorCode;
 import com.evtatix.ad.banner.BannerInAdListener;
@@ -128,7 +128,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
         }
     }
 
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     @Override
     public void onClick(View view) {
         int id =view.getId();
@@ -167,7 +167,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
         }
 
         // Every click is tracked, including ones that do nothing above.
-        TutorDataAutoTrackHelper.trackViewOnClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     /**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Non-cancelable dialog with a title, body text and one OK button. It slides in on start and
@@ -106,7 +106,7 @@ private  Context  context ;
      * click is tracked, not only OK.
      */
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v)
     {
         if(v.getId()== R.id.id_ok_button)
@@ -116,7 +116,7 @@ private  Context  context ;
              }
             dismissWithAnimation(false);
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

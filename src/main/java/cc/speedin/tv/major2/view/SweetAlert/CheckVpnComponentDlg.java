@@ -15,8 +15,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -155,7 +155,7 @@ public class CheckVpnComponentDlg extends Dialog implements View.OnClickListener
         timer.schedule(timeTask,0,20);
     }
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v)
     {
         if(v.getId()== R.id.id_check_button)
@@ -168,7 +168,7 @@ public class CheckVpnComponentDlg extends Dialog implements View.OnClickListener
             startTimer();
 
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Non-cancelable dialog offering exit or continue. Either choice notifies the listener and then
@@ -92,7 +92,7 @@ public class CheckVpnComponentNotDlg extends Dialog implements View.OnClickListe
         mDialogView.startAnimation(mModalOutAnim);
     }
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v)
     {
         // Both buttons report to the listener before the slide-out starts. Every click is tracked,
@@ -114,7 +114,7 @@ public class CheckVpnComponentNotDlg extends Dialog implements View.OnClickListe
             default:
                 break;
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
 
     }
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Non-cancelable dialog with one confirm button. Confirm notifies the close listener, then slides
@@ -90,7 +90,7 @@ public class CheckVpnComponentYesDlg extends Dialog implements View.OnClickListe
         mDialogView.startAnimation(mModalOutAnim);
     }
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v)
     {
         // The listener runs before the slide-out starts. With no listener set, the dialog still
@@ -102,7 +102,7 @@ public class CheckVpnComponentYesDlg extends Dialog implements View.OnClickListe
             }
             dismissWithAnimation(false);
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

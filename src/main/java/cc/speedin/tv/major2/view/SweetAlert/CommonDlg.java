@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  *通用弹框
@@ -64,7 +64,7 @@ public class CommonDlg extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
             // The listener runs before the out animation starts, and either button ends with the
             // dialog closing when that animation finishes.
@@ -81,7 +81,7 @@ public class CommonDlg extends Dialog implements View.OnClickListener {
             if(mDialogView!=null&&mModalOutAnim!=null){
                 mDialogView.startAnimation(mModalOutAnim);
             }
-            TutorDataAutoTrackHelper.trackViewOnClick(v);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

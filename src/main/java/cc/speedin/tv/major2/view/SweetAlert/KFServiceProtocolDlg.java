@@ -16,8 +16,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Dialog that shows a bundled HTML page in a WebView between cancel and confirm buttons; links
@@ -62,7 +62,7 @@ public class KFServiceProtocolDlg extends Dialog implements View.OnClickListener
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         dismissWithAnimation();
             switch (v.getId()){
@@ -78,7 +78,7 @@ public class KFServiceProtocolDlg extends Dialog implements View.OnClickListener
             if(mDialogView!=null&&mModalOutAnim!=null){
                 mDialogView.startAnimation(mModalOutAnim);
             }
-            TutorDataAutoTrackHelper.trackViewOnClick(v);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override
@@ -98,12 +98,12 @@ public class KFServiceProtocolDlg extends Dialog implements View.OnClickListener
         // is set by then. This returns to the start page and hides the back button again.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @TutorDataInstrumented
+            @SensorsDataInstrumented
             public void onClick(View v) {
                 webView.loadUrl("file:///android_asset/state_phone.html");
-                TutorDataAutoTrackHelper.loadUrl2(webView, "file:///android_asset/state_phone.html");
+                SensorsDataAutoTrackHelper.loadUrl2(webView, "file:///android_asset/state_phone.html");
                 backButton.setVisibility(View.GONE);
-                TutorDataAutoTrackHelper.trackViewOnClick(v);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         webView = mDialogView.findViewById(R.id.id_web_view_html);
@@ -117,7 +117,7 @@ public class KFServiceProtocolDlg extends Dialog implements View.OnClickListener
                 // A null url falls back to WebView's own handling.
                 if (url == null) return false;
                 view.loadUrl(url);
-                TutorDataAutoTrackHelper.loadUrl2(view, url);
+                SensorsDataAutoTrackHelper.loadUrl2(view, url);
                 backButton.setVisibility(View.VISIBLE);
                 return true;
             }
@@ -152,7 +152,7 @@ public class KFServiceProtocolDlg extends Dialog implements View.OnClickListener
         });
         // The start page is loaded again on each onCreate, so a new dialog always opens on it.
         webView.loadUrl("file:///android_asset/state_phone.html");
-        TutorDataAutoTrackHelper.loadUrl2(webView, "file:///android_asset/state_phone.html");
+        SensorsDataAutoTrackHelper.loadUrl2(webView, "file:///android_asset/state_phone.html");
         mCancelBtn.setOnClickListener(this);
         mConfirmBtn.setOnClickListener(this);
     }

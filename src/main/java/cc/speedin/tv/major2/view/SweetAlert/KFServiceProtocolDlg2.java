@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cc.speedin.tv.major2.R;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Protocol dialog with fixed layout text and two buttons. Unlike KFServiceProtocolDlg it has no
@@ -49,7 +49,7 @@ public class KFServiceProtocolDlg2 extends Dialog implements View.OnClickListene
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
             // The listener runs first, then the out animation closes the dialog whichever button
             // was pressed.
@@ -66,7 +66,7 @@ public class KFServiceProtocolDlg2 extends Dialog implements View.OnClickListene
             if(mDialogView!=null&&mModalOutAnim!=null){
                 mDialogView.startAnimation(mModalOutAnim);
             }
-            TutorDataAutoTrackHelper.trackViewOnClick(v);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

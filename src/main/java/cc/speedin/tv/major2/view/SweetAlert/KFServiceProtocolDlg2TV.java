@@ -13,8 +13,8 @@ import org.jetbrains.annotations.NotNull;
 
 import cc.speedin.tv.major2.R;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * TV form of KFServiceProtocolDlg2: the buttons change background with focus for D-pad use, and
@@ -52,7 +52,7 @@ public class KFServiceProtocolDlg2TV extends Dialog implements View.OnClickListe
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
             // The listener runs first, then the out animation closes the dialog whichever button
             // was pressed.
@@ -69,7 +69,7 @@ public class KFServiceProtocolDlg2TV extends Dialog implements View.OnClickListe
             if(mDialogView!=null&&mModalOutAnim!=null){
                 mDialogView.startAnimation(mModalOutAnim);
             }
-            TutorDataAutoTrackHelper.trackViewOnClick(v);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
     @Override

@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Dialog that shows the bundled page state.html in a WebView above cancel and confirm buttons. It
@@ -110,7 +110,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         // The close animation starts before the listener is called, so the listener runs while the
         // dialog is still visible. Any other view id only closes the dialog.
@@ -132,7 +132,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
         if (mDialogView != null && mModalOutAnim != null) {
             mDialogView.startAnimation(mModalOutAnim);
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
                     return false;
                 }
                 webView.loadUrl(url);
-                TutorDataAutoTrackHelper.loadUrl2(webView, url);
+                SensorsDataAutoTrackHelper.loadUrl2(webView, url);
                 return true;
             }
 
@@ -196,7 +196,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
         });
 
         webView.loadUrl("file:///android_asset/state.html");
-        TutorDataAutoTrackHelper.loadUrl2(webView, "file:///android_asset/state.html");
+        SensorsDataAutoTrackHelper.loadUrl2(webView, "file:///android_asset/state.html");
 
         mCancelBtn.setOnClickListener(this);
         mConfirmBtn.setOnClickListener(this);
@@ -242,7 +242,7 @@ public class KFServiceProtocolDlgTV extends Dialog implements View.OnClickListen
         // confirm. Keys go to the views first, so this runs only for keys they left unhandled.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             webView.loadUrl("file:///android_asset/state.html");
-            TutorDataAutoTrackHelper.loadUrl2(webView, "file:///android_asset/state.html");
+            SensorsDataAutoTrackHelper.loadUrl2(webView, "file:///android_asset/state.html");
             mConfirmBtn.requestFocus();
             return false;
         }

@@ -13,8 +13,8 @@ import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Single-button notice. It cannot be closed by back or by touching outside, only by its button.
@@ -92,7 +92,7 @@ public class NotifyClickConfirmDlg extends Dialog implements View.OnClickListene
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View view) {
         switch (view.getId()) {
             // The listener runs before the close animation starts, while the dialog is still
@@ -106,7 +106,7 @@ public class NotifyClickConfirmDlg extends Dialog implements View.OnClickListene
             default:
                 break;
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override

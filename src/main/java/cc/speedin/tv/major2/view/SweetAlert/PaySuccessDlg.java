@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * This dialog cannot be cancelled by the back key or an outside touch. The button is the only way
@@ -90,7 +90,7 @@ public class PaySuccessDlg extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         switch (v.getId()) {
             // The listener runs before the out animation starts, while the dialog is still
@@ -102,7 +102,7 @@ public class PaySuccessDlg extends Dialog implements View.OnClickListener {
                 dismissWithAnimation(false);
                 break;
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
 
     }
 

@@ -15,8 +15,8 @@ import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.util.DeviceInfoUtils;
 import cc.speedin.tv.major2.common.util.ToastUtil;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * 通用弹框
@@ -104,7 +104,7 @@ public class SwitchLineDlg extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    @TutorDataInstrumented
+    @SensorsDataInstrumented
     public void onClick(View v) {
         // Confirm and cancel always close the dialog after their listener runs, whether or not a
         // listener is set.
@@ -129,13 +129,13 @@ public class SwitchLineDlg extends Dialog implements View.OnClickListener {
                     isCheck = true;
                     checkButton.setImageResource(R.drawable.check_true);
                 }
-                TutorDataAutoTrackHelper.trackViewOnClick(v);
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
         }
         if (mDialogView != null && mModalOutAnim != null) {
             mDialogView.startAnimation(mModalOutAnim);
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
 
     }
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cc.speedin.tv.major2.InvpnApplication;
 import cc.speedin.tv.major2.R;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Confirmation dialog that slides its content in on start and out before the window closes. Texts
@@ -114,7 +114,7 @@ public class VersionDlg1 extends Dialog implements View.OnClickListener {
 		mDialogView.startAnimation(mModalOutAnim);
 	}
 
-	@TutorDataInstrumented
+	@SensorsDataInstrumented
 	@Override
     public void onClick(View v) {
         // Each button runs its listener first and then plays the out animation. The cancel button
@@ -137,7 +137,7 @@ public class VersionDlg1 extends Dialog implements View.OnClickListener {
         if(mDialogView != null && mModalOutAnim!=null) {
             mDialogView.startAnimation(mModalOutAnim);
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
 	@Override

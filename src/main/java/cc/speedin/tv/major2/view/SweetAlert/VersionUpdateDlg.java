@@ -20,8 +20,8 @@ import cc.speedin.tv.major2.R;
 import cc.speedin.tv.major2.common.DownloadManager;
 import cc.speedin.tv.major2.common.util.AppLogger;
 
-import cn.tutordata.collection.TutorDataAutoTrackHelper;
-import cn.tutordata.collection.TutorDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
  * Update prompt that turns into a download progress view after confirm. It closes itself when
@@ -126,7 +126,7 @@ public class VersionUpdateDlg extends Dialog implements View.OnClickListener {
 		mDialogView.startAnimation(mModalOutAnim);
 	}
 
-	@TutorDataInstrumented
+	@SensorsDataInstrumented
 	@Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -152,7 +152,7 @@ public class VersionUpdateDlg extends Dialog implements View.OnClickListener {
             default:
 	            break;
         }
-        TutorDataAutoTrackHelper.trackViewOnClick(v);
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
 	@Override
