@@ -16,10 +16,7 @@ import cc.speedin.tv.major2.ui.user.LoginActivity;
  * 所有界面的基类
  */
 public class BaseActivity extends FragmentActivity {
-    protected final String tag = getClass().getSimpleName();
-    protected final String TAG = tag;
-    protected final String TAG_LOG = tag;
-    protected final String logTag = tag;
+    protected final String TAG = getClass().getSimpleName();
 
     public void trackEvent(String eventName, Map<String, Object> properties) {
         AnalyticsUtils.track(getApplicationContext(), eventName, properties);

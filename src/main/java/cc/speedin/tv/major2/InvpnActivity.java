@@ -114,7 +114,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 257:
-                    AppLogger.logDebug(tag, "disconVpnHandler下线成功");
+                    AppLogger.logDebug(TAG, "disconVpnHandler下线成功");
                     startVpn();
                     break;
                 case 258:
@@ -130,7 +130,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
     private void checkUpdateReminder() {
         long firstTime = CommonUtils.getLongPreference(getApplicationContext(), "first_start_time_2", 0L);
         long cycle = System.currentTimeMillis() - firstTime;
-        AppLogger.logDebug(tag, "检查更新 cycle = " + cycle + "  firstStartTime=" + firstTime);
+        AppLogger.logDebug(TAG, "检查更新 cycle = " + cycle + "  firstStartTime=" + firstTime);
         // 172800000 ms is 48 hours (2 × 24 × 3600 × 1000) since the first start. With no stored
         // first start, the default 0 makes cycle the current epoch time, which passes this check.
         if (cycle >= 172800000L) {
@@ -235,7 +235,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         interstitialAd = new InterstitialAdManager(this, 2100);
         interstitialAd.setListener(createInterstitialListener());
         interstitialAd.reload();
-        AppLogger.logDebug(tag, "用户登录返回数据 开始加载广告");
+        AppLogger.logDebug(TAG, "用户登录返回数据 开始加载广告");
     }
 
     private void reportSpeedTypeBeforeVpn() {
@@ -320,7 +320,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         // Reads the real service state and writes it back into InvpnApplication.isEnabled, so the
         // launch button's toggle matches the VPN after a resume or a new create.
         boolean vpn = V2rayUtils.INSTANCE.isOpenVPN(getApplicationContext());
-        AppLogger.logDebug(tag, "isRunningVpn = " + vpn + "  InvpnApplication.isLauncher=" + InvpnApplication.isEnabled);
+        AppLogger.logDebug(TAG, "isRunningVpn = " + vpn + "  InvpnApplication.isLauncher=" + InvpnApplication.isEnabled);
         if (vpn) {
             InvpnApplication.isEnabled = Boolean.TRUE;
             launchButton.setStatus(2, getResources().getString(R.string.disconnect), true);
@@ -378,7 +378,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                     // seconds after the stop request. Message 257 is sent as soon as the VPN is
                     // down, and 258 if it is still up after the third check.
                     for (int i = 0; i < 3; i++) {
-                        AppLogger.logDebug(tag, "vpn下线" + i);
+                        AppLogger.logDebug(TAG, "vpn下线" + i);
                         synchronized (this) {
                             try {
                                 wait(2000);
@@ -455,7 +455,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             currentLineText.setText(getResources().getString(R.string.please_choose));
         } else {
             String readyLabel = VpnLineManager.getSelectModeLabel(getApplicationContext());
-            AppLogger.logDebug(tag, "展示用户选择的线路---->" + readyLabel);
+            AppLogger.logDebug(TAG, "展示用户选择的线路---->" + readyLabel);
             currentLineText.setText(readyLabel);
         }
     }
@@ -591,7 +591,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         } else {
             msg = mContext.getResources().getString(msgID);
         }
-        AppLogger.logDebug(tag, "code:" + code + "msg:" + msg);
+        AppLogger.logDebug(TAG, "code:" + code + "msg:" + msg);
         ToastUtil.showLongToastText(mContext, msg);
     }
 
@@ -832,7 +832,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
             LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(int loginRet, String resultMessage) {
-                    AppLogger.logDebug(tag, "用户登录返回数据 " + loginRet);
+                    AppLogger.logDebug(TAG, "用户登录返回数据 " + loginRet);
                     // The login interstitial ad is loaded only for result 119, and it is shown
                     // from its onLoaded callback.
                     if (loginRet == 119) {
@@ -977,7 +977,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                     // The ping runs on a worker thread; a result of -1 is reported as ping_result
                     // false.
                     long checkPingResult = Ping.ping(ip);
-                    AppLogger.logDebug(tag, "测试线路结果：" + checkPingResult);
+                    AppLogger.logDebug(TAG, "测试线路结果：" + checkPingResult);
                     Map<String, Object> checkArgs = new HashMap<>();
                     checkArgs.put("smart_mode", (AuthUtils.isSmartModelsEnabled(getApplicationContext()) ? 1 : 0));
                     checkArgs.put("operator", DeviceInfoUtils.getSimOperatorNameSafe(getApplicationContext()));
@@ -1029,39 +1029,39 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         return new InterstitialAdManager.Listener() {
             @Override
             public void onLoaded() {
-                AppLogger.logDebug(tag, "2100 广告加载完成");
+                AppLogger.logDebug(TAG, "2100 广告加载完成");
                 showInterstitialAd();
             }
 
             @Override
             public void onClick(InterstitialAdManager ins, AdsSdkContent content) {
-                AppLogger.logDebug(tag, "2100 广告被点击");
+                AppLogger.logDebug(TAG, "2100 广告被点击");
                 SchemeRouter.openUrl(InvpnActivity.this, content.getUrl(), String.valueOf(2100));
             }
 
             @Override
             public void onResult(InterstitialAdManager ins, int status) {
-                AppLogger.logDebug(tag, "2100 广告 onInterstitialOneErr");
+                AppLogger.logDebug(TAG, "2100 广告 onInterstitialOneErr");
             }
 
             @Override
             public void onReady(InterstitialAdManager ins) {
-                AppLogger.logDebug(tag, "2100 广告加载 onInterstitialShown");
+                AppLogger.logDebug(TAG, "2100 广告加载 onInterstitialShown");
             }
 
             @Override
             public void onRecordRead(String type, String content) {
-                AppLogger.logDebug(tag, "2100 广告开始加载");
+                AppLogger.logDebug(TAG, "2100 广告开始加载");
             }
 
             @Override
             public void onClose() {
-                AppLogger.logDebug(tag, "2100 广告被关闭");
+                AppLogger.logDebug(TAG, "2100 广告被关闭");
             }
 
             @Override
             public void onError(InterstitialAdManager ins, AdErrorCode errorCode) {
-                AppLogger.logDebug(tag, "2100 广告加载失败 " + errorCode.getCode() + "  " + errorCode.getMessage());
+                AppLogger.logDebug(TAG, "2100 广告加载失败 " + errorCode.getCode() + "  " + errorCode.getMessage());
             }
         };
     }
@@ -1075,7 +1075,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
 
             @Override
             public void onAdsLoaded(List<AdsIn> ads) {
-                AppLogger.logDebug(tag, "加载原生广告结束");
+                AppLogger.logDebug(TAG, "加载原生广告结束");
                 // Only the first content of the first ad is shown, and only when its description
                 // is not blank. Otherwise the ad views keep the visibility set by the layout.
                 if (ads != null && ads.size() > 0) {
@@ -1084,7 +1084,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                         AdsSdkContent adsSdkContent = adsIn.getInfo().get(0);
                         if (adsSdkContent != null) {
                             String des = adsSdkContent.getDesc();
-                            AppLogger.logDebug(tag, "广告描述 " + des);
+                            AppLogger.logDebug(TAG, "广告描述 " + des);
                             if (des != null && des.trim().length() > 0) {
                                 adLayout.setVisibility(View.VISIBLE);
                                 adContentText.setVisibility(View.VISIBLE);
@@ -1244,22 +1244,22 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            AppLogger.logDebug(tag, "VpnResultReceiver接收到广播 === " + action);
+            AppLogger.logDebug(TAG, "VpnResultReceiver接收到广播 === " + action);
 
             InvpnActivity ain = activityRef.get();
             int key = intent.getIntExtra("key", 0);
             int code = intent.getIntExtra("code", 0);
             String msgStr = intent.getStringExtra("message");
-            AppLogger.logDebug(tag, "ReceiveMessageHandler key:" + key);
+            AppLogger.logDebug(TAG, "ReceiveMessageHandler key:" + key);
             if (ain.isFinishing()) {
-                AppLogger.logDebug(tag, "页面不在接受回调");
+                AppLogger.logDebug(TAG, "页面不在接受回调");
                 return;
             }
             // Every result ends the current attempt, as in VpnResultHandler.
             ain.isConnecting = false;
             switch (key) {
                 case 41:
-                    AppLogger.logDebug(tag, "onStopSuccess what 4");
+                    AppLogger.logDebug(TAG, "onStopSuccess what 4");
                     InvpnApplication.isEnabled = Boolean.FALSE;
                     ain.launchButton.setStatus(4, ain.getResources().getString(R.string.launch), true);
                     // disconnectParams was filled by stopVpn or disconnectVpn before the stop
@@ -1269,7 +1269,7 @@ public class InvpnActivity extends BaseActivity implements ActivityCompat.OnRequ
                     ain.trackEvent("EndConnectVPN", ain.disconnectParams);
                     break;
                 case 31:
-                    AppLogger.logDebug(tag, "启动vpn成功");
+                    AppLogger.logDebug(TAG, "启动vpn成功");
                     InvpnApplication.isEnabled = Boolean.TRUE;
                     ain.launchButton.setStatus(2, ain.getResources().getString(R.string.disconnect), true);
                     ain.reportNetworkCheck();

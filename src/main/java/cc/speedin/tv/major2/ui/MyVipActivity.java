@@ -125,7 +125,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
-            AppLogger.logDebug(tag, "google play onPurchasesUpdated: " + billingResult.toString());
+            AppLogger.logDebug(TAG, "google play onPurchasesUpdated: " + billingResult.toString());
             // Both a non-zero response code and a null purchase list land here. The value 1 is only
             // logged. Every other value goes to handlePayFailure, which cancels the order.
             if (billingResult.getResponseCode() != 0 || purchases == null) {
@@ -133,19 +133,19 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 if (billingResult.getResponseCode() == 1) {
 
                     // Handle an error caused by a user cancelling the purchase flow.
-                    AppLogger.logDebug(tag, "google play 用戶取消支付 ");
+                    AppLogger.logDebug(TAG, "google play 用戶取消支付 ");
 
                 } else {
 
                     // Handle any other error codes.
-                    AppLogger.logDebug(tag, "google play 支付失敗 code = " + billingResult.getResponseCode());
+                    AppLogger.logDebug(TAG, "google play 支付失敗 code = " + billingResult.getResponseCode());
 
                     // 支付失败通知。
                     handlePayFailure(billingResult.getResponseCode(), "payFail");
                 }
             } else {
 
-                AppLogger.logDebug(tag, "google play 支付成功 " + purchases.toString());
+                AppLogger.logDebug(TAG, "google play 支付成功 " + purchases.toString());
                 // Only the first purchase in the list is kept. These two values are what
                 // verifyGooglePurchase later sends as signature and signed data.
                 purchaseSignature = purchases.get(0).getSignature();
@@ -155,7 +155,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 GooglePayManager.consumePurchase(purchases.get(0), new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
-                        AppLogger.logDebug(tag, "google play  billingResult = " + billingResult.toString() + "  s=" + s);
+                        AppLogger.logDebug(TAG, "google play  billingResult = " + billingResult.toString() + "  s=" + s);
                     }
                 });
 
@@ -253,7 +253,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         switch (msg.what) {
             case 1:
                 Fields fields = (Fields) msg.obj;
-                AppLogger.logDebug(tag, "订单信息：" + msg.obj);
+                AppLogger.logDebug(TAG, "订单信息：" + msg.obj);
                 createPayOrder("GOOGLE", fields);
                 break;
             case -5:
@@ -652,9 +652,9 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 if (fields != null && fields.getGoods() != null) {
                     //成功 刷新商品信息
                     List<Goods> goodsLinked = fields.getGoods();
-                    AppLogger.logDebug(tag, "goods:" + goodsLinked);
+                    AppLogger.logDebug(TAG, "goods:" + goodsLinked);
                     if (goodsLinked != null && goodsLinked.size() > 0) {
-                        AppLogger.logDebug(tag, "-1---> goods:" + goodsLinked);
+                        AppLogger.logDebug(TAG, "-1---> goods:" + goodsLinked);
 
                         // 本地码 标识替换
                         for (Goods goodsItem : goodsLinked) {
@@ -672,7 +672,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
 
-                        AppLogger.logDebug(tag, "-2---> goods:" + goodsLinked);
+                        AppLogger.logDebug(TAG, "-2---> goods:" + goodsLinked);
                         //保存在本地 存 保存修改后的json
                         CommonUtils.saveStringPreference(getApplicationContext(), "local_vip_goods", JsonUtils.toJson(goodsLinked));
                         CommonUtils.saveLongPreference(getApplicationContext(),
@@ -933,7 +933,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             ToastUtil.showShortToastText(getApplicationContext(), getString(R.string.my_vip_google_play_pay_err));
         }
         //取消支付
-        AppLogger.logDebug(tag, "google 支付未完成，取消订单");
+        AppLogger.logDebug(TAG, "google 支付未完成，取消订单");
         CachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -954,7 +954,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         if (goodsList != null && goodsList.size() > 0) {
             vipGoodsList.clear();
             for (Goods goodsItem : goodsList) {
-                AppLogger.logDebug(tag, "goods.getPayPlatform()=" + goodsItem.getPayPlatform());
+                AppLogger.logDebug(TAG, "goods.getPayPlatform()=" + goodsItem.getPayPlatform());
                 if (goodsItem.getPayPlatform().contains("GOOGLE")) {
                     vipGoodsList.add(goodsItem);
                 }
@@ -971,7 +971,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         try {
             appMessage.showProgress(this, getString(R.string.common_loading));
         } catch (Exception e) {
-            AppLogger.logDebug(tag, "showProgress err");
+            AppLogger.logDebug(TAG, "showProgress err");
         }
         CachedThreadPool.execute(new Runnable() {
             @Override
@@ -1009,9 +1009,9 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     if (serviceData.getStatus() == 1) {
                         if (serviceData.getFields() != null) {
                             if (serviceData.getFields().getPayData() != null) {
-                                AppLogger.logDebug(tag, "---getCodeUrl------>" + serviceData.getFields().getPayData().getCodeUrl());
+                                AppLogger.logDebug(TAG, "---getCodeUrl------>" + serviceData.getFields().getPayData().getCodeUrl());
                             } else {
-                                AppLogger.logDebug(tag, "getPayData() == null");
+                                AppLogger.logDebug(TAG, "getPayData() == null");
                             }
 
                             msg.what = 1;
@@ -1044,7 +1044,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         } else {
             //本地
             String goodsJson = CommonUtils.getStringPreference(this, "local_vip_goods", "");
-            AppLogger.logDebug(tag, "本地 保存从商品信息-----》" + goodsJson);
+            AppLogger.logDebug(TAG, "本地 保存从商品信息-----》" + goodsJson);
             if (TextUtils.isEmpty(goodsJson)) {
                 //请求
                 fetchVipGoods(1);
@@ -1140,7 +1140,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 // On success the group refresh shows its own progress, which vipRefreshHandler
                 // dismisses.
                 refreshVipStatus();
-                AppLogger.logDebug(tag, "验签成功");
+                AppLogger.logDebug(TAG, "验签成功");
                 break;
             case -5:
             case -12:
@@ -1207,7 +1207,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     // ========== 查询商品
     public void queryGoodsPrices(List<Goods> goods, Context context, int location) {
         // location is only logged, to tell the call sites apart.
-        AppLogger.logDebug(tag, " 調用位置 location=" + location);
+        AppLogger.logDebug(TAG, " 調用位置 location=" + location);
         // Does nothing when logged out, and no progress is shown.
         if (UserCache.getInstance().isLoggedIn(context)) {
             if (isGooglePayEnabled) {
@@ -1218,7 +1218,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                     skuKeys.add(good.getGoodsCode());
                 }
                 //第三方支付 查询商品价格
-                AppLogger.logDebug(tag, "Google Play 查询商品 开始 " + skuKeys.toString());
+                AppLogger.logDebug(TAG, "Google Play 查询商品 开始 " + skuKeys.toString());
                 appMessage.showProgress(this, getResources().getString(R.string.common_loading));
                 // The SKU query is posted to the main looper 3000 ms later, not run now.
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -1231,7 +1231,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                                 // Progress is dismissed on every response. An empty result leaves
                                 // the adapter unrefreshed.
                                 appMessage.cancelProgress();
-                                AppLogger.logDebug(tag, "Google Play 查询商品结束 ");
+                                AppLogger.logDebug(TAG, "Google Play 查询商品结束 ");
                                 if (list != null && list.size() > 0 && vipGoodsList != null && vipGoodsList.size() > 0) {
                                     for (ProductDetails skuDetails : list) {
                                         for (Goods goods1 : vipGoodsList) {
@@ -1242,12 +1242,12 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                                                 goods1.setGoogleSku(skuDetails);
                                             }
                                         }
-                                        AppLogger.logDebug(tag, "Google Play 查询到的商品 " + skuDetails.toString());
+                                        AppLogger.logDebug(TAG, "Google Play 查询到的商品 " + skuDetails.toString());
                                     }
-                                    AppLogger.logDebug(tag, "Google Play 刷新列表");
+                                    AppLogger.logDebug(TAG, "Google Play 刷新列表");
                                     goodsRefreshHandler.sendEmptyMessage(1);
                                 } else {
-                                    AppLogger.logDebug(tag, "Google Play 查询商品结束 list为空");
+                                    AppLogger.logDebug(TAG, "Google Play 查询商品结束 list为空");
                                 }
                             }
                         });
@@ -1355,7 +1355,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             errCode = extras.getInt("back") + "";
             orderNO = extras.getString("Out_trade_no");
 
-            AppLogger.logDebug(tag, "当贝支付返回值：" + errCode + "   订单号：" + orderNO);
+            AppLogger.logDebug(TAG, "当贝支付返回值：" + errCode + "   订单号：" + orderNO);
 
             refreshVipStatus();
 
@@ -1365,7 +1365,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
 
-        AppLogger.logDebug(tag, "返回操作");
+        AppLogger.logDebug(TAG, "返回操作");
         finish();
         super.onBackPressed();
     }
@@ -1432,7 +1432,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        AppLogger.logDebug(tag, "改变焦点的控件的 id=" + v.getId());
+        AppLogger.logDebug(TAG, "改变焦点的控件的 id=" + v.getId());
         if (hasFocus) {
             v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_scale_big_2));
         } else {
@@ -1480,7 +1480,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         payWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                AppLogger.logDebug(tag, "initPayTracking 结束");
+                AppLogger.logDebug(TAG, "initPayTracking 结束");
                 super.onPageFinished(view, url);
             }
         });
@@ -1493,13 +1493,13 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void setupPayTracking() {
-        AppLogger.logDebug(tag, "支付方式跟踪 1 ");
+        AppLogger.logDebug(TAG, "支付方式跟踪 1 ");
         if (this.orderFields != null) {
             // Example: a goods name of "30天*1" becomes "30d".
             String replace = this.orderFields.getGoodsName().replace("天", "d").replace("*1", "");
             // 参数以 JS 字符串字面量形式传入，防止引号等字符破坏脚本
             String h5FilePath = "javascript:setData(" + JSONObject.quote(String.valueOf(this.orderFields.getSalePrice())) + ", " + JSONObject.quote(String.valueOf(this.orderFields.getOrderCode())) + ", " + JSONObject.quote(String.valueOf(replace)) + ", " + JSONObject.quote(String.valueOf(UserCache.getInstance().getUserId(getApplicationContext()))) + ", " + JSONObject.quote(String.valueOf(DeviceInfoUtils.getVersionName(getApplicationContext()))) + ")";
-            AppLogger.logDebug(tag, "网页源码: " + h5FilePath);
+            AppLogger.logDebug(TAG, "网页源码: " + h5FilePath);
 
             WebView webView = this.payWebView;
             webView.loadUrl(h5FilePath);
@@ -1509,7 +1509,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             h5FilePath = "javascript:registerSale()";
             webView.loadUrl(h5FilePath);
             SensorsDataAutoTrackHelper.loadUrl2(webView, h5FilePath);
-            AppLogger.logDebug(tag, "支付方式跟踪 2 " + replace);
+            AppLogger.logDebug(TAG, "支付方式跟踪 2 " + replace);
         }
 
     }
@@ -1520,7 +1520,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
         @JavascriptInterface
         public void showToast(String totalCost, String OrderID, String ProductID) {
-            AppLogger.logDebug(tag, "网页源码 TotalCost=" + totalCost + "  OrderID=" + OrderID + "  ProductID=" + ProductID);
+            AppLogger.logDebug(TAG, "网页源码 TotalCost=" + totalCost + "  OrderID=" + OrderID + "  ProductID=" + ProductID);
         }
     }
 
@@ -1551,37 +1551,37 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         return new BannerInAdListener() {
             @Override
             public void onAdReady(BannerInAdView paramBannerInAdView) {
-                AppLogger.logDebug(tag, "--onAdLoaded---");
+                AppLogger.logDebug(TAG, "--onAdLoaded---");
             }
 
             @Override
             public void onAdFailed(BannerInAdView paramBannerInAdView, com.evtatix.ad.AdErrorCode paramAdErrorCode) {
-                AppLogger.logDebug(tag, "--onError---" + paramAdErrorCode.getCode() + "  " + paramAdErrorCode.getMessage());
+                AppLogger.logDebug(TAG, "--onError---" + paramAdErrorCode.getCode() + "  " + paramAdErrorCode.getMessage());
 
             }
 
             //关闭Banner广告
             @Override
             public void onAdClosed(BannerInAdView paramBannerInAdView) {
-                AppLogger.logDebug(tag, "--onBannerDismissed---");
+                AppLogger.logDebug(TAG, "--onBannerDismissed---");
 
             }
 
             @Override
             public void onAdShown(BannerInAdView paramBannerInAdView) {
-                AppLogger.logDebug(tag, "--onShowBanner--2-");
+                AppLogger.logDebug(TAG, "--onShowBanner--2-");
 
             }
 
             @Override
             public void onAdClicked(BannerInAdView paramBannerInAdView) {
-                AppLogger.logDebug(tag, "--onLoggingImpression---");
+                AppLogger.logDebug(TAG, "--onLoggingImpression---");
 
             }
 
             @Override
             public void onAdUrlOpen(BannerInAdView paramBannerInAdView, String paramString) {
-                AppLogger.logDebug(tag, "---onAdClicked--" + paramString);
+                AppLogger.logDebug(TAG, "---onAdClicked--" + paramString);
                 SchemeRouter.openUrl(MyVipActivity.this, paramString, paramBannerInAdView.getName());
 
             }

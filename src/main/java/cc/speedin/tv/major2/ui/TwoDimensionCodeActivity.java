@@ -78,7 +78,7 @@ public class TwoDimensionCodeActivity extends BaseActivity{
         String platform = intent.getStringExtra("pay_platform");
         // A missing extra leaves the order id at 0, and polling still sends it.
         orderId = intent.getLongExtra("order_id", 0);
-        AppLogger.logDebug(logTag,"二维码地址：" + payUrl);
+        AppLogger.logDebug(TAG,"二维码地址：" + payUrl);
         payCodeLayout = findViewById(R.id.pay_code_layout);
         payCodeLayout.setVisibility(View.VISIBLE);
         paySuccessLayout = findViewById(R.id.pay_success_layout);
@@ -159,7 +159,7 @@ public class TwoDimensionCodeActivity extends BaseActivity{
                     ServiceData serviceData = backendService.requestService(getApplicationContext(), ServicePath.UrlTypeEnum.Refresh, paramMap2);
                     if (serviceData !=null && serviceData.getStatus() == 1) {
                         AuthUtils.saveUserInfo(getApplicationContext(), serviceData.getFields(), "");
-                        AppLogger.logDebug(logTag, "得到的刷新信息：" + serviceData);
+                        AppLogger.logDebug(TAG, "得到的刷新信息：" + serviceData);
                     }
                     // The success message is sent whether or not the user-info refresh returned
                     // status 1.
@@ -168,7 +168,7 @@ public class TwoDimensionCodeActivity extends BaseActivity{
                 // The expiry check still runs on the tick that reported payment, so messages 1 and
                 // 2 can both be posted in one run.
                 long endTime = System.currentTimeMillis();
-                AppLogger.logDebug(logTag,"endTime=" + endTime + "  startTiem=" + startTime + "  invalidTime=" + invalidTimeSeconds);
+                AppLogger.logDebug(TAG,"endTime=" + endTime + "  startTiem=" + startTime + "  invalidTime=" + invalidTimeSeconds);
                 // Expiry check in milliseconds: 15 * 60 = 900 s, so 900000 ms. With 5 s ticks, 900
                 // s is not yet over the limit; the first tick that reports expiry comes at about
                 // 905 s.
@@ -189,7 +189,7 @@ public class TwoDimensionCodeActivity extends BaseActivity{
     private Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            AppLogger.logDebug(logTag,"msg.what=" + msg.what);
+            AppLogger.logDebug(TAG,"msg.what=" + msg.what);
             // 1 means paid and 2 means the code expired. cancel() does not stop a run already in
             // progress, so one more message may still arrive after this.
             if(msg.what == 1){

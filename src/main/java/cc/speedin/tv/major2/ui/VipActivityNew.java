@@ -223,7 +223,7 @@ public class VipActivityNew extends BaseActivity {
             TextView textView = findViewById(R.id.id_vip_customized_limit);
             textView.setVisibility(View.VISIBLE);
             String d = getString(R.string.vip_customized_vip) + DateTimeUtil.formatDateTimeMinutes(vg.getEnd());
-            AppLogger.logDebug(tag, "定制会员时长 " + d);
+            AppLogger.logDebug(TAG, "定制会员时长 " + d);
             textView.setText(d);
         } else {
             findViewById(R.id.id_vip_customized).setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class VipActivityNew extends BaseActivity {
                                 fragments.add(svipFragment);
                             }
 
-                            AppLogger.logDebug(tag, "请求到的商品分类 " + category.getName() + "  " + category.getCategoryId());
+                            AppLogger.logDebug(TAG, "请求到的商品分类 " + category.getName() + "  " + category.getCategoryId());
                             // If VIP_SUBSCRIPTION is the first VIP-type entry, the page was
                             // created from it just above. Its id then serves as both the category
                             // id and the subscription id.

@@ -52,7 +52,7 @@ public class WebActivity extends BaseActivity {
         if (intent != null) {
             String title = intent.getStringExtra("web_title");
             String webUrl = intent.getStringExtra("web_url");
-            AppLogger.logDebug(logTag, "web  Url" + webUrl + ",title:" + title);
+            AppLogger.logDebug(TAG, "web  Url" + webUrl + ",title:" + title);
             // With an empty title or URL, nothing loads and the custom clients are never
             // installed.
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(webUrl)) {

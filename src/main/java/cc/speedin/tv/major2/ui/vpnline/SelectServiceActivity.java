@@ -305,7 +305,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                     //请求焦点
                     free_auto_select.requestFocus();
                 } else{
-                    AppLogger.logDebug(TAG_LOG, "============== 3 ============");
+                    AppLogger.logDebug(TAG, "============== 3 ============");
                     //展示线路组名称
                     View group_layout = View.inflate(getApplicationContext(), InvpnApplication.isPhone?R.layout.layout_line_group_item:R.layout.layout_line_group_item_h, null);
                     TextView handle_group_name = (TextView) group_layout.findViewById(R.id.id_tv_group_name);
@@ -328,7 +328,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                         vip_auto_title = View.inflate(getApplicationContext(), InvpnApplication.isPhone?R.layout.layout_line_group_category_title_2:R.layout.layout_line_group_category_title_2_h, null);
                     }else {
                         vip_auto_title = View.inflate(getApplicationContext(), InvpnApplication.isPhone?R.layout.layout_line_group_category_title:R.layout.layout_line_group_category_title_h, null);
-                        AppLogger.logDebug(TAG_LOG, "============== 2 2 ============");
+                        AppLogger.logDebug(TAG, "============== 2 2 ============");
                     }
 
                     View vip_img = vip_auto_title.findViewById(R.id.id_vip_cap_img); //会员标识控件
@@ -353,7 +353,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                     //选中自动线路组
                     vip_auto_select.requestFocus();
                 } else{
-                    AppLogger.logDebug(TAG_LOG, "============== 3 ============");
+                    AppLogger.logDebug(TAG, "============== 3 ============");
                     //展示vip区域的线路组名称
                     View group_layout = View.inflate(getApplicationContext(), InvpnApplication.isPhone?R.layout.layout_line_group_item:R.layout.layout_line_group_item_h, null);
                     TextView handle_group_name = (TextView) group_layout.findViewById(R.id.id_tv_group_name);
@@ -420,14 +420,14 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
         else{
             newStateOfViewAds =  1 ; //未登录用户
         }
-        AppLogger.logDebug(TAG_LOG,"new state:"+newStateOfViewAds+", ads state ："+lastLoginState);
+        AppLogger.logDebug(TAG,"new state:"+newStateOfViewAds+", ads state ："+lastLoginState);
         if(newStateOfViewAds != lastLoginState){
-            AppLogger.logDebug(TAG_LOG,"登录状态变了");
+            AppLogger.logDebug(TAG,"登录状态变了");
             lastLoginState = newStateOfViewAds;
             boolean isOpenAd = CommonUtils.getBooleanPreference(getApplicationContext(), "module_common_ads", false);
             boolean isShowVIPLine = CommonUtils.getBooleanPreference(getApplicationContext(), "Module_vip_line", false);  //是否显示VIP线路
 
-            AppLogger.logDebug(TAG_LOG,"isOpenAd = " + isOpenAd + "   isShowVIPLine = " + isShowVIPLine);
+            AppLogger.logDebug(TAG,"isOpenAd = " + isOpenAd + "   isShowVIPLine = " + isShowVIPLine);
 
             // The banner is shown only to non-VIP users and only when both preferences are true.
             // Either preference missing hides it.
@@ -441,7 +441,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                 }else{
                     adUnit = 1700; //未登录用户
                 }
-                AppLogger.logDebug(TAG_LOG,"unitId:"+adUnit);
+                AppLogger.logDebug(TAG,"unitId:"+adUnit);
                 adBanner.setAdUnitId(adUnit);
                 adBanner.setBannerAdInListener(createAdListener());
                 adBanner.loadAds();
@@ -534,7 +534,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
         return new BannerInAdListener() {
             @Override
             public void onAdReady(BannerInAdView bannerInAdView) {
-                AppLogger.logDebug(TAG_LOG, "--onAdLoaded---");
+                AppLogger.logDebug(TAG, "--onAdLoaded---");
             }
 
             @Override
@@ -543,27 +543,27 @@ public class SelectServiceActivity extends BaseActivity implements View.OnFocusC
                 // A banner that fails to load is hidden rather than left as empty space.
                 adBanner.setVisibility(View.GONE);
 
-                AppLogger.logDebug(TAG_LOG, "--onError---" + adErrorCode.getCode() + "  " + adErrorCode.getMessage());
+                AppLogger.logDebug(TAG, "--onError---" + adErrorCode.getCode() + "  " + adErrorCode.getMessage());
             }
 
             @Override
             public void onAdClosed(BannerInAdView bannerInAdView) {
-                AppLogger.logDebug(TAG_LOG, "--onBannerDismissed---");
+                AppLogger.logDebug(TAG, "--onBannerDismissed---");
             }
 
             @Override
             public void onAdShown(BannerInAdView bannerInAdView) {
-                AppLogger.logDebug(TAG_LOG, "--onShowBanner--2-");
+                AppLogger.logDebug(TAG, "--onShowBanner--2-");
             }
 
             @Override
             public void onAdClicked(BannerInAdView bannerInAdView) {
-                AppLogger.logDebug(TAG_LOG, "--onLoggingImpression---");
+                AppLogger.logDebug(TAG, "--onLoggingImpression---");
             }
 
             @Override
             public void onAdUrlOpen(final BannerInAdView bannerInAdView, String link) {
-                AppLogger.logDebug(TAG_LOG, "---onAdClicked--" +link);
+                AppLogger.logDebug(TAG, "---onAdClicked--" +link);
                 SchemeRouter.openUrl(SelectServiceActivity.this, link,bannerInAdView.getName());
             }
         };
