@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class LoginManager {
 
-    private static final String TAG = "a";
+    private static final String TAG = "LoginManager";
 
     /**
      * 登录成功

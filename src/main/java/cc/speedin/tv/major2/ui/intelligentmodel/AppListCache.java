@@ -23,7 +23,7 @@ import java.util.Map;
  * several threads at once.
  */
 public class AppListCache {
-    private final static String TAG = "a";
+    private final static String TAG = "AppListCache";
 
     private static AppListCache instance;
 
